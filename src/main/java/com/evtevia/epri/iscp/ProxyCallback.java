@@ -1,0 +1,4 @@
+package com.evtevia.epri.iscp;
+
+public interface ProxyCallback {
+}

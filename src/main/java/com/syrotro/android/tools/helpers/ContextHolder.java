@@ -1,0 +1,16 @@
+package com.syrotro.android.tools.helpers;
+
+import android.content.Context;
+
+public class ContextHolder {
+
+    private static Context appContext;
+
+    public static void setAppContext(Context appContext) {
+        ContextHolder.appContext = appContext;
+    }
+
+    public static String getString2(int resId){
+        return appContext.getResources().getString(resId);
+    }
+}

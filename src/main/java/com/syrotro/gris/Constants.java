@@ -1,0 +1,4 @@
+package com.syrotro.gris;
+
+public final class Constants {
+}

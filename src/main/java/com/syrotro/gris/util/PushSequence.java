@@ -1,0 +1,5 @@
+package com.syrotro.gris.util;
+
+public class PushSequence {
+ public static int sequence = 1;
+}
