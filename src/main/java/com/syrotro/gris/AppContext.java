@@ -1,6 +1,6 @@
 package com.syrotro.gris;
 
-import a.a.a.a.a.b;
+import de.mindpipe.android.logging.log4j.LogConfigurator;
 
 import android.app.Application;
 import android.content.Context;
@@ -206,8 +206,8 @@ public class AppContext extends Application {
         // Replaces the builder. A client that was already built keeps its settings until
         // initRetrofit runs again.
         httpClientBuilder = new OkHttpClient.Builder();
-        httpClientBuilder.a(60 * 1000, TimeUnit.SECONDS);
-        httpClientBuilder.a(true);
+        httpClientBuilder.connectTimeout(60 * 1000, TimeUnit.MILLISECONDS);
+        httpClientBuilder.retryOnConnectionFailure(true);
     }
 
     public void initService() {
@@ -224,8 +224,8 @@ public class AppContext extends Application {
         // movieService.
         retrofit = new Retrofit.Builder()
                 .client(httpClientBuilder.build())
-                .addConverterFactory(retrofit2.a.a.a_2.a())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(baseUrl)
                 .build();
 
@@ -257,13 +257,13 @@ public class AppContext extends Application {
     public void initLogger() {
         // log_path is followed directly by "log.txt", so the resource must end with a separator.
         String logPath = StorageUtils.getExternalStoragePath() + ContextHolder.getString2(R.string.log_path) + "log.txt";
-        b logConfigurator = new b();
-        logConfigurator.a(logPath);
-        logConfigurator.a(Level.DEBUG);
-        logConfigurator.a("org.apache", Level.ERROR);
-        logConfigurator.a(5 * 1024 * 1024L);
-        logConfigurator.a(10);
-        logConfigurator.a();
+        LogConfigurator logConfigurator = new LogConfigurator();
+        logConfigurator.setFileName(logPath);
+        logConfigurator.setRootLevel(Level.DEBUG);
+        logConfigurator.setLevel("org.apache", Level.ERROR);
+        logConfigurator.setMaxFileSize(5 * 1024 * 1024L);
+        logConfigurator.setMaxBackupSize(10);
+        logConfigurator.configure();
     }
 
     // 重置字体缩放配置，再按用户设置调整字体大小
@@ -418,7 +418,7 @@ public class AppContext extends Application {
                 android.util.Log.d("LoadingActitity", "----> 按Home键");
                 // Only a short press is forwarded to AppSession; a long press is logged and
                 // otherwise ignored.
-                AppSession.onHomePressed();
+                AppSession.recordStart();
             }
 
             @Override
@@ -507,7 +507,7 @@ public class AppContext extends Application {
         String baseUrl = getBaseUrl();
         if (baseUrl.indexOf("portal.corp.example") != -1 ) {
             // 门户服务器统一使用固定地址
-            baseUrl = "https://portal.corp.example";
+            baseUrl = "https://portal.corp.example/";
         }
         String url = getResources().getString(id);
 
@@ -520,14 +520,14 @@ public class AppContext extends Application {
             url = String.format("%s%s", baseUrl, url.substring(1));
         }
         else {
-            url=getBaseUrl() + getResources().getString(id);   //仅一个斜线
+            url=baseUrl + getResources().getString(id);   //仅一个斜线
         }
         return url;
     }
 
     private String getBaseUrl() {
         String url = serverConfig.getHttpUrl();
-        if (serverConfig.getVpnType().equals("l4ProxyVpn")) {
+        if ("l4ProxyVpn".equals(serverConfig.getVpnType())) {
             url = L4ProxyVpn.getL4ProxyUrl();
         }
 
@@ -584,6 +584,15 @@ public class AppContext extends Application {
         clearUserPrefs();
         if (BillCache.currentCache != null)
             BillCache.currentCache = null;
+    }
+
+    /**
+     * Drops the in-memory caches: the cached bill detail in params and BillCache.currentCache. The
+     * session params and preferences stay.
+     */
+    public void clearCache() {
+        this.params.remove(getString(R.string.BILL_DETAIL_DATA));
+        BillCache.currentCache = null;
     }
 
     /**
@@ -1883,7 +1892,7 @@ public class AppContext extends Application {
         }
 
         // 提示正在提交
-        io.reactivex.g.a("正在提交，请稍等").b(AndroidSchedulers.mainThread()).a(AndroidSchedulers.mainThread()).a(new Consumer<String>() {
+        io.reactivex.Observable.just("正在提交，请稍等").subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String mess) throws Exception {
                 Toast.makeText(context, mess, Toast.LENGTH_LONG).show();
@@ -1901,10 +1910,10 @@ public class AppContext extends Application {
         }
         // The body is built on every call but sent only when the flag is "independence"; otherwise
         // the map itself is passed to movieService.
-        RequestBody requestBody = RequestBody.create(MediaType.a("application/json;charset=UTF-8"), com.alibaba.fastjson.JSONObject.toJSONString(requestParams));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), com.alibaba.fastjson.JSONObject.toJSONString(requestParams));
 
         (LM_APP_FLAG.equalsIgnoreCase("independence") ? movieService.processBill(requestBody) : movieService.processBill(requestParams))
-                .b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<JSONObject>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JSONObject>() {
             // Errors in the call go to createErrorHandler, whose dialog ends the process once it
             // is confirmed.
             @Override
@@ -1985,7 +1994,7 @@ public class AppContext extends Application {
                                           final Map<String, Object> requestParams) {
         // Posts to the same endpoint as oldProcessBill, but with retry count 2 and no
         // ErrorInfoResponseHandler. Every callback sends exactly one message: what=2 with the
-        // parsed result, or what=3 with a result whose handle code is "1".
+        // parsed result, or what=3 with a result whose handle code is "0" (failure).
         String url = getApiUrl(R.string.bill_process_url);
         RequestHeaders requestHeaders = RequestParamsFactory.create();
         requestHeaders.addAuthorizationHeader();
@@ -2007,7 +2016,7 @@ public class AppContext extends Application {
                     msg.what = 2;
                 } catch (Exception ex) {
                     result = new BillCentralApprovalResult();
-                    result.setHandleCode("1");
+                    result.setHandleCode("0");
                     result.setHandleResultMsg(ex.getMessage());
                     result.setHandleStackTrace(ExceptionUtils.getStackTraceString(ex));
                     msg.what = 3;
@@ -2023,7 +2032,7 @@ public class AppContext extends Application {
                 msg.what = 3;
 
                 result = new BillCentralApprovalResult();
-                result.setHandleCode("1");
+                result.setHandleCode("0");
                 result.setHandleResultMsg(requestConfig.getTag());
                 result.setHandleStackTrace(ExceptionUtils.getStackTraceString(new Exception(requestConfig.getError())));
                 msg.obj = result;
@@ -2525,7 +2534,7 @@ public class AppContext extends Application {
         jo.put("context", model.getContext());
         String json = jo.toJSONString();
         Map<String, Object> map = JSONObject.parseObject(json, Map.class);
-        HttpHelper.getWithContentType(url, context, map, "正在操作...", 0, type, "application/json", callback);
+        HttpHelper.getWithTag(url, context, map, "正在操作...", 0, type, "application/json", callback);
     }
 
     /**
@@ -2533,6 +2542,6 @@ public class AppContext extends Application {
      * caller's Consumer.
      */
     private <T> void dispatchResult(T log, Consumer<T> callback) {
-        io.reactivex.g.a(log).a(AndroidSchedulers.mainThread()).b(AndroidSchedulers.mainThread()).a(callback);
+        io.reactivex.Observable.just(log).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 }

@@ -34,7 +34,7 @@ public class HttpHelper {
 	public static <T> void get(String url, Context context,
 			Map<String, Object> params,String msg, int flag,
 			final Type type, final HttpCallback<T> callback) {
-		getWithTag(url, context, params, "", 0, type, null, callback);
+		getWithTag(url, context, params, msg, flag, type, null, callback);
 	}
 	
 	public static <T> void getWithTag(String url, Context context,
@@ -50,7 +50,7 @@ public class HttpHelper {
 		}
 		request.setParams(params);
 		request.setUrl(url);
-		request.setResponseHandler(new GrisResponseHandler(context,
+		request.setListener(new GrisResponseHandler(context,
 				flag, msg) {
 			// 解析失败时保存的异常，供onFailure使用
 			Exception error;
@@ -114,7 +114,7 @@ public class HttpHelper {
 		}
 		request.setParams(params);
 		request.setUrl(url);
-		request.setResponseHandler(new GrisResponseHandler(context,
+		request.setListener(new GrisResponseHandler(context,
 				flag, msg) {
 			// 解析失败时保存的异常，供onFailure使用
 			Exception error;
@@ -182,7 +182,7 @@ public class HttpHelper {
 		}
 		request.setParams(params);
 		request.setUrl(url);
-		request.setResponseHandler(new GrisResponseHandler(context,
+		request.setListener(new GrisResponseHandler(context,
 				flag, msg) {
 			// 解析失败时保存的异常，供onFailure使用
 			Exception error;

@@ -127,7 +127,7 @@ public class L4ProxyArd {
 			cookie = jsonObject.getString("cookie");
 			String certPassword = jsonObject.getString("cerPass");
 			certPassword = aes.decrypt(certPassword);
-			if (0==L4ProxyShakeHandsWithVPN(vpnIp,Integer.parseInt(vpnPort),certFilePath,"",certPassword)){
+			if (0==L4ProxyShakeHandsWithVPN(vpnIp+":"+vpnPort,0,certFilePath,certPassword,"")){
 				ret = true;
 			}
 			

@@ -72,7 +72,7 @@ public class BillLocusAdapter extends BaseAdapter implements com.syrotro.gris.ui
 				break;
 			case 1://退回
 				DialogUtils.showToast(context, status.getMessage());
-				BillCache.bill_list_refresh = true;
+				BillCache.isRefreshMain = true;
 				break;
 			default:
 				break;
@@ -246,7 +246,7 @@ public class BillLocusAdapter extends BaseAdapter implements com.syrotro.gris.ui
 							if(voiceSign == null){
 								loadVoice(activityId);
 							}else{
-								voiceSign.getMediaManager().play();
+								voiceSign.getMediaManager().togglePlay();
 							}
 						} catch (IOException e) {
 							Log.e(TAG, ExceptionUtils.getStackTraceString(e));
@@ -359,7 +359,7 @@ public class BillLocusAdapter extends BaseAdapter implements com.syrotro.gris.ui
 						byte[] bt = (byte[])msg.obj;
 						try {
 							sign.putData(bt);
-							sign.getMediaManager().play();
+							sign.getMediaManager().togglePlay();
 						} catch (IOException e) {
 							Log.e(TAG, ExceptionUtils.getStackTraceString(e));
 						}
@@ -374,7 +374,7 @@ public class BillLocusAdapter extends BaseAdapter implements com.syrotro.gris.ui
 			sign.setHttpClient(appContext.getApprovalSignVoice(context, handler, params));
 			sign.loadData();
 		}else{
-			sign.getMediaManager().play();
+			sign.getMediaManager().togglePlay();
 		}
 	}
 	
@@ -436,7 +436,7 @@ public class BillLocusAdapter extends BaseAdapter implements com.syrotro.gris.ui
 			for(String key : keys){
 				VoiceSign sign = this.voiceSigns.get(key);
 				if(sign != null){
-					sign.getMediaManager().stop();
+					sign.getMediaManager().stopAll();
 				}
 			}
 		}

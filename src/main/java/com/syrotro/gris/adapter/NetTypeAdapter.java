@@ -69,6 +69,12 @@ public class NetTypeAdapter extends BaseAdapter  implements OnClickListener{
 	}
 
 	@Override
+	public int getViewTypeCount() { return 2; }
+
+	@Override
+	public int getItemViewType(int position) { return this.isEnabled(position) ? 0 : 1; }
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		NetType netType = this.getNetType(position);
 		ViewHolder holder = null;

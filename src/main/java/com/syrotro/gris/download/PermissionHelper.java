@@ -14,8 +14,8 @@ public class PermissionHelper {
     public static void requestPermissions(Activity activity, PermissionCallback callback, String... permissions) {
         RxPermissions rxPermissions = new RxPermissions(activity);
         rxPermissions.setLogging(true);
-        rxPermissions.b(permissions)
-                .a(granted -> {
+        rxPermissions.request(permissions)
+                .subscribe(granted -> {
                     if (!granted) {
                         Toast.makeText(activity, "您拒绝了权限，请到设置页面打开", Toast.LENGTH_SHORT).show();
                     }

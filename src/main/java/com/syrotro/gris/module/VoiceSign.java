@@ -23,7 +23,7 @@ public class VoiceSign extends Sign {
 		if (this.sdcardPath != null) {
 			this.voiceSignFilePath = this.sdcardPath
 					+ ContextHolder
-							.getString(R.string.approval_voice_path)
+							.getString2(R.string.approval_voice_path)
 					+ "/" + this.fileName;
 
 			// loadData is true exactly when the recording file is not yet on disk.

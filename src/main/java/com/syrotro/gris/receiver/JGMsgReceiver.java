@@ -39,7 +39,7 @@ public class JGMsgReceiver extends BroadcastReceiver
 				Logger.d("JIGUANG-Example", "[JGMsgReceiver] 接收到推送下来的自定义消息: " + bundle.getString("cn.jpush.android.MESSAGE"));
 				// The custom message body must be a decimal integer string such as "5". Anything
 				// else makes Integer.valueOf throw.
-				ShortcutBadger.a(context, Integer.valueOf(bundle.getString("cn.jpush.android.MESSAGE")));
+				ShortcutBadger.applyCount(context, Integer.valueOf(bundle.getString("cn.jpush.android.MESSAGE")));
 			} 
 			else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction()))
 			{
@@ -49,7 +49,7 @@ public class JGMsgReceiver extends BroadcastReceiver
 				
 				JSONObject json = JSONObject.parseObject(bundle.getString("cn.jpush.android.EXTRA"));
 				// The EXTRA JSON must carry standbyData as an integer string.
-				ShortcutBadger.a(context, Integer.valueOf(JsonUtils.getString(json, "standbyData")));
+				ShortcutBadger.applyCount(context, Integer.valueOf(JsonUtils.getString(json, "standbyData")));
 		
 			} 
 			else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction()))

@@ -176,7 +176,7 @@ public class NetStateBroadcastReceiver extends BroadcastReceiver {
 
 			// In the background the switch happens at once, and lastActiveTime moves back
 			// 1,800,000 ms, which is 30 minutes.
-			AppSession.lastActiveTime -= 1800000L;
+			AppSession.startTime -= 1800000L;
 		}
 	}
 

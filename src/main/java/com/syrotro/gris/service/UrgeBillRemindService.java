@@ -137,16 +137,23 @@ public class UrgeBillRemindService extends Service {
         NotificationManager mgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         Notification.Builder builder = new Notification.Builder(this);
+        // From API 26 a notification is shown only on a channel.
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            mgr.createNotificationChannel(new android.app.NotificationChannel("urge_bill", "催办提醒", NotificationManager.IMPORTANCE_DEFAULT));
+            builder.setChannelId("urge_bill");
+        }
 
         Intent contentIntent = new Intent("com.syrotro.gris.UPDATE_URGE_BILL");
         contentIntent.putExtra("isOpenUrgeBill", true);
+        contentIntent.setPackage(getPackageName());
         // Request codes 0 and 1 keep the two PendingIntents apart. The intents differ only by an
         // extra, so a shared code would make FLAG_UPDATE_CURRENT merge them.
-        PendingIntent contentIntent_pi = PendingIntent.getBroadcast(this, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent_pi = PendingIntent.getBroadcast(this, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent cancelIntent = new Intent("com.syrotro.gris.UPDATE_URGE_BILL");
         cancelIntent.putExtra("isOpenUrgeBill", false);
-        PendingIntent cancelIntent_pi = PendingIntent.getBroadcast(this, 1, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        cancelIntent.setPackage(getPackageName());
+        PendingIntent cancelIntent_pi = PendingIntent.getBroadcast(this, 1, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         builder.setSmallIcon(R.drawable.notification_logo);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.notification_logo));

@@ -32,4 +32,7 @@ public class AppSession {
 		}
 		 startTime = 0;
 	}
+	public static void clear(){
+		startTime = 0;
+	}
 }

@@ -101,17 +101,17 @@ public class UpdateChecker {
 			final String androidVersion) {
 
 		new AlertDialog.Builder(context)
-				.setTitle(ContextHolder.getString(R.string.check_new_version))
+				.setTitle(ContextHolder.getString2(R.string.check_new_version))
 				.setMessage(msg)
-				.setNegativeButton(ContextHolder.getString(R.string.update),
+				.setNegativeButton(ContextHolder.getString2(R.string.update),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								String downloadUrl = ContextHolder.getString(R.string.app_download_url_front)
+								String downloadUrl = ContextHolder.getString2(R.string.app_download_url_front)
 										+ androidVersion
 										+ "/"
-										+ ContextHolder.getString(R.string.apk_name);
+										+ ContextHolder.getString2(R.string.apk_name);
 								Log.d("downloadUrl", downloadUrl);
 								DownloadHelper downloader = new DownloadHelper(
 										context, Uri.parse(downloadUrl))
@@ -136,13 +136,13 @@ public class UpdateChecker {
 													ElecDocFileHelper
 															.installApkFile(
 																	context,
-																	DownloadHelper.APK_DOWNLOAD_DIR,
-																	ContextHolder.getString(R.string.apk_name));
+																	DownloadHelper.downloadDir,
+																	ContextHolder.getString2(R.string.apk_name));
 												} else {
 													DialogUtils
 															.showToast(
 																	context,
-																	ContextHolder.getString(R.string.update_falure_tip));
+																	ContextHolder.getString2(R.string.update_falure_tip));
 												}
 											}
 
@@ -153,7 +153,7 @@ public class UpdateChecker {
 
 							}
 						})
-				.setPositiveButton(ContextHolder.getString(R.string.cancel),
+				.setPositiveButton(ContextHolder.getString2(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -188,7 +188,7 @@ public class UpdateChecker {
 						parseVersionFile(xmlUri, context);
 					}
 				});
-		downloadHelper.setTitle(ContextHolder.getString(R.string.check_is_update_now))
+		downloadHelper.setTitle(ContextHolder.getString2(R.string.check_is_update_now))
 				.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		if (!manualCheck) {
 			downloadHelper.setShowProgress(false);
@@ -268,11 +268,11 @@ public class UpdateChecker {
 			version.setAndroidVersionInfoMap(androidVersionInfoMap);
 			handler.sendEmptyMessage(0);
 		} catch (XmlPullParserException e) {
-			DialogUtils.showToast(context, ContextHolder.getString(R.string.version_read_tip));
+			DialogUtils.showToast(context, ContextHolder.getString2(R.string.version_read_tip));
 		} catch (IOException e) {
-			DialogUtils.showToast(context,ContextHolder.getString(R.string.version_load_tip));
+			DialogUtils.showToast(context,ContextHolder.getString2(R.string.version_load_tip));
 		}catch (Exception e) {
-			DialogUtils.showToast(context,ContextHolder.getString(R.string.version_load_tip));
+			DialogUtils.showToast(context,ContextHolder.getString2(R.string.version_load_tip));
 		}
 	}
 
@@ -296,7 +296,7 @@ public class UpdateChecker {
 					showUpdateDialog(context,androidVerInfor.getVersionInfo(),serverVersionNo);
 					break;
 				} else if (manualCheck) {
-					DialogUtils.showToast(context,ContextHolder.getString(R.string.cur_version_is_newest));
+					DialogUtils.showToast(context,ContextHolder.getString2(R.string.cur_version_is_newest));
 				}
 			}
 

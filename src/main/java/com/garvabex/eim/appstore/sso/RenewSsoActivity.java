@@ -33,7 +33,10 @@ public class RenewSsoActivity extends Activity {
 
     private void registerSsoReceiver() {
         receiver = new SsoReceiver();
-        registerReceiver(receiver, new IntentFilter("com.garvabex.store.app.action.sso.token"));
+        IntentFilter filter = new IntentFilter("com.garvabex.store.app.action.sso.token");
+        // The token comes from the app-store app, so on Android 13+ the receiver must be exported.
+        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, filter, RECEIVER_EXPORTED);
+        else registerReceiver(receiver, filter);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class AudioRecorder {
 		mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mediaRecorder
 				.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
-		mediaRecorder.setAudioSamplingRate(8);
+		mediaRecorder.setAudioSamplingRate(8000);
 		mediaRecorder.setOutputFile(outputPath);
 		mediaRecorder
 				.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);

@@ -10,6 +10,10 @@ public class ContextHolder {
         ContextHolder.appContext = appContext;
     }
 
+    public static Context getAppContext() {
+        return appContext;
+    }
+
     public static String getString2(int resId){
         return appContext.getResources().getString(resId);
     }

@@ -32,9 +32,9 @@ public class DialogUtils {
 
     public static void showToast(final Context context, final String text){
        // 切换到主线程显示Toast
-       io.reactivex.g.a(text)
-               .b(io.reactivex.a.b.a_2.a())
-               .a(io.reactivex.a.b.a_2.a()).a(new io.reactivex.b.e() {
+       io.reactivex.Observable.just(text)
+               .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer() {
            @Override
            public void accept(Object o) throws Exception {
                show((String) o);
@@ -50,7 +50,7 @@ public class DialogUtils {
 
     public static void showDialog(final Context context, String title, CharSequence content,String posiBtnText, final ButtonListener listener){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        if(title != null || !"".equals(title))
+        if(title != null && !"".equals(title))
             builder.setTitle(title);
         builder.setMessage(content);
         builder.setCancelable(false);
@@ -70,7 +70,7 @@ public class DialogUtils {
     }
     public static void showConfirmDialog(final Context context,String title, CharSequence content,String acceptBtnText,String cancelBtnText, final ButtonListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        if(title != null || !"".equals(title))
+        if(title != null && !"".equals(title))
             builder.setTitle(title);
         builder.setMessage(content);
         builder.setCancelable(false);
@@ -96,7 +96,7 @@ public class DialogUtils {
 
     public static void showViewDialog(final Context context,String title, View view,String acceptBtnText,String cancelBtnText, final ButtonListener listener){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        if(title != null || !"".equals(title))
+        if(title != null && !"".equals(title))
             builder.setTitle(title);
         builder.setView(view);
         builder.setCancelable(false);

@@ -2,7 +2,7 @@ package com.syrotro.android.tools.http;
 
 import android.util.Log;
 
-import com.a.a.a.d;
+import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.syrotro.android.tools.exception.ExceptionUtils;
 
 import org.apache.http.Header;
@@ -11,7 +11,7 @@ import org.apache.http.Header;
  * Relays each overridden hook to the request's callback. The request object carries status, body,
  * error and headers to that callback.
  */
-public class BytesResponseHandler extends d {
+public class BytesResponseHandler extends BinaryHttpResponseHandler {
     public final static String TAG = BytesResponseHandler.class.getName();
     private RequestConfig request;
     private ResponseCallback callback;
@@ -24,7 +24,7 @@ public class BytesResponseHandler extends d {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // These are filled before onFailure runs so the callback can read them from the request.
         request.setStatusCode(statusCode);
         request.setData(responseBody);
@@ -32,39 +32,39 @@ public class BytesResponseHandler extends d {
         request.setResponseHeaders(headers);
         callback.onFailure(request);
         Log.e(TAG, ExceptionUtils.getStackTraceString(new Exception(error)));
-        super.a(statusCode, headers, responseBody, error);
+        super.onFailure(statusCode, headers, responseBody, error);
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         request.setStatusCode(statusCode);
         request.setData(responseBody);
         request.setResponseHeaders(headers);
         callback.onSuccess(request);
-        super.a(statusCode, headers, responseBody);
+        super.onSuccess(statusCode, headers, responseBody);
     }
 
     @Override
-    public void d() {
+    public void onFinish() {
         callback.onAfterConnection(request);
-        super.d();
+        super.onFinish();
     }
 
     @Override
-    public void a(int bytesWritten, int totalSize) {
+    public void onProgress(int bytesWritten, int totalSize) {
         callback.onConnection(bytesWritten, totalSize);
-        super.a(bytesWritten, totalSize);
+        super.onProgress(bytesWritten, totalSize);
     }
 
     @Override
-    public void c() {
+    public void onStart() {
         callback.onBeforeConnection(request);
-        super.c();
+        super.onStart();
     }
 
     // Accept any content type
     @Override
-    public String[] i() {
+    public String[] getAllowedContentTypes() {
         return new String[]{".*"};
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.a.a_2;
-import com.a.a.a.c;
-import com.a.a.a.f;
-import com.a.a.a.g;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
 import com.alibaba.fastjson.JSONObject;
 import com.syrotro.android.tools.helpers.DialogUtils;
 import com.syrotro.android.tools.helpers.NetworkUtil;
@@ -15,7 +15,7 @@ import com.syrotro.android.tools.helpers.NetworkUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -33,17 +33,17 @@ public class HttpExecutor {
      * Keyed by RequestConfig identity, since that class keeps Object's equals and hashCode.
      * Sending the same request object again replaces its entry.
      */
-    public static Map<RequestConfig, f> requests = new HashMap<>();
+    public static Map<RequestConfig, RequestHandle> requests = new HashMap<>();
     private Context context;
     private RequestConfig request;
     private ResponseCallback callback;
     private int responseType;
     private int mode;
     private String charset;
-    private a_2 client;
+    private AsyncHttpClient client;
     private int timeout;
-    private c responseHandler;
-    private f requestHandle;
+    private AsyncHttpResponseHandler responseHandler;
+    private RequestHandle requestHandle;
 
 
     public HttpExecutor(Context context, RequestConfig context2Http) {
@@ -63,7 +63,7 @@ public class HttpExecutor {
     }
 
     private void prepareClient() {
-        client = new a_2();
+        client = new AsyncHttpClient();
         // A handler from setResponseHandler takes precedence. Otherwise a responseType other than
         // 1 or 3 leaves it null.
         if (responseHandler == null) {
@@ -79,12 +79,12 @@ public class HttpExecutor {
                     break;
             }
         }
-        client.a(timeout);
+        client.setTimeout(timeout);
         // The request's headers are copied onto each new client.
         Iterator<String> iterator = request.getHeaders().keySet().iterator();
         while (iterator.hasNext()) {
             String key = iterator.next();
-            client.a(key, request.getHeaders().get(key));
+            client.addHeader(key, request.getHeaders().get(key));
         }
     }
 
@@ -117,11 +117,11 @@ public class HttpExecutor {
     }
 
     public static void cancelRequest(RequestConfig httpContext) {
-        f requestHandle = requests.get(httpContext);
+        RequestHandle requestHandle = requests.get(httpContext);
         // Nothing happens for a request that was never sent.
         if (requestHandle != null) {
             Log.d("HTTP", httpContext.getUrl() + " cancel");
-            requestHandle.a(true);
+            requestHandle.cancel(true);
         }
     }
 
@@ -129,25 +129,27 @@ public class HttpExecutor {
         cancelRequest(request);
     }
 
-    private void sendAsync() {
+    public void sendAsync() {
+        // HttpHelper calls this without execute(), so the client may not be built yet.
+        if (client == null) prepareClient();
         // With a content type the body comes from buildJsonEntity. Without one, the params go
         // through buildParams.
         if (!TextUtils.isEmpty(request.getContentType())) {
-            requestHandle = client.a(context, request.getUrl(), buildJsonEntity(), request.getContentType(), responseHandler);
+            requestHandle = client.post(context, request.getUrl(), buildJsonEntity(), request.getContentType(), responseHandler);
         } else {
-            requestHandle = client.b(request.getUrl(), buildParams(), responseHandler);
+            requestHandle = client.post(request.getUrl(), buildParams(), responseHandler);
         }
         requests.put(request, requestHandle);
     }
 
     private void sendSync() {
-        requestHandle = client.a(request.getUrl(), buildParams(), responseHandler);
+        requestHandle = client.get(request.getUrl(), buildParams(), responseHandler);
         requests.put(request, requestHandle);
     }
 
 
-    private g buildParams() {
-        g params = new g();
+    private RequestParams buildParams() {
+        RequestParams params = new RequestParams();
         Map<String, Object> map = request.getParams();
         if (request.getParams() != null) {
             Set<String> keys = map.keySet();
@@ -156,16 +158,16 @@ public class HttpExecutor {
                 // printed and the loop continues with the next key.
                 if (map.get(key) instanceof File) {
                     try {
-                        params.a(key, (File) map.get(key));
+                        params.put(key, (File) map.get(key));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
                 } else if (map.get(key) instanceof InputStream) {
-                    params.a(key, (InputStream) map.get(key));
+                    params.put(key, (InputStream) map.get(key));
                 } else if (map.get(key) instanceof String) {
-                    params.a(key, (String) map.get(key));
+                    params.put(key, (String) map.get(key));
                 } else {
-                    params.a(key, map.get(key));
+                    params.put(key, map.get(key));
                 }
             }
         }
@@ -179,14 +181,14 @@ public class HttpExecutor {
             String json = com.alibaba.fastjson.JSON.toJSONString(params);
             try {
                 return new StringEntity(json, charset);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
         }
         return null;
     }
 
-    public void setResponseHandler(c responseHandler) {
+    public void setResponseHandler(AsyncHttpResponseHandler responseHandler) {
         this.responseHandler = responseHandler;
     }
 }

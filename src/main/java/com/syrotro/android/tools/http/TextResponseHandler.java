@@ -2,7 +2,7 @@ package com.syrotro.android.tools.http;
 
 import android.util.Log;
 
-import com.a.a.a.k;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.syrotro.android.tools.exception.ExceptionUtils;
 
 import org.apache.http.Header;
@@ -11,7 +11,7 @@ import org.apache.http.Header;
  * Text counterpart of BytesResponseHandler. It relays to the request's callback in the same way,
  * with the body stored as a String.
  */
-public class TextResponseHandler extends k {
+public class TextResponseHandler extends TextHttpResponseHandler {
     public final static String TAG = TextResponseHandler.class.getName();
     private RequestConfig request;
     private ResponseCallback callback;
@@ -23,28 +23,28 @@ public class TextResponseHandler extends k {
     }
 
     @Override
-    public void c() {
+    public void onStart() {
         callback.onBeforeConnection(request);
-        super.c();
+        super.onStart();
     }
 
     @Override
-    public void a(int bytesWritten, int totalSize) {
+    public void onProgress(int bytesWritten, int totalSize) {
         callback.onConnection(bytesWritten, totalSize);
-        super.a(bytesWritten, totalSize);
+        super.onProgress(bytesWritten, totalSize);
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString) {
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
         request.setStatusCode(statusCode);
         request.setData(responseString);
         request.setResponseHeaders(headers);
         callback.onSuccess(request);
-        super.a(statusCode, headers, responseString);
+        super.onSuccess(statusCode, headers, responseString);
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String content, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
         // These are filled before onFailure so the callback sees status, body, error and headers.
         request.setStatusCode(statusCode);
         request.setData(content);
@@ -52,13 +52,13 @@ public class TextResponseHandler extends k {
         request.setResponseHeaders(headers);
         callback.onFailure(request);
         Log.e(TAG, ExceptionUtils.getStackTraceString(new Exception(error)));
-        super.a(statusCode, headers, content, error);
+        super.onFailure(statusCode, headers, content, error);
     }
 
 
     @Override
-    public void d() {
+    public void onFinish() {
         callback.onAfterConnection(request);
-        super.d();
+        super.onFinish();
     }
 }

@@ -3,11 +3,11 @@ package com.syrotro.android.tools.security;
 import com.alibaba.fastjson.JSONObject;
 import com.syrotro.android.tools.security.login.SecuritySettingInfo;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
-import okhttp3.z;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -23,25 +23,25 @@ public interface MovieService {
 	 */
 	@Headers({"productType:android"})
 	@POST
-	public g<JSONObject> doLogin(@Url String url, @QueryMap Map<String, Object> params);
+	public Observable<JSONObject> doLogin(@Url String url, @QueryMap Map<String, Object> params);
 	
 	/**
 	 * 获取服务器端的属性配置参数
 	 */
 	@GET("/grm/appv3/getSecurityConfigServlet")
-	public g<SecuritySettingInfo> doGetUserInfo(@Query("deviceId") String deviceId);
+	public Observable<SecuritySettingInfo> doGetUserInfo(@Query("deviceId") String deviceId);
 
 	/**
 	 * 流程操作
 	 */
 	@GET("/grm/appv3/processBillServlet")
-	public g<JSONObject> processBill(@QueryMap Map<String, Object> params);
+	public Observable<JSONObject> processBill(@QueryMap Map<String, Object> params);
 
 	/**
 	 * 流程操作
 	 */
 	@Headers({"Content-type:application/json;charset=UTF-8"})
 	@POST("/webapp/restful/billOperation/postBill")
-	public g<JSONObject> processBill(@Body z body);
+	public Observable<JSONObject> processBill(@Body RequestBody body);
 
 }

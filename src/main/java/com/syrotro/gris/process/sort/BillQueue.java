@@ -228,10 +228,10 @@ public class BillQueue {
 					break;
 			}
 		}
-		// Returns null when the current order is empty or not yet built.
+		// Returns null when the current order is empty, not yet built, or every id is skipped.
 		if (currentIds != null && currentIds.size() > 0) {
 			for (int i = 0; i < currentIds.size(); i++) {
-				bill = billById.get(currentIds.get(0));
+				bill = billById.get(currentIds.get(i));
 				if (skippedIds.contains(bill.getActivityId())) {
 					continue;
 				} else {
@@ -240,7 +240,7 @@ public class BillQueue {
 			}
 		}
 		
-		return bill;
+		return null;
 	}
 	
 	/**

@@ -22,7 +22,7 @@ public class ActivityHeGui extends BaseFragmentActivity {
 
     ModelHeGui modelHeGui = buildHeGui();
 
-    e().a().a(R.id.div_root, FragmentHeGui.newInstance(modelHeGui)).b();
+    getSupportFragmentManager().beginTransaction().add(R.id.div_root, FragmentHeGui.newInstance(modelHeGui)).commit();
   }
 
   private ModelHeGui buildHeGui() {

@@ -61,7 +61,7 @@ public class BaseActivity extends Activity
 	@Override
 	protected void onResume()
 	{
-		AppSession.markResumed(this);
+		AppSession.checkRestart(this);
 		super.onResume();
 	}
 }

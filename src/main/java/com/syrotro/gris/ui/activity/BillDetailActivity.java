@@ -135,8 +135,8 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
             prefs.put("isShowBillDetailUserGuide", false);
         }
         billDetailIntent = (BillDetailIntent) getIntent().getSerializableExtra("billDetailActivityIntent");
-        prefs.put("isBroadcastBill",billDetailIntent.isBroadcastBill());
         if (billDetailIntent != null) {
+            prefs.put("isBroadcastBill",billDetailIntent.isBroadcastBill());
             activityId = billDetailIntent.getActivityId();
             systemCode = billDetailIntent.getSystemCode();
             actType = billDetailIntent.getActType();
@@ -153,7 +153,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
             // is then cleared so it shows once.
             if (doneBill&&!TextUtils.isEmpty(message)&&backToWhere==4) {
                 final CommonDialog dialog  = new CommonDialog(BillDetailActivity.this);
-                dialog.setConfirmButton("确认",new DialogInterface.OnClickListener() {
+                dialog.setFirstButton("确认",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         dialog.dismiss();
@@ -230,7 +230,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                BillSequenceList billSequence = BillCache.billSequenceList;
+                BillSequenceList billSequence = BillCache.sequenceList;
                 if (billSequence != null) {
                     Bill previousBill = billSequence.previous();
                     if (previousBill != null) {
@@ -254,7 +254,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                BillSequenceList billSequence = BillCache.billSequenceList;
+                BillSequenceList billSequence = BillCache.sequenceList;
                 if (billSequence != null) {
                     Bill nextBill = billSequence.next();
                     if (nextBill != null) {
@@ -319,8 +319,8 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
         // The cached detail for the current activityId wins. When the sequence list is null,
         // billDetail keeps its previous value, and only refreshNow or a null field triggers a
         // query.
-        if (BillCache.billSequenceList != null) {
-            billDetail = BillCache.billSequenceList.getBillDetail(activityId);
+        if (BillCache.sequenceList != null) {
+            billDetail = BillCache.sequenceList.getBillDetail(activityId);
         }
         if (billDetail == null || refreshNow) {
             Map<String, Object> papamMap = new HashMap<String, Object>();
@@ -340,10 +340,10 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
                 public void handleMessage(Message msg) {
                     // msg.obj is expected to be a BillDetail.
                     billDetail = (BillDetail) msg.obj;
-                    getAppContext().putCache(ContextHolder.getResString(R.string.BILL_DETAIL_DATA), billDetail);
+                    getAppContext().putParam(ContextHolder.getString2(R.string.BILL_DETAIL_DATA), billDetail);
                     // 加入缓存BillDetail
-                    if (BillCache.billSequenceList != null && activityId != null) {
-                        BillCache.billSequenceList.addBillDetailCache(billDetail);
+                    if (BillCache.sequenceList != null && activityId != null) {
+                        BillCache.sequenceList.addBillDetailCache(billDetail);
                     }
                     refreshBillViews();
                     // Cleared once a detail has been shown.
@@ -351,7 +351,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
                 }
 
             };
-            getAppContext().queryBillDetail(this, handler, papamMap, showDialog, actType);
+            getAppContext().getBillDetail(this, handler, papamMap, showDialog, actType);
         } else {
             refreshBillViews();
         }
@@ -366,7 +366,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("activityId", activityId);
                 map.put("activityDefId", billDetailIntent.getCurrentActivDefId());
-                getAppContext().checkCooperateConfirm(this, new Handler() {
+                getAppContext().checkIsCooperate(this, new Handler() {
 
                     @Override
                     public void handleMessage(Message msg) {
@@ -392,7 +392,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
                     }
                 }, map);
             } else {
-                DialogUtils.showToast(BillDetailActivity.this, ContextHolder.getResString(R.string.first_post_can_not_send_bill));
+                DialogUtils.showToast(BillDetailActivity.this, ContextHolder.getString2(R.string.first_post_can_not_send_bill));
             }
             break;
         case R.id.bill_operate_elec_doc_btn:
@@ -411,10 +411,10 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
                     // in this class.
                     openBillTransfer(String.valueOf(1));
                 } else {
-                    DialogUtils.showToast(BillDetailActivity.this, ContextHolder.getResString(R.string.the_post_can_not_rollback_bill));
+                    DialogUtils.showToast(BillDetailActivity.this, ContextHolder.getString2(R.string.the_post_can_not_rollback_bill));
                 }
             } else {
-                DialogUtils.showToast(BillDetailActivity.this, ContextHolder.getResString(R.string.first_post_can_not_send_bill));
+                DialogUtils.showToast(BillDetailActivity.this, ContextHolder.getString2(R.string.first_post_can_not_send_bill));
             }
             break;
         case R.id.bill_detail_more_btn:
@@ -445,7 +445,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
         // When the detail asks for compliance, submitting waits on the compliance query. Otherwise
         // it opens the transfer directly with post type "0".
         if (billDetail.isEjectComplianceHtml()) {
-            getAppContext().queryComplianceInfo(billDetailIntent.getActivityId(), billDetailIntent.getPostId(), null, billDetail.getYwId(), this, new HttpCallback<ModelResponse<ModelIncontrolstdInfo>>() {
+            getAppContext().getIncontrolstdInfo(billDetailIntent.getActivityId(), billDetailIntent.getPostId(), null, billDetail.getYwId(), this, new HttpCallback<ModelResponse<ModelIncontrolstdInfo>>() {
                 @Override
                 public void onSuccess(ModelResponse<ModelIncontrolstdInfo> httpResp) {
                     // A non-200 response does nothing, so the bill is neither shown for compliance
@@ -522,7 +522,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
             map.put("activityId", activityId);
             map.put("activityDefId", billDetailIntent.getCurrentActivDefId());
             map.put("processDefId", billDetailIntent.getProcessDefId());
-            getAppContext().checkExtraSignSupported(BillDetailActivity.this, new Handler() {
+            getAppContext().canExtraPass(BillDetailActivity.this, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     // Only a reply of "1" counts as supported. A null reply becomes "null" through
@@ -537,7 +537,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
                 }
             }, map);
         } else {
-            DialogUtils.showToast(BillDetailActivity.this, ContextHolder.getResString(R.string.first_post_can_not_send_bill));
+            DialogUtils.showToast(BillDetailActivity.this, ContextHolder.getString2(R.string.first_post_can_not_send_bill));
         }
     }
 
@@ -549,7 +549,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("activityId", activityId);
             map.put("activityDefId", billDetailIntent.getCurrentActivDefId());
-            getAppContext().checkCooperateSupported(BillDetailActivity.this, new Handler() {
+            getAppContext().canCooperatePass(BillDetailActivity.this, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     if ("1".equals(String.valueOf(msg.obj))) {
@@ -560,7 +560,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
                 }
             }, map);
         } else {
-            DialogUtils.showToast(BillDetailActivity.this, ContextHolder.getResString(R.string.first_post_can_not_send_bill));
+            DialogUtils.showToast(BillDetailActivity.this, ContextHolder.getString2(R.string.first_post_can_not_send_bill));
         }
     }
 

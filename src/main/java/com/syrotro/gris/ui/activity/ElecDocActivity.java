@@ -24,16 +24,16 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.syrotro.android.tools.http.HttpExecutor;
-import com.syrotro.android.tools.http.HttpResponse;
+import com.syrotro.android.tools.http.RequestConfig;
 import com.syrotro.android.tools.helpers.JsonUtils;
 import com.syrotro.android.tools.util.ToastUtils;
 import com.syrotro.android.tools.security.login.LoginHandle;
 import com.syrotro.gris.R;
-import com.syrotro.gris.adapter.ElectronicdocAdapter;
-import com.syrotro.gris.http.HttpRequest;
-import com.syrotro.gris.http.RequestCallback;
-import com.syrotro.gris.http.RequestFactory;
-import com.syrotro.gris.http.ResponseHandler;
+import com.syrotro.gris.adapter.ElectronicDocAdapter;
+import com.syrotro.gris.http.ErrorInfoResponseHandler;
+import com.syrotro.gris.http.GrisResponseHandler;
+import com.syrotro.gris.http.RequestHeaders;
+import com.syrotro.gris.http.RequestParamsFactory;
 import com.syrotro.gris.storage.FileUtils;
 import com.syrotro.gris.module.BillDetail;
 import com.syrotro.gris.module.Electronicdoc;
@@ -57,7 +57,7 @@ public class ElecDocActivity extends BaseActivity  implements View.OnClickListen
 	
 	private ListView listView;
 	
-	private ElectronicdocAdapter adapter;
+	private ElectronicDocAdapter adapter;
 	
     private ArrayList<Electronicdoc> electronicdocs;
 	
@@ -118,7 +118,7 @@ public class ElecDocActivity extends BaseActivity  implements View.OnClickListen
 		}else{
 			this.electronicdocs = new ArrayList<Electronicdoc>();
 		}
-		adapter = new ElectronicdocAdapter(this, electronicdocs);
+		adapter = new ElectronicDocAdapter(this, electronicdocs);
 		listView.setAdapter(adapter);
 		
 		// When "isNoUpload" is set, the screen is read-only and the upload menu cannot be reached.
@@ -196,16 +196,15 @@ public class ElecDocActivity extends BaseActivity  implements View.OnClickListen
 				params.put("resId", getResId(view));
 				params.put("systemCode", billDetail.getSystemCode());
 
-				HttpRequest httpRequest = RequestFactory.create();
-				httpRequest.init();
+				RequestHeaders httpRequest = RequestParamsFactory.create();
 				httpRequest.setUrl(url);
 				httpRequest.setParams(params);
 				// The success handler casts the result to a byte array before saving it.
 				httpRequest.setResponseType(3);
-				httpRequest.setListener(new RequestCallback(this,1, "附件下载中...") {
+				httpRequest.setListener(new GrisResponseHandler(this,1, "附件下载中...") {
 					@Override
-					public void onSuccess(HttpResponse response) {
-						byte[] bytes = (byte[]) response.getResult();
+					public void onSuccess(RequestConfig response) {
+						byte[] bytes = (byte[]) response.getData();
 						String filePath = FileUtils.saveBytes(ElecDocActivity.this, fileName, bytes);
 						FileUtils.openFile(ElecDocActivity.this, filePath, viewFileType.getText().toString());
 					}
@@ -298,7 +297,8 @@ public class ElecDocActivity extends BaseActivity  implements View.OnClickListen
 		if (FileUtils.isStorageReady(this)) {
 			String filePath = FileUtils.getFileDir() + "//" + path;
             pendingPhotoUri = Uri.fromFile(new File(filePath));
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, pendingPhotoUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.toUri(this, new File(filePath)));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			startActivityForResult(intent, 1);
 		}
 	}
@@ -410,22 +410,21 @@ public class ElecDocActivity extends BaseActivity  implements View.OnClickListen
 		params.put("dateCode", System.currentTimeMillis());
 		params.put("image", file);
 		
-		HttpRequest httpRequest = new HttpRequest();
-		httpRequest.init();
+		RequestHeaders httpRequest = new RequestHeaders();
 		httpRequest.setUrl(url);
 		httpRequest.setParams(params);
 		httpRequest.setRetryCount(1);
-		httpRequest.setListener(new RequestCallback(this,false,1, "正在上传附件...") {
+		httpRequest.setListener(new GrisResponseHandler(this,false,1, "正在上传附件...") {
 			
 			int initTotalSize = 0;
 			
 			@Override
-			public void onSuccess(HttpResponse response) {
+			public void onSuccess(RequestConfig response) {
 				super.onSuccess(response);
 				
-				if(!TextUtils.isEmpty((String) response.getResult())){
+				if(!TextUtils.isEmpty((String) response.getData())){
 					try{
-						JSONArray array = JSONArray.parseArray((String) response.getResult());
+						JSONArray array = JSONArray.parseArray((String) response.getData());
 						if(array.size()>0){
 							JSONObject json = array.getJSONObject(0);
 							String resId = JsonUtils.getString(json, "resId");
@@ -466,7 +465,7 @@ public class ElecDocActivity extends BaseActivity  implements View.OnClickListen
 			}
 			
 			@Override
-			public void onFailure(HttpResponse response) {
+			public void onFailure(RequestConfig response) {
 				// On failure, the size field shows the failure text in place of the size.
 				doc.setFileLength("上传失败");
 				doc.setUpload(false);
@@ -476,7 +475,7 @@ public class ElecDocActivity extends BaseActivity  implements View.OnClickListen
 			
 		});
     	HttpExecutor executor = new HttpExecutor(this, httpRequest);
-    	executor.setResponseHandler(new ResponseHandler(httpRequest, this));
+    	executor.setResponseHandler(new ErrorInfoResponseHandler(httpRequest, this));
 		executor.execute();
 	}
 	

@@ -84,7 +84,7 @@ public class JdzyInitActivity extends BaseActivity {
 		headers.addHeader("productType", "android");
 		headers.setUrl(accessTokenUrl);
 		headers.setParams(paramsMap);
-		headers.setErrorMessage("登录失败! 系统发生错误");
+		headers.setTag("登录失败! 系统发生错误");
 		GrisResponseHandler responseHandler = new GrisResponseHandler(this, 0, ContextHolder.getString2(R.string.logging)) {
 			@Override
 			public void onSuccess(RequestConfig requestConfig) {
@@ -111,7 +111,7 @@ public class JdzyInitActivity extends BaseActivity {
 				}
 			}
 		};
-		headers.setCallback(responseHandler);
+		headers.setListener(responseHandler);
 		HttpExecutor fpas = new HttpExecutor(this, headers);
 		fpas.setResponseHandler(new ErrorInfoResponseHandler(headers, this));
 		fpas.execute();

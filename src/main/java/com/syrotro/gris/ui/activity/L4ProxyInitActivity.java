@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.syrotro.android.tools.helpers.ContextHolder;
 import com.syrotro.android.tools.helpers.DesUtils;
-import com.syrotro.android.tools.helpers.DeviceUtils;
+import com.syrotro.android.tools.helpers.DeviceInfoUtils;
 import com.syrotro.android.tools.helpers.DialogUtils;
 import com.syrotro.android.tools.helpers.JsonUtils;
 import com.syrotro.android.tools.module.LoginUser;
@@ -134,7 +134,7 @@ public class L4ProxyInitActivity extends BaseActivity{
 	private void loginWithAccount(String userName, String password) {
 		try {
 			LoginIdentifyContext loginIdentifyContext = new LoginIdentifyContext();
-			loginIdentifyContext.setDeviceId(DeviceUtils.getDeviceId());
+			loginIdentifyContext.setDeviceId(DeviceInfoUtils.getDeviceId());
 			loginIdentifyContext.setUserName(userName);
 			loginIdentifyContext.setPassword(password);
 			BillCache.enabled = true;

@@ -11,7 +11,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.syrotro.android.tools.helpers.ContextHolder;
-import com.syrotro.android.tools.helpers.DeviceUtils;
+import com.syrotro.android.tools.helpers.DeviceInfoUtils;
 import com.syrotro.android.tools.helpers.DialogUtils;
 import com.syrotro.android.tools.helpers.JsonUtils;
 import com.syrotro.android.tools.module.LoginUser;
@@ -145,7 +145,7 @@ public class L4ProxyInitForGDTActivity extends BaseActivity {
     private void loginWithUserName(final String userName) {
         try {
             LoginIdentifyContext lic = new LoginIdentifyContext();
-            lic.setDeviceId(DeviceUtils.getDeviceId());
+            lic.setDeviceId(DeviceInfoUtils.getDeviceId());
             lic.setUserName(userName);
             lic.setPassword("");
             Map<String, Object> careParams = new HashMap<>();
@@ -154,7 +154,7 @@ public class L4ProxyInitForGDTActivity extends BaseActivity {
                 @Override
                 public void onLoginSuccess(LoginUser loginUser) {
                     // 登录成功
-                    AppSession.appTimeOutLong = 0;
+                    AppSession.startTime = 0;
                     BillListRequest billListRequest = new BillListRequest();
                     billListRequest.setUserName(loginUser.getYhmc());
                     // 将获取的数据暂存到AppContext中

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.syrotro.android.tools.helpers.ActivityStack;
 import com.syrotro.android.tools.helpers.ContextHolder;
-import com.syrotro.android.tools.helpers.DeviceUtils;
+import com.syrotro.android.tools.helpers.DeviceInfoUtils;
 import com.syrotro.android.tools.helpers.DialogUtils;
 import com.syrotro.android.tools.helpers.EmptyUtils;
 import com.syrotro.android.tools.module.LoginUser;
@@ -98,7 +98,7 @@ public class L4ProxyInitForSLActitity extends BaseActivity {
     private void loginWithUserName(String userName) {
         try {
             LoginIdentifyContext lic = new LoginIdentifyContext();
-            lic.setDeviceId(DeviceUtils.getDeviceId());
+            lic.setDeviceId(DeviceInfoUtils.getDeviceId());
             lic.setUserName(userName);
             lic.setPassword("");
             Map<String, Object> careParams = new HashMap<>();
@@ -107,7 +107,7 @@ public class L4ProxyInitForSLActitity extends BaseActivity {
                 @Override
                 public void onLoginSuccess(LoginUser loginUser) {
                     // 登录成功
-                    AppSession.appTimeOutLong = 0;
+                    AppSession.startTime = 0;
                     BillListRequest billListRequest = new BillListRequest();
                     billListRequest.setUserName(loginUser.getYhmc());
                     // 将获取的数据暂存到AppContext中

@@ -63,7 +63,7 @@ public class LoadingActitity extends BaseActivity {
     }
 
     private void navigateNext() {
-        getSecurityHelper().init(getAppContext());
+        getGrisHelper().setApplication(getAppContext());
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         ScreenSize.screenWidth = dm.widthPixels;
@@ -72,9 +72,9 @@ public class LoadingActitity extends BaseActivity {
         // 推送相关
         final boolean pushIsOpenBroadcast = preferences.getBoolean("isOpenBroadcast", false);
         boolean isTimeout=false;
-        if (AppSession.appTimeOutLong > 0) {
+        if (AppSession.startTime > 0) {
             long newTime = new Date().getTime();
-            long temp = newTime - AppSession.appTimeOutLong;
+            long temp = newTime - AppSession.startTime;
             // 超过30分钟视为超时
             isTimeout = (temp > 1800000L);
         }

@@ -14,7 +14,7 @@ import com.syrotro.android.tools.exception.ExceptionUtils;
 import com.syrotro.android.tools.helpers.ActivityStack;
 import com.syrotro.android.tools.helpers.ContextHolder;
 import com.syrotro.android.tools.helpers.DesUtils;
-import com.syrotro.android.tools.helpers.DeviceHelper;
+import com.syrotro.android.tools.helpers.DeviceInfoUtils;
 import com.syrotro.android.tools.helpers.DialogUtils;
 import com.syrotro.android.tools.helpers.DialogUtils.ButtonListener;
 import com.syrotro.android.tools.module.LoginUser;
@@ -132,7 +132,7 @@ public class LockPatternActivity extends LockPatternUI implements
     protected void onConfirmSuccess(SettingInfo info) {
         tipView.setText(getResources().getString(R.string.success_tip));
         if (isLockPatternBack) {
-            onDestroy();
+            finish();
         } else {
             enterMainFunction(LoginHandle.getUser());
         }
@@ -201,7 +201,7 @@ public class LockPatternActivity extends LockPatternUI implements
             break;
 
         case R.id.lock_pattern_back:
-            onDestroy();
+            finish();
             break;
 
         case R.id.rest_lock_pattern:
@@ -262,7 +262,7 @@ public class LockPatternActivity extends LockPatternUI implements
         context.setSecurityUrl(ContextHolder.getString2(R.string.security_url));
         context.setSettingInfo(info);
         Map<String, Object> securityParams = new HashMap<String, Object>();
-        securityParams.put("deviceId", DeviceHelper.getDeviceId());
+        securityParams.put("deviceId", DeviceInfoUtils.getDeviceId());
         context.setHttpContext(RequestParamsFactory.create());
         context.setSecurityParams(securityParams);
         SecurityIdentify identify = new SecurityIdentify(context,
@@ -274,7 +274,7 @@ public class LockPatternActivity extends LockPatternUI implements
                 try {
                     LoginUser logUser = LoginHandle.getUser();
                     LoginIdentifyContext loginIdentifyContext = new LoginIdentifyContext();
-                    loginIdentifyContext.setDeviceId(DeviceHelper.getDeviceId());
+                    loginIdentifyContext.setDeviceId(DeviceInfoUtils.getDeviceId());
                     loginIdentifyContext
                             .setUserName(logUser.getLoginUserName());
                     loginIdentifyContext.setPassword(logUser.getPassword());
@@ -303,7 +303,7 @@ public class LockPatternActivity extends LockPatternUI implements
             public void onIdentifyFailure(IdentifyResult result) {
                 switch (result.getCode()) {
                 case 17:
-                    DialogUtils.showPromptDialog(LockPatternActivity.this,
+                    DialogUtils.showDialog(LockPatternActivity.this,
                             getResources().getString(
                                     R.string.safe_identify_falure), result
                                     .getMessage(), getResources().getString(
@@ -338,9 +338,9 @@ public class LockPatternActivity extends LockPatternUI implements
     @Override
     public void onBackPressed() {
         if (!isLockPatternBack) {
-            ActivityStack.getInstance().exit((Context) this);
+            ActivityStack.getInstance().exitApp((Context) this);
         } else {
-            onDestroy();
+            finish();
         }
     }
 

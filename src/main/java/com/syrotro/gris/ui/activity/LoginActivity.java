@@ -25,7 +25,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.syrotro.android.tools.exception.ExceptionUtils;
 import com.syrotro.android.tools.helpers.ActivityStack;
 import com.syrotro.android.tools.helpers.ContextHolder;
-import com.syrotro.android.tools.helpers.DeviceUtil;
+import com.syrotro.android.tools.helpers.DeviceInfoUtils;
 import com.syrotro.android.tools.helpers.DesUtils;
 import com.syrotro.android.tools.helpers.DialogUtils;
 import com.syrotro.android.tools.helpers.PrefsHelper;
@@ -101,6 +101,11 @@ public class LoginActivity extends LoginUI implements View.OnClickListener, View
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+		// onStart and onResume use these, and they run before the permission answer arrives
+		jPlugin = new JPluginPlatformInterface(this);
+		appContext = (AppContext) getApplication();
+		loginNetTypeTV = (TextView) findViewById(R.id.login_net_type);
+		loginForgetPasswordTV = (TextView) findViewById(R.id.txt_forget_pwd);
 
         PermissionHelper.requestPermissions(this, granted -> {
             if (granted) {
@@ -116,11 +121,6 @@ public class LoginActivity extends LoginUI implements View.OnClickListener, View
 
 	private void initViews() {
         prefs = PrefsHelper.getInstance();
-
-		jPlugin = new JPluginPlatformInterface(this);
-
-
-		appContext = (AppContext) getApplication();
 
 		// 退出客户端
 		appContext.logout();
@@ -152,8 +152,6 @@ public class LoginActivity extends LoginUI implements View.OnClickListener, View
 				.findViewById(R.id.login_scan_ercode_bt);
 		network_setting_layout = (LinearLayout) this.findViewById(R.id.network_setting_layout);
 		deleteUserNameBtn = (Button) findViewById(R.id.login_delete_user_name_btn);
-		loginNetTypeTV = (TextView) findViewById(R.id.login_net_type);
-		loginForgetPasswordTV = (TextView) findViewById(R.id.txt_forget_pwd);
 		loginForgetPasswordTV.setOnClickListener(this);
 		boolean isTtGds = prefs.getBoolean(ttGdtKey, false);
 		if (isTtGds) {
@@ -201,7 +199,7 @@ public class LoginActivity extends LoginUI implements View.OnClickListener, View
 				&& !"sampleCo".equalsIgnoreCase("samplecohh")) {
 			if (PrefsHelper.getInstance().getBoolean(
 					"isStartUpdateSoftWare", true))
-				UpdateChecker.create(this, false).check();
+				UpdateChecker.getInstance(this, false).check();
 		}
 	}
 
@@ -295,7 +293,7 @@ public class LoginActivity extends LoginUI implements View.OnClickListener, View
 			login_user_name_gone.setText(LoginHandle.getUser().getLoginUserName());
 		}
 
-		if (this.savePasswordCB.isChecked()) {
+		if (this.savePasswordCB.isChecked() && LoginHandle.getUser() != null) {
 			login_password.setText(LoginHandle.getUser().getPassword());
 		}
 	}
@@ -451,7 +449,7 @@ public class LoginActivity extends LoginUI implements View.OnClickListener, View
             }
             // 创建登陆认证上下文环境
             LoginIdentifyContext context = new LoginIdentifyContext();
-            context.setDeviceId(DeviceUtil.getDeviceId());
+            context.setDeviceId(DeviceInfoUtils.getDeviceId());
             context.setUserName(userName);
             context.setPassword(passWord);
             if (appContext.isTrialMode()) {
@@ -496,7 +494,7 @@ public class LoginActivity extends LoginUI implements View.OnClickListener, View
                 activityIntent.putExtra("operatePattern", 1);
                 this.startActivity(activityIntent);
             } else {
-                AppSession.lastRequestTime = 0L;
+                AppSession.startTime = 0L;
                 BillListRequest billListRequest = new BillListRequest();
                 billListRequest.setUserName(loginUser.getYhmc());
                 appContext.putParam(ContextHolder
@@ -516,7 +514,7 @@ public class LoginActivity extends LoginUI implements View.OnClickListener, View
 	@Override
 	protected void loginHander(LoginIdentifyContext context) {
 		try {
-			BillCache.needRefresh = true;
+			BillCache.isRefreshMain = true;
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("userName", context.getUserName());
 
@@ -527,7 +525,7 @@ public class LoginActivity extends LoginUI implements View.OnClickListener, View
 				params.put("password", DesUtils.encrypt(context.getPassword(), "SERVICE_KEY_HERE"));
 			}
 			params.put("deviceId", context.getDeviceId());
-			LoginHandle loginHandle = LoginHandle.getLoginHandler(context, this);
+			android.os.Handler loginHandle = LoginHandle.getLoginHandler(context, this);
 			appContext.login(this, loginHandle, params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -551,7 +549,7 @@ public class LoginActivity extends LoginUI implements View.OnClickListener, View
 		context.setSettingInfo(userSettingInfo);
 		context.setHttpContext(RequestParamsFactory.create());
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("deviceId", DeviceUtil.getDeviceId());
+		params.put("deviceId", DeviceInfoUtils.getDeviceId());
 		context.setSecurityParams(params);
 		SecurityIdentify securityIdentify = new SecurityIdentify(context, appContext.getMovieService());
 		securityIdentify.setOnSecurityIdentifyListener(new SecurityIdentify.OnSecurityIdentifyListener() {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.syrotro.android.tools.helpers.ActivityStack;
 import com.syrotro.android.tools.helpers.ContextHolder;
-import com.syrotro.android.tools.helpers.DeviceUtil;
+import com.syrotro.android.tools.helpers.DeviceInfoUtils;
 import com.syrotro.android.tools.helpers.DialogUtils;
 import com.syrotro.android.tools.helpers.PrefsHelper;
 import com.syrotro.android.tools.module.LoginUser;
@@ -37,6 +37,7 @@ import java.util.Map;
 public class LoginForEmobileActivity extends BaseActivity implements LoginHandle.OnLoginListener {
     private PrefsHelper prefs;
     private AppContext appContext;
+    private LoginUser lastUser;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,12 +60,12 @@ public class LoginForEmobileActivity extends BaseActivity implements LoginHandle
     }
 
     private void initScreenAndVersion() {
-        getGrisHelper().attach(getAppContext());
+        getGrisHelper().setApplication(getAppContext());
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        ScreenSize.width = dm.widthPixels;
-        ScreenSize.height = dm.heightPixels;
+        ScreenSize.screenWidth = dm.widthPixels;
+        ScreenSize.screenHeight = dm.heightPixels;
 
         String versionNumber = "V" + "3.3.3.3";
         TextView versionTextView = (TextView) this
@@ -134,8 +135,10 @@ public class LoginForEmobileActivity extends BaseActivity implements LoginHandle
         param.put("token", token);
         // 创建登录上下文对象
         LoginIdentifyContext context = new LoginIdentifyContext();
-        context.setDeviceId(DeviceUtil.getDeviceId());
+        context.setDeviceId(DeviceInfoUtils.getDeviceId());
         context.setUserName(loginId);
+        // 登录前的用户，LoginHandle在回调前就保存了新用户
+        lastUser = LoginHandle.getUser();
         // 开始登陆认证
         appContext.thirdLoginWithUserName(
                 this,
@@ -146,18 +149,18 @@ public class LoginForEmobileActivity extends BaseActivity implements LoginHandle
     @Override
     public void onLoginSuccess(LoginUser loginUser) {
         // 跳到home页面，模拟登录成功
-        String lastUserCode = LoginHandle.getUser().getUserCode();
-        String lastUserName = LoginHandle.getUser().getUserName();
+        String lastUserCode = lastUser == null ? null : lastUser.getUserCode();
+        String lastUserName = lastUser == null ? null : lastUser.getUserName();
         String currentUserCode = loginUser.getUserCode();
         String currentUserName = loginUser.getUserName();
         if (lastUserCode != null && lastUserName != null) {
             if (!lastUserCode.equals(currentUserCode)
                     || !lastUserName.equals(currentUserName)) {
-                UserSwitcher.logoutUser(this, lastUserCode, lastUserName);
+                UserSwitcher.stopPush(this, lastUserCode, lastUserName);
             }
         }
-        UserSwitcher.saveUser(this, currentUserCode, currentUserName);
-        AppSession.lastRequestTime = 0L;
+        UserSwitcher.initPush(this, currentUserCode, currentUserName);
+        AppSession.startTime = 0L;
         BillListRequest billListRequest = new BillListRequest();
         billListRequest.setUserName(loginUser.getYhmc());
         appContext.putParam(ContextHolder

@@ -76,7 +76,7 @@ public class NetTypeActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {		
 		switch (v.getId()) {		
 		case R.id.back_btn:
-			this.onDestroy();
+			this.finish();
 			break;
 		case R.id.net_type_save_btn:
 			// Saving is refused while another stored config uses the same net type; the screen

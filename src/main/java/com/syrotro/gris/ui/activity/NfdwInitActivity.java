@@ -15,7 +15,7 @@ import com.garvabex.eim.appstore.sso.SsoManager;
 import com.garvabex.eim.appstore.sso.SsoResult;
 import com.garvabex.eim.appstore.sso.UserInfo;
 import com.syrotro.android.tools.helpers.ContextHolder;
-import com.syrotro.android.tools.helpers.DeviceHelper;
+import com.syrotro.android.tools.helpers.DeviceInfoUtils;
 import com.syrotro.android.tools.helpers.PrefsHelper;
 import com.syrotro.android.tools.module.LoginUser;
 import com.syrotro.android.tools.security.login.LoginHandle;
@@ -112,14 +112,14 @@ public class NfdwInitActivity extends BaseActivity implements LoginHandle.OnLogi
 
     private void loginWithSsoUser(String token, UserInfo user) {
         Log.d("sso", " enter login");
-        Map<String, String> entity = new HashMap<>();
+        Map<String, Object> entity = new HashMap<>();
         // The server user name is the string resource kyy_username_pre followed by the SSO
         // account, e.g. prefix "p_" and account "abc" give "p_abc".
         entity.put("yhmc", getResources().getString(R.string.kyy_username_pre) + user.getAccount());
         entity.put("systemId", "AP");
         entity.put("token", token);
         LoginIdentifyContext identifyContext = new LoginIdentifyContext();
-        identifyContext.setDeviceId(DeviceHelper.getDeviceId());
+        identifyContext.setDeviceId(DeviceInfoUtils.getDeviceId());
         identifyContext.setUserName(user.getName());
         appendLoginResult(user.getName() + "开始登录...");
         getAppContext().thirdLogin(this, LoginHandle.getLoginHandler(identifyContext, this), entity);
@@ -135,11 +135,11 @@ public class NfdwInitActivity extends BaseActivity implements LoginHandle.OnLogi
         String newUserName = loginResult.getUserName();
         if (oldUserCode!=null && oldUserName!=null){
             if (!oldUserCode.equals(newUserCode) || !oldUserName.equals(newUserName)){
-                UserSwitcher.clearUser(this, oldUserCode, oldUserName);
+                UserSwitcher.stopPush(this, oldUserCode, oldUserName);
             }
         }
-        UserSwitcher.saveUser(this, newUserCode, newUserName);
-        AppSession.loginTime = 0;//登录时间置0
+        UserSwitcher.initPush(this, newUserCode, newUserName);
+        AppSession.startTime = 0;//登录时间置0
         //预先设置好请求参数
         BillListRequest billListRequest = new BillListRequest();
         billListRequest.setUserName(loginResult.getYhmc());

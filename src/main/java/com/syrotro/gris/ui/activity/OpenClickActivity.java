@@ -25,6 +25,7 @@ public class OpenClickActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		handleNotificationIntent();
+		finish();
 	}
 
 	private void handleNotificationIntent() {

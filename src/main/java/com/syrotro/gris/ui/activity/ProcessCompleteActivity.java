@@ -159,11 +159,11 @@ public class ProcessCompleteActivity extends BaseActivity implements
     }
 
     private void bindData() {
-        if (BillCache.billQueue == null) {
+        if (BillCache.queue == null) {
             loadBillList();
         } else {
-            BillCache.billQueue.removeId(processComplete.getCurrActivityId());
-            if (BillCache.billQueue.count() > 0 && !broadcastBill) {
+            BillCache.queue.removeId(processComplete.getCurrActivityId());
+            if (BillCache.queue.count() > 0 && !broadcastBill) {
                 nextBillButton.setVisibility(View.VISIBLE);
             }
         }
@@ -319,7 +319,7 @@ public class ProcessCompleteActivity extends BaseActivity implements
                         // 显示效果
                         if (isActive) {
                             loadingOverlay.show((FrameLayout) findViewById(R.id.content_frame));
-                            com.aphidmobile.a.a_2.b("loadingView", "Show Loading");
+                            com.aphidmobile.utils.AphidLog.d("loadingView", "Show Loading");
                         }
                         break;
                     case 2:
@@ -327,8 +327,8 @@ public class ProcessCompleteActivity extends BaseActivity implements
                         List<Bill> bills = billList.getBillList();
                         // Replaces the global queue with the fresh list, then drops the current
                         // bill, the same step bindData takes on a cached queue.
-                        BillCache.billQueue = new BillQueue(bills);
-                        BillCache.billQueue.removeId(processComplete.getCurrActivityId());
+                        BillCache.queue = new BillQueue(bills);
+                        BillCache.queue.removeId(processComplete.getCurrActivityId());
                         if (bills.size() > 0 && !broadcastBill) {
                             nextBillButton.setVisibility(View.VISIBLE);
                         }
@@ -352,13 +352,13 @@ public class ProcessCompleteActivity extends BaseActivity implements
 
     /**
      * A broadcast queue takes precedence. If removeAndNext gives null, openBill falls back to
-     * billQueue.next(). Without a broadcast queue, the first bill in the list is opened.
+     * queue.next(). Without a broadcast queue, the first bill in the list is opened.
      */
     private void openNextBill() {
         if (BillCache.broadcastQueue != null) {
             openBill(BillCache.broadcastQueue.removeAndNext());
         } else {
-            List<Bill> bills = BillCache.billQueue.getBills();
+            List<Bill> bills = BillCache.queue.getBills();
             if (bills != null && bills.size() > 0) {
                 openBill(bills.get(0));
             } else {
@@ -368,14 +368,14 @@ public class ProcessCompleteActivity extends BaseActivity implements
     }
 
     /**
-     * A null bill falls back to billQueue.next(). With no queue at all, nothing opens and no toast
+     * A null bill falls back to queue.next(). With no queue at all, nothing opens and no toast
      * is shown.
      */
     private void openBill(Bill bill) {
         if (bill != null) {
             startBillDetail(bill);
-        } else if (BillCache.billQueue != null) {
-            bill = BillCache.billQueue.next();
+        } else if (BillCache.queue != null) {
+            bill = BillCache.queue.next();
             if (bill != null) {
                 startBillDetail(bill);
             } else {

@@ -124,7 +124,7 @@ public class SelectLoginCompanyActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(final AdapterView<?> parent, final View view,
 			final int index, final long id) {
-		Company company = companies.get(index);
+		Company company = (Company) companyAdapter.getItem(index);
 		currentUser.setCompanyId(company.getDh());
 		currentUser.setCompanyName(company.getMc());
 		// Saves the chosen company's dh and mc as the user's company before returning RESULT_OK

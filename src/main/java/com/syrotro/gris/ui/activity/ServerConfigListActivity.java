@@ -100,12 +100,12 @@ public class ServerConfigListActivity extends BaseActivity implements View.OnCli
 
 	private void setEditMode(boolean edit) {
 		if (edit) {
-			adapter.setEditable(edit);
+			adapter.setDeleteMode(edit);
 			adapter.notifyDataSetChanged();
 			editButton.setVisibility(View.GONE);
 			finishButton.setVisibility(View.VISIBLE);
 		} else {
-			adapter.setEditable(edit);
+			adapter.setDeleteMode(edit);
 			adapter.notifyDataSetChanged();
 			editButton.setVisibility(View.VISIBLE);
 			finishButton.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class ServerConfigListActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		ServerConfigInfo info = adapter.getConfigInfo(position);
+		ServerConfigInfo info = adapter.getConfig(position);
 		if (editMode) {
 			editIndex = position;
 			Intent intent = new Intent(this, ServerConfigDetailActivity.class);
@@ -137,16 +137,16 @@ public class ServerConfigListActivity extends BaseActivity implements View.OnCli
 		case 1:
 			ServerConfigInfo newInfo = (ServerConfigInfo) data.getSerializableExtra("serverConfigInfo");
 			if (newInfo != null) {
-				adapter.addConfigInfo(newInfo);
+				adapter.addConfig(newInfo);
 				// A new entry is saved at once. An edited entry is only saved later, by
 				// onBackPressed.
-				configCtl.save(adapter.getConfigInfoList());
+				configCtl.save(adapter.getConfigs());
 			}
 			break;
 		case 2:
 			ServerConfigInfo editInfo = (ServerConfigInfo) data.getSerializableExtra("serverConfigInfo");
 			if (editInfo != null) {
-				List<ServerConfigInfo> list = adapter.getConfigInfoList();
+				List<ServerConfigInfo> list = adapter.getConfigs();
 				// Removing then inserting at the same index keeps the list order. editIndex must
 				// still point at the row that was opened.
 				list.remove(editIndex);
@@ -167,8 +167,8 @@ public class ServerConfigListActivity extends BaseActivity implements View.OnCli
 	public void onBackPressed() {
 		// The list is saved, then the selected config is set on appContext, then the VPN is logged
 		// out. destroyVpn runs only from the logout callback.
-		configCtl.save(adapter.getConfigInfoList());
-		appContext.setServerConfigInfo(ServerConfigInfoCtl.getSelectionServerConfigInfo(this));
+		configCtl.save(adapter.getConfigs());
+		appContext.setServerConfig(ServerConfigInfoCtl.getSelectionServerConfigInfo(this));
 		VpnHelper.getInstance().logout(new IVpn.VpnLogoutListener() {
 			
 			@Override
@@ -176,7 +176,7 @@ public class ServerConfigListActivity extends BaseActivity implements View.OnCli
 				VpnHelper.getInstance().destroyVpn();
 			}
 		});
-		appContext.refreshServerConfig();
+		appContext.initService();
 		finish();
 	}
 

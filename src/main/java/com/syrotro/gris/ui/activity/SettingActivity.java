@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.syrotro.android.tools.helpers.DeviceInfo;
+import com.syrotro.android.tools.helpers.DeviceInfoUtils;
 import com.syrotro.android.tools.helpers.DialogUtils;
 import com.syrotro.android.tools.helpers.DialogUtils.ButtonListener;
 import com.syrotro.android.tools.helpers.PrefsHelper;
@@ -507,11 +507,11 @@ public class SettingActivity extends BaseActivity implements
 															.getString(
 																	R.string.can_not_empty));
 								} else {
-									Map<String, String> paramsMap = new HashMap<String, String>();
+									Map<String, Object> paramsMap = new HashMap<String, Object>();
 									paramsMap.put("deviceType", "android:"
-											+ DeviceInfo.getModel());
+											+ DeviceInfoUtils.getDeviceName());
 									paramsMap
-											.put("deviceVserion", DeviceInfo
+											.put("deviceVserion", DeviceInfoUtils
 													.getVersion());
 									paramsMap.put("clientVserion",
 											"3.3.3.3");
@@ -609,8 +609,8 @@ public class SettingActivity extends BaseActivity implements
 			showLockPatternDialog();
 			break;
 		case R.id.setting_item_check_update_now:
-			UpdateChecker checker = UpdateChecker.create(this, true);
-			checker.checkUpdate();
+			UpdateChecker checker = UpdateChecker.getInstance(this, true);
+			checker.check();
 			break;
 		default:
 			break;
@@ -686,7 +686,7 @@ public class SettingActivity extends BaseActivity implements
 					// only on a change from off to on.
 					boolean oldStatus = preferences.getBoolean("isReceiveMsgPush", true);
 					if (!oldStatus) {
-						UserSwitcher.registerPush(this, this.userCode, this.userDisplayName);
+						UserSwitcher.initPush(this, this.userCode, this.userDisplayName);
 					}
 				} else {
 					PushSequence.sequence ++;

@@ -120,10 +120,10 @@ public class UrgeBillRemindActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                //进入单据详情
-               if(BillCache.billSequence == null){
-                    BillCache.billSequence = new BillSequenceList(position,billList.getBillList());
+               if(BillCache.sequenceList == null){
+                    BillCache.sequenceList = new BillSequenceList(position,billList.getBillList());
                }else {
-                    BillCache.billSequence.reset(position,billList.getBillList());
+                    BillCache.sequenceList.reset(position,billList.getBillList());
                }
                Bill billItem = (Bill)adapter.getItem(position);
                // Copies the clicked bill's workflow fields into the detail intent. billId goes to

@@ -85,7 +85,7 @@ public class BadgeWidget extends AppWidgetProvider {
             int appWidgetId = appWidgetIds[i];
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.badge_widget);
             // Tapping the widget opens the app's launcher activity.
-            remoteViews.setOnClickPendingIntent(R.id.badge_root_layout, PendingIntent.getActivity(context, 0, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), 0));
+            remoteViews.setOnClickPendingIntent(R.id.badge_root_layout, PendingIntent.getActivity(context, 0, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE));
             appWidgetManager.updateAppWidget(appWidgetId,remoteViews);
             if(badgeCount > 0){
                 remoteViews.setViewVisibility(R.id.badge_count_layout, View.VISIBLE);

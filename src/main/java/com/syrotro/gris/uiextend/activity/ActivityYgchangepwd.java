@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -53,7 +53,7 @@ public class ActivityYgchangepwd extends BaseFragmentActivity{
 		initViews();
 		initPager();
 		// Keep this EventBus call paired with the one in onDestroy.
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	private void initViews() {
@@ -79,7 +79,7 @@ public class ActivityYgchangepwd extends BaseFragmentActivity{
 					ActivityYgchangepwd.this.finish();
 				}else {
 					//如果当前是第一步，进行返回前判断
-					FragmentYgchangepwdStep1 fragmentStep1=(FragmentYgchangepwdStep1) pagerAdapter.a(0);
+					FragmentYgchangepwdStep1 fragmentStep1=(FragmentYgchangepwdStep1) pagerAdapter.getItem(0);
 					//如果已输入了用户名或验证码，再按返回，弹出提示
 					if(TextUtils.isEmpty(fragmentStep1.getAccountInput().getText()) && TextUtils.isEmpty(fragmentStep1.getMsmCodeInput().getText())){
 						ActivityYgchangepwd.this.finish();
@@ -138,16 +138,16 @@ public class ActivityYgchangepwd extends BaseFragmentActivity{
 		stepViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
     		@Override
-    		public void a_(int arg0) {
+    		public void onPageScrollStateChanged(int arg0) {
 
     		}
 
     		@Override
-    		public void a(int arg0, float arg1, int arg2) {
+    		public void onPageScrolled(int arg0, float arg1, int arg2) {
     		}
 
     		@Override
-			public void a(int index) {
+			public void onPageSelected(int index) {
     			//更新标题栏的步骤标志
     			ActivityYgchangepwd.this.updateStepIndicator(index);
     		}
@@ -179,7 +179,7 @@ public class ActivityYgchangepwd extends BaseFragmentActivity{
 
 	@Override
 	protected void onDestroy() {
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -229,10 +229,10 @@ public class ActivityYgchangepwd extends BaseFragmentActivity{
 		}
 	}
 
-	class StepPagerAdapter extends t{
+	class StepPagerAdapter extends FragmentPagerAdapter{
 
     	/**
-    	 * These fragments are the pages; a(i) and b() read this list directly. Add them before the
+    	 * These fragments are the pages; getItem(i) and getCount() read this list directly. Add them before the
     	 * adapter is set on the pager.
     	 */
     	public List<Fragment> fragments=new ArrayList<Fragment>();
@@ -242,12 +242,12 @@ public class ActivityYgchangepwd extends BaseFragmentActivity{
     	}
 
     	@Override
-	    public Fragment a(int i) {
+	    public Fragment getItem(int i) {
     		return fragments.get(i);
     	}
 
     	@Override
-		public int b() {
+		public int getCount() {
     		return fragments.size();
     	}
      }

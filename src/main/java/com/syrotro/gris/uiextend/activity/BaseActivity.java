@@ -26,14 +26,19 @@ public abstract class BaseActivity extends FragmentActivity{
         this.activityManager.push(this);
 
     }
+	@Override
+	protected void onDestroy() {
+		this.activityManager.pop(this);
+		super.onDestroy();
+	}
 	protected AppContext getAppContext(){
 		return (AppContext)getApplication();
 	}
 	@Override  
 	protected void onResume() {  
-		//设置当前的Activity
-		AppSession.setCurrentActivity(this);
-	    // The current activity is recorded in AppSession before super.onResume runs.
+		//检查会话是否超时
+		AppSession.checkRestart(this);
+	    // AppSession checks the session age before super.onResume runs.
 	    super.onResume();  
 	}
     /**

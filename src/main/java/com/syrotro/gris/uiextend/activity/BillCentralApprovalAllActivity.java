@@ -64,9 +64,9 @@ public class BillCentralApprovalAllActivity extends BaseActivity implements
 	private ListView approvalListView;
 	private ApprovalBillAdapter selectedBillAdapter;
 	@Override
-	public boolean onQueryTextChanged(String query) {
+	public boolean onQueryTextChange(String query) {
 		// An empty or null query clears the filter and hides the count. Any other query filters
-		// the list and marks a search as active for onSearchCompleted.
+		// the list and marks a search as active for afterQueryTextChange.
 		if(TextUtils.isEmpty(query)){
 			//清空搜索框
 			searching=false;
@@ -82,7 +82,7 @@ public class BillCentralApprovalAllActivity extends BaseActivity implements
 		return true;
 	}
 	@Override
-	public void onSearchCompleted(String query) {
+	public void afterQueryTextChange(String query) {
 		// The searching flag is checked when the task is posted. The match count is read 200 ms
 		// later, not when the task is posted.
 		if(searching){
@@ -90,13 +90,13 @@ public class BillCentralApprovalAllActivity extends BaseActivity implements
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					resultNumText.setText("共找到" + approvalAdapter.getMatchCount() + "条搜索结果");
+					resultNumText.setText("共找到" + approvalAdapter.getFilteredCount() + "条搜索结果");
 				}
 			}, 200);
 		}
 	}
 	@Override
-	public void onSearchSubmit(String query) {
+	public void onQuerySubmit(String query) {
 	}
 
 	@Override

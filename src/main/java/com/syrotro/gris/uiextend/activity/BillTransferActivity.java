@@ -423,7 +423,7 @@ public class BillTransferActivity extends BaseActivity implements View.OnClickLi
 			}
 		};
 
-		appContext.querySystemParam(context, "MOBILE_IS_DISPLAY_CSR", callback);
+		appContext.getEcpInfo(context, "MOBILE_IS_DISPLAY_CSR", callback);
 	}
 
 	private void expandBillListCsr() {
@@ -455,7 +455,7 @@ public class BillTransferActivity extends BaseActivity implements View.OnClickLi
 			}
 		};
 
-		this.appContext.queryCopySendPersons(context, handler , params);
+		this.appContext.getCopySendPersonList(context, handler , params);
 	}
 
 	private void showCopyPersons(CopySendPersonList list) {
@@ -772,7 +772,7 @@ public class BillTransferActivity extends BaseActivity implements View.OnClickLi
 
 	private void initVoiceRecorder(){
 		// Every recording from this screen uses the same file path.
-		String fileName = this.getAppContext().rootPath + "/approval.aac";
+		String fileName = this.getAppContext().grisDir + "/approval.aac";
 		this.voiceRecorder = new VoiceRecorder(fileName);
 		this.voiceRecorder.setListener(new AudioRecorder.RecordListener() {
 
@@ -1365,7 +1365,7 @@ public class BillTransferActivity extends BaseActivity implements View.OnClickLi
 				} 
 			}
 		};
-		this.appContext.queryValidatePostInfo(this.context, handler, params);
+		this.appContext.validatePostInfo(this.context, handler, params);
 	}
 
 	private void loadPostInfoList() {
@@ -1398,7 +1398,7 @@ public class BillTransferActivity extends BaseActivity implements View.OnClickLi
 			}
 		};
 
-		this.getAppContext().queryBackPostInfoList(this, handler, params);
+		this.getAppContext().getPostIntoList(this, handler, params);
 	}
 
 	private void submitTransfer() {
@@ -1498,7 +1498,7 @@ public class BillTransferActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 		};
-		this.appContext.submitApproval(this, handler, params);
+		this.appContext.processBill(this, handler, params);
 	}
 
 	private void saveApprovalSuccess(){

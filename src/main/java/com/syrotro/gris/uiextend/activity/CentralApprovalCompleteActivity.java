@@ -39,7 +39,7 @@ public class CentralApprovalCompleteActivity extends Activity implements View.On
 		initData();
 		// The flag is set only after initData completes. initData needs the
 		// "centralApprovalResult" extra and fails without it before reaching here.
-		BillCache.approvalComplete = true;
+		BillCache.isRefreshMain = true;
 	}
 
 	private void initViews() {

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,8 +48,8 @@ import com.syrotro.gris.uiextend.fragment.UrgeBillListFragment;
 import com.syrotro.gris.util.BillCache;
 import com.syrotro.gris.widget.LoadingOverlay;
 
-import io.reactivex.h;
-import io.reactivex.i;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.HashMap;
 import java.util.List;
@@ -58,7 +58,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class MainFunctionActivity extends BaseActivity implements View.OnClickListener {
 	private SlidingBillTypeFragment billTypeFragment;
@@ -103,12 +103,12 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 		setContentView(R.layout.extend_mainfunction_activity);
 
-		PermissionHelper.requestPermissions(this, new PermissionHelper.OnResultListener() {
+		PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
 			@Override
-			public void onResult(boolean granted) {
+			public void onResult(Boolean granted) {
 				if(granted){
 					AppContext.getInstance().initLogger();
 				}
@@ -144,7 +144,11 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.aphidmobile.a.a_2.c("gris", "onResume Constant.isRefreshMain:" + BillCache.isRefreshMain);
+		// Until the permission answer has run initData3, nothing is set up; the resume after that answer does this work.
+		if (configStore == null) {
+			return;
+		}
+		com.aphidmobile.utils.AphidLog.i("gris", "onResume Constant.isRefreshMain:" + BillCache.isRefreshMain);
 		boolean isFromRemindOkReviceClick = configStore.getBoolean("BackPressed", false);
 		// Reload only when a refresh was requested and the "BackPressed" flag is false. The
 		// request flag is cleared afterwards so later resumes do not reload again.
@@ -165,10 +169,10 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 		slidingMenu.setTouchModeAbove(0);
 		slidingMenu.setMenu(R.layout.bill_type_frame);
 		slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-		slidingMenu.a(this, 1);
+		slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 
 		billTypeFragment = new SlidingBillTypeFragment();
-		e().a().b(R.id.bill_type_frame, billTypeFragment).b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.bill_type_frame, billTypeFragment).commit();
 
 	}
 
@@ -212,24 +216,24 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 		}
 		//加载列表
 		//刷新小红点状态
-		io.reactivex.g.a(
+		io.reactivex.Observable.zip(
 				filterTodoList(),
 				postFilterEvent(),
-				new io.reactivex.b.b() {
+				new io.reactivex.functions.BiFunction() {
 					@Override
-					public Object a(Object o, Object o2) throws Exception {
+					public Object apply(Object o, Object o2) throws Exception {
 						return null;
 					}
 				})
-				.b(io.reactivex.a.b.a_2.a())
-				.a(io.reactivex.a.b.a_2.a())
-				.f();
+				.subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe();
 	}
 
-	private io.reactivex.g filterTodoList(){
-		return io.reactivex.g.a(new i<Object>() {
+	private io.reactivex.Observable filterTodoList(){
+		return io.reactivex.Observable.create(new ObservableOnSubscribe<Object>() {
 			@Override
-			public void a(h<Object> e) throws Exception {
+			public void subscribe(ObservableEmitter<Object> e) throws Exception {
 				BillList filteredBills = new BillList();
 				if(currentTypeName.equals(getResources().getString(R.string.all_bill_list))){
 					filteredBills = todoBills;
@@ -247,13 +251,13 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 		});
 	}
 
-	private io.reactivex.g postFilterEvent(){
-		return io.reactivex.g.a(new i<Object>() {
+	private io.reactivex.Observable postFilterEvent(){
+		return io.reactivex.Observable.create(new ObservableOnSubscribe<Object>() {
 			@Override
-			public void a(h<Object> e) throws Exception {
+			public void subscribe(ObservableEmitter<Object> e) throws Exception {
 				FlagState flagState = new FlagState();
 				flagState.addFlags(EnumOperationType.CALL_ON_CLICK_FILTER.getCode());
-				c.a().c(flagState);
+				EventBus.getDefault().post(flagState);
 			}
 		});
 	}
@@ -306,14 +310,14 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 			todoTitleLayout.setVisibility(View.VISIBLE);
 			urgeTitleLayout.setVisibility(View.GONE);
 		}
-		slidingMenu.b();
+		slidingMenu.showContent();
 	}
 
 	private void replaceFragment(Fragment fragment) {
-		u ft = e().a();
-		ft.a(R.anim.fragment_fadein, R.anim.fragment_fadeout);
-		ft.b(R.id.content_frame, fragment)
-				.b();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
+		ft.replace(R.id.content_frame, fragment)
+				.commit();
 	}
 
 	@Override
@@ -339,8 +343,8 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 				if(!doneTab.isEnabled()){
 					flagState.addFlags(EnumOperationType.DONE.getCode());
 				}
-				c.a().c(flagState);
-				slidingMenu.a();
+				EventBus.getDefault().post(flagState);
+				slidingMenu.showMenu();
 				break;
 			case R.id.ivTitleBtnRigh:
 				 startApproveAll();
@@ -353,7 +357,7 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 				if(!doneTab.isEnabled()){
 					flagState.addFlags(EnumOperationType.DONE.getCode());
 				}
-				c.a().c(flagState);
+				EventBus.getDefault().post(flagState);
 				break;
 			default:
 				break;
@@ -364,7 +368,7 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 		FlagState flagState = new FlagState();
 		flagState.addFlags(EnumOperationType.CLOSE.getCode());
 		flagState.addFlags(EnumOperationType.DONE.getCode());
-    	c.a().c(flagState);
+    	EventBus.getDefault().post(flagState);
     	todoTab.setEnabled(false);
 		doneTab.setEnabled(true);
 		setTabMode(true);
@@ -377,7 +381,7 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 		FlagState flagState = new FlagState();
 		flagState.addFlags(EnumOperationType.CLOSE.getCode());
 		flagState.addFlags(EnumOperationType.TODO.getCode());
-		c.a().c(flagState);
+		EventBus.getDefault().post(flagState);
     	todoTab.setEnabled(true);
 		doneTab.setEnabled(false);
 		setTabMode(false);
@@ -442,9 +446,9 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 		todoFragment = new TodoBillListFragment();
 		doneFragment = new DoneBillGroupListFragment();
 		urgeFragment = new UrgeBillListFragment();
-		e().a()
-				.b(R.id.content_frame, todoFragment)
-				.b();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.content_frame, todoFragment)
+				.commit();
 	}
 
 	public void loadTodoBills(boolean isShowLoading){
@@ -476,7 +480,7 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 						// instead.
 						if(showLoading){
 							loadingView.show((FrameLayout) findViewById(R.id.content_frame));
-							com.aphidmobile.a.a_2.b("loadingView", "Show Loading");
+							com.aphidmobile.utils.AphidLog.d("loadingView", "Show Loading");
 						}
 						break;
 					case 2:
@@ -494,13 +498,13 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 						MainFunctionActivity.this.sendBroadcast(new Intent(BadgeWidget.forceUpdateAction));
 
                         //设置单据队列
-						BillCache.billQueue = new BillQueue(todoBills.getBillList());
+						BillCache.queue = new BillQueue(todoBills.getBillList());
 
                         //刷新界面上的单据类型
 						billTypeFragment.refreshBillTypes();
 
                         //刷新桌面角标
-						me.leolin.shortcutbadger.b.a(MainFunctionActivity.this, todoBills.getBillList().size());
+						me.leolin.shortcutbadger.ShortcutBadger.applyCount(MainFunctionActivity.this, todoBills.getBillList().size());
 
 						break;
 					case 5:
@@ -533,7 +537,7 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 					case 1:
 						if(isShowLoading){
 							loadingView.show((FrameLayout) findViewById(R.id.content_frame));
-							com.aphidmobile.a.a_2.b("loadingView", "Show Loading");
+							com.aphidmobile.utils.AphidLog.d("loadingView", "Show Loading");
 						}
 						break;
 					case 2:
@@ -541,9 +545,9 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 						doneFragment.setBillList(doneBills);
 						doneFragment.refreshList();
 						//刷新小红点状态
-						postFilterEvent().b(io.reactivex.a.b.a_2.a())
-								.a(io.reactivex.a.b.a_2.a())
-								.f();
+						postFilterEvent().subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+								.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+								.subscribe();
 						break;
 					case 5:
 						if(isShowLoading && loadingView!=null){
@@ -629,19 +633,20 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		if(requestCode == 33){
-			billTypeFragment.a(requestCode,resultCode,intent);
+			billTypeFragment.onActivityResult(requestCode,resultCode,intent);
 			return;
 		}
 		
 		if(requestCode == 17){
-			todoFragment.a(requestCode, resultCode, intent);
+			todoFragment.onActivityResult(requestCode, resultCode, intent);
+			return;
 		}
 		
 		if (requestCode == 1002) {
 			//给已办选择时间使用
-			doneFragment.a(requestCode, resultCode, intent);
+			doneFragment.onActivityResult(requestCode, resultCode, intent);
 		}else{
-			ScanResult scanResult = ScanResultParser.parse(requestCode, resultCode, intent);
+			ScanResult scanResult = ScanResultParser.parseActivityResult(requestCode, resultCode, intent);
 			if(scanResult != null){
 				String scanBillActivityId = scanResult.getContents();
 				if(todoBills==null || TextUtils.isEmpty(scanBillActivityId)){
@@ -688,10 +693,10 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 				if(isFindBill){
 					DialogUtils.showToast(this, getResources().getString(R.string.find_not_the_bill));
 				}else{
-					if(BillCache.billSequence == null){
-						BillCache.billSequence = new BillSequenceList(position,billList);
+					if(BillCache.sequenceList == null){
+						BillCache.sequenceList = new BillSequenceList(position,billList);
 					}else{
-						BillCache.billSequence.reset(position, billList);
+						BillCache.sequenceList.reset(position, billList);
 					}
 				}
 			}
@@ -761,7 +766,7 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 
 	private void handleGotoWhere(){
 		int gotoWhere = getIntent().getIntExtra("mainGotoWhere", 1);
-		com.aphidmobile.a.a_2.b("gotoWhere", "" + gotoWhere);
+		com.aphidmobile.utils.AphidLog.d("gotoWhere", "" + gotoWhere);
 		switch(gotoWhere){
 			case 1:
 				switchMode(false);
@@ -777,7 +782,7 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 				billTypeFragment.setUrgeMode(true);
 				break;
 			case 4:
-				slidingMenu.a();
+				slidingMenu.showMenu();
 				break;
 		}
 
@@ -786,12 +791,12 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-		c.a().b(this);
+		EventBus.getDefault().unregister(this);
         isActive = false;
         super.onDestroy();
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
 	public void eventBus(FlagState flagState){
 		// Only events carrying the MAIN_FUNCTION_ACTIVITY flag apply, and EMPTY stops handling at
 		// once.

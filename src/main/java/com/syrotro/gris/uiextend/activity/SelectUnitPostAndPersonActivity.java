@@ -222,7 +222,7 @@ public class SelectUnitPostAndPersonActivity
                     finish();
                     overridePendingTransition(R.anim.push_right_in, R.anim.slide_out_left);
                 } else {
-                    rootLayout.setScrollEnable(false);
+                    rootLayout.setSwipeMode(ScrollLinearLayout.SWIPE_NONE);
                 }
             }
 
@@ -339,9 +339,9 @@ public class SelectUnitPostAndPersonActivity
      */
     private void updateScrollEnabled(int newPage) {
         if (newPage == transferRequest.getOperateTypeList().size() - 1) {
-            rootLayout.setScrollEnable(true);
+            rootLayout.setSwipeMode(ScrollLinearLayout.SWIPE_BACK);
         } else {
-            rootLayout.setScrollEnable(false);
+            rootLayout.setSwipeMode(ScrollLinearLayout.SWIPE_NONE);
         }
     }
 
@@ -434,7 +434,7 @@ public class SelectUnitPostAndPersonActivity
                     case 2:
                         unitList = (UnitList) msg.obj;
                         List<Unit> units = unitList.getAllUnit();
-                        prefs.saveList("DWDH", units);
+                        prefs.put("DWDH", units);
                         showUnitList();
                         break;
                 }
@@ -448,7 +448,7 @@ public class SelectUnitPostAndPersonActivity
         // reply is saved there before it is shown.
         List<Unit> cachedUnits = prefs.getList("DWDH", Unit.class);
         if (cachedUnits == null || cachedUnits.size() == 0) {
-            NextPostSortAdapter.loadUnitList(this, unitHandler);
+            appContext.getUnitList(this, unitHandler);
         } else {
             unitList.setUnits(cachedUnits);
             showUnitList();
@@ -547,13 +547,13 @@ public class SelectUnitPostAndPersonActivity
 
             List<PostUser> cachedPostUserList = new ArrayList<PostInfo.PostUser>();
             if (cachedPostUserList == null || cachedPostUserList.size() == 0) {
-                this.getAppContext().queryPostUserList(this, postUserHandler, params);
+                this.getAppContext().getPostIntoList(this, postUserHandler, params);
             } else {
                 postUsers = cachedPostUserList;
                 showPersonList();
             }
         } else {
-            this.getAppContext().queryPostUserList(this, postUserHandler, params);
+            this.getAppContext().getPostIntoList(this, postUserHandler, params);
         }
 
     }
@@ -796,7 +796,7 @@ public class SelectUnitPostAndPersonActivity
                     // Return path: picking a post takes its first user as receiver and finishes,
                     // after clearing earlier picks. The post's user list must be non-empty or
                     // get(0) throws. A null first entry falls through to the next page.
-                    postInfoAdapter.setSelectedPosition(arg2 - 1);
+                    postInfoAdapter.setSelectedIndex(arg2 - 1);
                     currentPostInfo = (PostInfo) postInfoAdapter.getItems().get(arg2 - 1);
                     transferRequest.putBackPostInfo(currentPostInfo);
                     postUsers = currentPostInfo.getPostUserList();

@@ -47,8 +47,8 @@ public class BigCardBillAdapter extends BaseListAdapter {
 	private Context context;
 	private boolean isDone;
 	/**
-	 * Snapshot of the full list, filled only by setBillList. applyFilter rebuilds from it, so
-	 * setBillList must run first.
+	 * Snapshot of the full list, filled by the constructor and by setBillList. applyFilter
+	 * rebuilds from it.
 	 */
 	private String listJson = "";
 	private AppContext appContext;
@@ -58,6 +58,7 @@ public class BigCardBillAdapter extends BaseListAdapter {
 		this.context = context;
 		this.appContext = appContext;
 		this.isDone = isDone;
+		listJson = new Gson().toJson(items);
 	}
 
 	/**
@@ -84,8 +85,8 @@ public class BigCardBillAdapter extends BaseListAdapter {
 
 	public void setBillList(BillList bills) {
 		items = bills.getBillList();
-		// Written with fastjson and read back with Gson. Both must map Bill's fields the same way.
-		listJson = JSONObject.toJSONString(items);
+		// Written and read back with Gson, so Bill's fields map the same way both ways.
+		listJson = new Gson().toJson(items);
 		notifyDataSetChanged();
 
 	}
@@ -212,11 +213,11 @@ public class BigCardBillAdapter extends BaseListAdapter {
 			public void onClick(View v) {
 				// Stores the clicked position and the current, possibly filtered, items so the
 				// detail screen steps through the same list.
-				if(BillCache.billSequenceList == null){
-					BillCache.billSequenceList = new BillSequenceList(
-					position,items);
+				if(BillCache.sequenceList == null){
+					BillCache.sequenceList = new BillSequenceList(
+					position,(List<Bill>) items);
 					}else{
-					BillCache.billSequenceList.reset(position, items);
+					BillCache.sequenceList.reset(position, (List<Bill>) items);
 				} 
 				BillDetailIntent intent = new BillDetailIntent();
 				intent.setActivityId(activityId);

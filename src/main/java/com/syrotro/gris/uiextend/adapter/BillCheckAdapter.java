@@ -59,12 +59,12 @@ public class BillCheckAdapter extends BillLetterAdapter {
 
 	/**
 	 * Only touches the bills at positions below getCount(). Entries for other bills keep their
-	 * current value.
+	 * current value. First-step bills are never checked, as a single tap refuses them too.
 	 */
 	public void selectAll(boolean value) {
 		for (int i = 0; i < getCount(); i++) {
 			Bill thisBill = (Bill) items.get(i);
-			checkedBills.put(thisBill, value);
+			checkedBills.put(thisBill, value && !thisBill.isFirstActivity());
 		}
 	}
 	
@@ -133,7 +133,7 @@ public class BillCheckAdapter extends BillLetterAdapter {
 		Bill bill = (Bill) getItem(position);
 		// 根据position获取首字母作为目录catalog
 
-		String catalog = getLetterAt(position);
+		int catalog = getLetterAt(position);
 
 		// 如果当前位置等于该分类首字母的Char的位置 ，则认为该位置为标题位置
 		if (position == getPositionForLetter(catalog)) {
@@ -166,8 +166,8 @@ public class BillCheckAdapter extends BillLetterAdapter {
 		holder.summaryView.setText("摘要:" + bill.getSummary());
 		if (bill.isSendBack()) {
 			holder.sendBackView.setVisibility(View.VISIBLE);
-		}
-		if (checkedBills.get(bill) == true) {
+		} else holder.sendBackView.setVisibility(View.GONE);
+		if (Boolean.TRUE.equals(checkedBills.get(bill))) {
 			holder.selectCheckBox.setChecked(true);
 		} else {
 			holder.selectCheckBox.setChecked(false);

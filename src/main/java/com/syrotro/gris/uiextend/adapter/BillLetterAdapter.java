@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.syrotro.android.tools.helpers.DateUtils;
 import com.syrotro.gris.R;
 import com.syrotro.gris.module.BaseModule;
 import com.syrotro.gris.module.Bill;
@@ -91,7 +92,7 @@ public class BillLetterAdapter extends SortedModuleAdapter implements
         holder.typeNameView.setText(bill.getTypeName());
         // Any formatting failure is swallowed, and timeView keeps whatever text it already had.
         try {
-            holder.timeView.setText(new SimpleDateFormat("yyyy-MM-dd").format(bill.getStime()));
+            holder.timeView.setText(new SimpleDateFormat("yyyy-MM-dd").format(DateUtils.parseDateTime(bill.getStime())));
         } catch (Exception e) {
         }
         if (bill.isSendBack()) {
@@ -120,7 +121,7 @@ public class BillLetterAdapter extends SortedModuleAdapter implements
             if (name == null || "".equals(name)) {
                 name = "#";
             }
-            String pinyin = SortedModuleAdapter.toPinyin(name);
+            String pinyin = indexManager.toPinyin(name);
             String sortString = pinyin.substring(0, 1).toUpperCase();
 
             // Only A to Z becomes the sort letter. Digits, symbols and anything else fall under
@@ -131,9 +132,9 @@ public class BillLetterAdapter extends SortedModuleAdapter implements
             } else {
                 ((BaseModule) getItem(i)).setSortLetters("#");
             }
-            // Keys are the char codes of the raw first character, and each code is stored once.
-            if (!sectionKeys.contains((int) sortString.charAt(0))) {
-                sectionKeys.add((int) sortString.charAt(0));
+            // Keys are the char codes of the sort letter, and each code is stored once.
+            if (!sectionKeys.contains(getLetterAt(i))) {
+                sectionKeys.add(getLetterAt(i));
             }
             Collections.sort(sectionKeys);
         }
@@ -156,7 +157,7 @@ public class BillLetterAdapter extends SortedModuleAdapter implements
         } else {
             int val = getLetterAt(realPosition);
             int key = sectionKeys.indexOf(val);
-            if (key < sectionKeys.size() - 2) {
+            if (key < sectionKeys.size() - 1) {
                 nextSectionPosition = getPositionForLetter(sectionKeys.get(key + 1));
             } else {
                 nextSectionPosition = -1;

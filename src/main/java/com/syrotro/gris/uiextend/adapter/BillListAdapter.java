@@ -54,8 +54,8 @@ import org.apache.log4j.Logger;
 public class BillListAdapter extends LetterIndexAdapter implements RefreshExpandableList.PinnedHeaderAdapter{
 	private boolean useGdLayout;
 	/**
-	 * JSON snapshot of the full list, written by setBillList. applyFilter rebuilds from it, so
-	 * setBillList has to run before any filter is applied.
+	 * JSON snapshot of the full list, written by the constructor and by setBillList. applyFilter
+	 * rebuilds from it.
 	 */
 	private String billJson = "";
 	private Logger logger = Logger.getLogger(BillListAdapter.class);
@@ -68,8 +68,10 @@ public class BillListAdapter extends LetterIndexAdapter implements RefreshExpand
 	
 	public BillListAdapter(BillList billList, Activity activity, AppContext appContext) {
 		super(billList.getBillList());
+		com.syrotro.gris.download.BillSorter.sortBills(billList);
 		this.activity = activity;
 		this.appContext = appContext;
+		billJson = new Gson().toJson(items);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -88,8 +90,8 @@ public class BillListAdapter extends LetterIndexAdapter implements RefreshExpand
 		}
 		
 		items = billList;
-		super.setListItems(items);
-		super.setFilterList(new ArrayList<BaseModule>(items));
+		super.setItems(items);
+		super.setOriginalItems(new ArrayList<BaseModule>(items));
 		
 		initLetterViews();
 		sortItems();
@@ -97,11 +99,12 @@ public class BillListAdapter extends LetterIndexAdapter implements RefreshExpand
 	}
 	
 	public void setBillList(BillList billList) {
+		com.syrotro.gris.download.BillSorter.sortBills(billList);
 		items = billList.getBillList();
-		super.setListItems(items);
-		super.setFilterList(new ArrayList<BaseModule>(items));
+		super.setItems(items);
+		super.setOriginalItems(new ArrayList<BaseModule>(items));
 		// Snapshot is taken from the unfiltered list, so applyFilter can later return to it.
-		billJson = JSONObject.toJSONString(items);
+		billJson = new Gson().toJson(items);
 		initLetterViews();
 		sortItems();
 		notifyDataSetChanged();
@@ -221,13 +224,13 @@ public class BillListAdapter extends LetterIndexAdapter implements RefreshExpand
 		
 		if(bill.isSendBack()){
 			holder.sendBackIcon.setVisibility(View.VISIBLE);
-		}
+		} else holder.sendBackIcon.setVisibility(View.GONE);
 		
 		// Push is offered only for state code "1" and an activity id that has an underscore after
 		// its first character.
 		if("1".equals(bill.getStateCode()) && (bill.getActivityId().indexOf("_") > 0)){
 			holder.pushButton.setVisibility(View.VISIBLE);
-		}
+		} else holder.pushButton.setVisibility(View.GONE);
 		
 		holder.pushButton.setOnClickListener(new View.OnClickListener() {
 			

@@ -27,7 +27,7 @@ public class BillListAdapter2 extends BaseListAdapter {
 
     public void setBills(BillList billList) {
         // Replaces the list inherited from BaseListAdapter with the given list and redraws.
-        this.dataList = billList.getBillList();
+        this.items = billList.getBillList();
 
         notifyDataSetChanged();
     }

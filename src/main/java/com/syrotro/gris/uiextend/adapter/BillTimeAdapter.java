@@ -39,6 +39,7 @@ public class BillTimeAdapter extends LetterIndexAdapter implements
     public BillTimeAdapter(BillList billList, Context context) {
         super(billList.getBillList());
         this.context = context;
+        originalJson = JSONObject.toJSONString(items);
     }
 
     /**
@@ -171,7 +172,7 @@ public class BillTimeAdapter extends LetterIndexAdapter implements
         // 按时间对单据进行排序。 如果两个单据的时间相同，则比较单据自身的时间大小。
         TimeComparator comparator = new TimeComparator();
         // Relies on sortTime already being set by initLetterViews.
-        Collections.sort(items, comparator);
+        Collections.sort((List<Bill>) items, comparator);
     }
 
     /**
@@ -275,8 +276,8 @@ public class BillTimeAdapter extends LetterIndexAdapter implements
             int sortTimey = oo2.getSortTime();
             if (sortTimex <= sortTimey) {
                 if (sortTimex == sortTimey) {
-                    int timeOrderx = oo1.getTimeOrder();
-                    int timeOrdery = oo2.getTimeOrder();
+                    long timeOrderx = oo1.getTimeOrder();
+                    long timeOrdery = oo2.getTimeOrder();
                     if (timeOrderx >= timeOrdery) {
                         if (timeOrderx > timeOrdery) {
                             result = -1;
@@ -293,8 +294,8 @@ public class BillTimeAdapter extends LetterIndexAdapter implements
     }
 
     /**
-     * JSON snapshot of the last list given to setBillList. applyFilter always starts from it, so
-     * successive filters never stack.
+     * JSON snapshot of the list given to the constructor or to setBillList. applyFilter always
+     * starts from it, so successive filters never stack.
      */
     private String originalJson = "";
 
@@ -314,8 +315,8 @@ public class BillTimeAdapter extends LetterIndexAdapter implements
             }
         }
         items = billlist;
-        fillItems(items);
-        fillItems(new ArrayList<BaseModule>(items));
+        setItems(items);
+        setOriginalItems(new ArrayList<BaseModule>(items));
 
         // 重新构造数据后刷新显示
         notifyDataSetChanged();
@@ -404,8 +405,8 @@ public class BillTimeAdapter extends LetterIndexAdapter implements
     public void setBillList(BillList billList) {
         items = billList.getBillList();
         originalJson = JSONObject.toJSONString(items);
-        fillItems(items);
-        fillItems(new ArrayList<BaseModule>(items));
+        setItems(items);
+        setOriginalItems(new ArrayList<BaseModule>(items));
 
         // 数据项更新时刷新显示
         notifyDataSetChanged();

@@ -73,7 +73,7 @@ public class CompleteApprovalAdapter extends BaseAdapter {
 		viewHolder.billIdView.setText(result.getBillId());
 		viewHolder.flowNameView.setText(result.getFlowName());
 		String show = "0".equals(result.getHandleCode()) ? result
-				.getHandleResultMsg() : result.getHandleResultMsg();
+				.getHandleResultMsg() : context.getString(R.string.central_approval_item_success);
 		viewHolder.resultView.setText(show);
 		return convertView;
 	}

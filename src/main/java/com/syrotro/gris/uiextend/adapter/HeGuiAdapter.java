@@ -137,7 +137,7 @@ public class HeGuiAdapter extends BaseAdapter {
             holder.checkLayout.setVisibility(View.GONE);
         }
         if( TextUtils.isEmpty(getHeGui().getHeguigangwei())){
-            holder.checkLayout.setVisibility(View.GONE);
+            holder.heGuiLayout.setVisibility(View.GONE);
         }
 
 
@@ -176,14 +176,13 @@ public class HeGuiAdapter extends BaseAdapter {
     private View bindItemView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         final ModelHeGuiItem item = items.get(position);
-        if (convertView == null) {
+        if (convertView == null || ((ViewHolder) convertView.getTag()).boxViews.size() != item.getModelHeGuiItemBoxList().size()) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_hegui, null);
             holder.descView = (TextView) convertView.findViewById(R.id.tv_hegui_item_desc);
             LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.div_signle_box);
-            // Box views are created only when a row is first inflated, one per box of that item. A
-            // recycled row must have at least as many box views as the item it is bound to has
-            // boxes.
+            // Box views are created only when a row is inflated, one per box of that item. A
+            // recycled row is reused only when it has as many box views as the item has boxes.
             for (int i = 0; i < item.getModelHeGuiItemBoxList().size(); i++) {
                 View itemView = inflater.inflate(R.layout.item_hegui_sigle_box, linearLayout, false);
                 linearLayout.addView(itemView);
@@ -238,7 +237,7 @@ public class HeGuiAdapter extends BaseAdapter {
         ModelHeGuiItem footItem = null;
         int tyCount = 0;
         for (int i = 0; i < items.size(); i++) {
-            ModelHeGuiItem item = items.get(i);
+            ModelHeGuiItem<?> item = items.get(i);
             if (item.getItemType() == 1) {
                 footItem = item;
             }

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.syrotro.gris.adapter.BaseListAdapter;
 import com.syrotro.gris.module.BaseModule;
-import com.syrotro.gris.uiextend.util.PinyinConverter;
+import com.syrotro.gris.uiextend.pinyin.PinyinConverter;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -33,7 +33,7 @@ public abstract class LetterIndexAdapter extends BaseListAdapter{
 
 	protected int getLetterAt(int position){
 		// Returns the char code of the first sort letter. An empty sort string throws.
-		return list.get(position).getSortLetters().charAt(0);
+		return items.get(position).getSortLetters().charAt(0);
 	}
 
 	/**
@@ -43,7 +43,7 @@ public abstract class LetterIndexAdapter extends BaseListAdapter{
 	public int getPositionForLetter(int letterWanted){
 
 		for (int j = 0; j < this.getCount(); j++) {
-			String pinyin = list.get(j).getSortLetters();
+			String pinyin = items.get(j).getSortLetters();
 			char firstChar = pinyin.toUpperCase().charAt(0);
 			if (firstChar == letterWanted) {
 				return j;

@@ -63,8 +63,8 @@ public class NextPostSortAdapter extends SortedModuleAdapter implements RefreshE
 
         final NextPost post = (NextPost) getItem(position);
 
-        int section = getSectionForPosition(position);
-        int ret = getPositionForSection(section);
+        int section = getLetterAt(position);
+        int ret = getPositionForLetter(section);
 
         // Only the first row of a section shows its letter. Every branch sets the visibility
         // because a recycled row keeps whatever state it had for its earlier item.
@@ -106,9 +106,9 @@ public class NextPostSortAdapter extends SortedModuleAdapter implements RefreshE
             String name = ((NextPost) getItem(i)).getPostName();
 
             /*取其汉字字符串拼音首字母*/
-            String fl = SortedModuleAdapter.getPinyin(name);
-            // Only the first pinyin character is used. A non-letter gets the label "#", but
-            // sectionCodes stores that character itself, not '#'.
+            String fl = indexManager.toPinyin(name);
+            // Only the first pinyin character is used. A non-letter gets the label "#", and
+            // sectionCodes stores the label's char code.
             String s = fl.substring(0, 1).toUpperCase();
 
             if (s.matches("[A-Z]")) {
@@ -116,8 +116,8 @@ public class NextPostSortAdapter extends SortedModuleAdapter implements RefreshE
             } else {
                 ((BaseModule) getItem(i)).setSortLetters("#");
             }
-            if(!sectionCodes.contains((int)s.charAt(0))){
-                sectionCodes.add((int)s.charAt(0));
+            if(!sectionCodes.contains(getLetterAt(i))){
+                sectionCodes.add(getLetterAt(i));
             }
             // Sorting after each insert keeps sectionCodes ascending, which getHeaderState relies
             // on to find the next section at indexOf + 1.
@@ -132,13 +132,13 @@ public class NextPostSortAdapter extends SortedModuleAdapter implements RefreshE
         if (realPosition < 0) {
             return 0;//不显示头部
         } else {
-            int realPos = getSectionForPosition(realPosition); // 根据当前项position，获取其所在组分组号
+            int realPos = getLetterAt(realPosition); // 根据当前项position，获取其所在组分组号
             int nextSet = sectionCodes.indexOf(realPos);
             int indexNetxSection;
-            // For the last two entries of sectionCodes no next section is looked up, so those rows
+            // For the last entry of sectionCodes no next section is looked up, so those rows
             // always get state 1.
-            if(nextSet<sectionCodes.size()-2){//下标判断
-                indexNetxSection = getPositionForSection(sectionCodes.get(nextSet+1));
+            if(nextSet<sectionCodes.size()-1){//下标判断
+                indexNetxSection = getPositionForLetter(sectionCodes.get(nextSet+1));
             }
             else{
                 indexNetxSection=-1;
@@ -161,7 +161,7 @@ public class NextPostSortAdapter extends SortedModuleAdapter implements RefreshE
 
         // Reads the first row of the section holding position - 1, the same row getHeaderState
         // tests, so the pinned letter matches that section.
-        NextPost section = (NextPost) getItem(getPositionForSection(getSectionForPosition(position-1)));//position-1是与getHeaderState中的下标相对应
+        NextPost section = (NextPost) getItem(getPositionForLetter(getLetterAt(position-1)));//position-1是与getHeaderState中的下标相对应
         ((TextView)header.findViewById(R.id.select_alpha_header)).setText(section.getSortLetters());
 
     }

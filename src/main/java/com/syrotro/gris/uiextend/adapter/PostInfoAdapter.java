@@ -83,15 +83,15 @@ public class PostInfoAdapter extends SortedModuleAdapter implements RefreshExpan
 		sectionLetters = new ArrayList<Integer>();
 		for (int i = 0; i < getCount(); i++) {
 			 String postInfoName = ((PostInfo) getItem(i)).getPostInfoName();
-			 String pinyinName = pinyinParser.toPinyin(postInfoName);
+			 String pinyinName = indexManager.toPinyin(postInfoName);
 			 // Needs a non-empty pinyin string. Any first character outside A–Z is labelled "#".
 			 String sortString = pinyinName.substring(0, 1).toUpperCase();
 			 if(sortString.matches("[A-Z]")) ((BaseModule) getItem(i)).setSortLetters(sortString.toUpperCase());
 			 else ((BaseModule) getItem(i)).setSortLetters("#");
 			 
-			 // The raw first character, not "#", is stored as the section key. Sorting keeps
+			 // The sort letter's char code is stored as the section key. Sorting keeps
 			 // sections in character order.
-			 if(!sectionLetters.contains((int)sortString.charAt(0))) sectionLetters.add((int)sortString.charAt(0));
+			 if(!sectionLetters.contains(getLetterAt(i))) sectionLetters.add(getLetterAt(i));
 			 Collections.sort(sectionLetters);
 		}
 	}
@@ -107,7 +107,7 @@ public class PostInfoAdapter extends SortedModuleAdapter implements RefreshExpan
 		int current = getLetterAt(position - 1);
 		int next = -1;
 		int nextIndex = sectionLetters.indexOf(current);
-		if(nextIndex < sectionLetters.size() - 2){
+		if(nextIndex < sectionLetters.size() - 1){
 			next = getPositionForLetter(sectionLetters.get(nextIndex + 1));
 		}
 

@@ -79,8 +79,8 @@ public class PostUserSortAdapter extends SortedModuleAdapter implements RefreshE
 
         final PostInfo.PostUser postUser = (PostInfo.PostUser) getItem(position);
 
-        int section = getSectionForPosition(position);
-        int ret = getPositionForSection(section);
+        int section = getLetterAt(position);
+        int ret = getPositionForLetter(section);
 
         // Only the first row of a section shows its letter. Both branches set the visibility
         // because recycled rows keep their earlier state.
@@ -150,9 +150,9 @@ public class PostUserSortAdapter extends SortedModuleAdapter implements RefreshE
             String name = ((PostInfo.PostUser) getItem(i)).getXsmc();
 
             /*取汉字字符串的拼音首字母*/
-            String fl = SortedModuleAdapter.getPinyin(name);
+            String fl = indexManager.toPinyin(name);
             // An empty pinyin falls back to "#" so substring(0, 1) has a character to read. Such
-            // rows are labelled "#" and add code 35 to sectionCodes.
+            // rows are labelled "#" and add code 35 to sectionCodes, as other non-letters do.
             if(TextUtils.isEmpty(fl)){
                 fl = "#";
             }
@@ -163,8 +163,8 @@ public class PostUserSortAdapter extends SortedModuleAdapter implements RefreshE
             } else {
                 ((BaseModule) getItem(i)).setSortLetters("#");
             }
-            if(!sectionCodes.contains((int)s.charAt(0))){
-                sectionCodes.add((int)s.charAt(0));
+            if(!sectionCodes.contains(getLetterAt(i))){
+                sectionCodes.add(getLetterAt(i));
             }
             // Sorting after each insert keeps sectionCodes ascending, which getHeaderState relies
             // on to find the next section at indexOf + 1.
@@ -179,13 +179,13 @@ public class PostUserSortAdapter extends SortedModuleAdapter implements RefreshE
         if (realPosition < 0) {
             return 0;//不显示头部
         } else {
-            int realPos = getSectionForPosition(realPosition); // 根据当前项position，获取其所在组分组号
+            int realPos = getLetterAt(realPosition); // 根据当前项position，获取其所在组分组号
             int nextSet = sectionCodes.indexOf(realPos);
             int indexNetxSection;
-            // For the last two entries of sectionCodes no next section is looked up, so those rows
+            // For the last entry of sectionCodes no next section is looked up, so those rows
             // always get state 1.
-            if(nextSet<sectionCodes.size()-2){
-                indexNetxSection = getPositionForSection(sectionCodes.get(nextSet+1));
+            if(nextSet<sectionCodes.size()-1){
+                indexNetxSection = getPositionForLetter(sectionCodes.get(nextSet+1));
             }
             else{
                 indexNetxSection=-1;
@@ -206,7 +206,7 @@ public class PostUserSortAdapter extends SortedModuleAdapter implements RefreshE
 
         // Reads the first row of the section holding position - 1, the same row getHeaderState
         // tests.
-        PostInfo.PostUser section = (PostInfo.PostUser) getItem(getPositionForSection(getSectionForPosition(position-1)));//position-1是与getHeaderState中的下标相对应
+        PostInfo.PostUser section = (PostInfo.PostUser) getItem(getPositionForLetter(getLetterAt(position-1)));//position-1是与getHeaderState中的下标相对应
         ((TextView)header.findViewById(R.id.select_alpha_header)).setText(section.getSortLetters());
 
     }

@@ -19,7 +19,7 @@ public abstract class SortedModuleAdapter extends LetterIndexAdapter {
 	@Override
 	protected void sortItems(){
 		// Sorts the inherited list in place.
-		Collections.sort(list, new LetterComparator());
+		Collections.sort(items, new LetterComparator());
 	}
 
 	public interface OnLetterSelectedListener {
@@ -38,6 +38,7 @@ public abstract class SortedModuleAdapter extends LetterIndexAdapter {
 		 * e.g. "A" before "B".
 		 */
 		public int compareLetters(BaseModule lhs, BaseModule rhs){
+			if(lhs.getSortLetters().equals(rhs.getSortLetters())) return 0;
 			if(lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#")){
 				return -1;
 			}else if(lhs.getSortLetters().equals("#") || rhs.getSortLetters().equals("@")){

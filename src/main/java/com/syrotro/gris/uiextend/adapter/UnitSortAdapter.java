@@ -76,8 +76,8 @@ public class UnitSortAdapter extends SortedModuleAdapter implements RefreshExpan
 
         final Unit unit = (Unit) getItem(position);
 
-        int section = getSectionForPosition(position);//根据item项取得该项item所属字符首字母的ASCLL码
-        int ret = getPositionForSection(section);//根据该项item所属字符首字母ASCLL码取得该组的第一条数据的下标
+        int section = getLetterAt(position);//根据item项取得该项item所属字符首字母的ASCLL码
+        int ret = getPositionForLetter(section);//根据该项item所属字符首字母ASCLL码取得该组的第一条数据的下标
 
         if (position == ret) {//当前条目为该组的第一项，填入字符首字母
             holder.alphaText.setVisibility(View.VISIBLE);
@@ -131,9 +131,9 @@ public class UnitSortAdapter extends SortedModuleAdapter implements RefreshExpan
             String name = ((Unit) getItem(i)).getUnitName();
 
             /*取其汉字字符串拼音首字母*/
-            String fl = SortedModuleAdapter.getPinyin(name);
-            // Only the first pinyin character is used. A non-letter gets the label "#", but
-            // sectionCodes stores that character itself, not '#'.
+            String fl = indexManager.toPinyin(name);
+            // Only the first pinyin character is used. A non-letter gets the label "#", and
+            // sectionCodes stores the label's char code.
             String s = fl.substring(0, 1).toUpperCase();
 
             if (s.matches("[A-Z]")) {
@@ -141,8 +141,8 @@ public class UnitSortAdapter extends SortedModuleAdapter implements RefreshExpan
             } else {
                 ((BaseModule) getItem(i)).setSortLetters("#");
             }
-            if(!sectionCodes.contains((int)s.charAt(0))){
-                sectionCodes.add((int)s.charAt(0));
+            if(!sectionCodes.contains(getLetterAt(i))){
+                sectionCodes.add(getLetterAt(i));
             }
             // Sorting after each insert keeps sectionCodes ascending, which getHeaderState relies
             // on to find the next section at indexOf + 1.
@@ -157,13 +157,13 @@ public class UnitSortAdapter extends SortedModuleAdapter implements RefreshExpan
         if (realPosition < 0) {
             return 0;//不显示头部
         } else {
-            int realPos = getSectionForPosition(realPosition); // 根据当前项position，获取其所在组分组号
+            int realPos = getLetterAt(realPosition); // 根据当前项position，获取其所在组分组号
             int nextSet = sectionCodes.indexOf(realPos);
             int indexNetxSection;
-            // For the last two entries of sectionCodes no next section is looked up, so those rows
+            // For the last entry of sectionCodes no next section is looked up, so those rows
             // always get state 1.
-            if(nextSet<sectionCodes.size()-2){
-                indexNetxSection = getPositionForSection(sectionCodes.get(nextSet+1));
+            if(nextSet<sectionCodes.size()-1){
+                indexNetxSection = getPositionForLetter(sectionCodes.get(nextSet+1));
             }
             else{
                 indexNetxSection=-1;
@@ -184,7 +184,7 @@ public class UnitSortAdapter extends SortedModuleAdapter implements RefreshExpan
 
         // Reads the first row of the section holding position - 1, the same row getHeaderState
         // tests.
-        Unit section = (Unit) getItem(getPositionForSection(getSectionForPosition(position-1)));//position-1是与getHeaderState中的下标相对应
+        Unit section = (Unit) getItem(getPositionForLetter(getLetterAt(position-1)));//position-1是与getHeaderState中的下标相对应
         ((TextView)header.findViewById(R.id.select_alpha_header)).setText(section.getSortLetters());
 
     }

@@ -25,11 +25,11 @@ public abstract class BaseFragment extends Fragment {
     protected View rootView;
 
     @Override
-    public void a(Bundle state) {
-        super.a(state);
-        this.context = i();
-        // Whatever i() returns must be a MainFunctionActivity, or this cast throws.
-        this.activity = ((MainFunctionActivity) i());
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
+        this.context = getActivity();
+        // Whatever getActivity() returns must be a MainFunctionActivity, or this cast throws.
+        this.activity = ((MainFunctionActivity) getActivity());
         this.appContext = AppContext.getInstance();
         this.prefs = PrefsHelper.getInstance();
         this.inflater = LayoutInflater.from(this.context);

@@ -68,7 +68,7 @@ public class DoneBillGroupListFragment extends BaseFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // rootView must be set before super.onCreateView, which runs findViews against it.
         this.rootView = inflater.inflate(R.layout.extend_donegrouplist_fragment_layout, container, false);
         this.prefs2 = PrefsHelper.getInstance();
@@ -84,10 +84,10 @@ public class DoneBillGroupListFragment extends BaseFragment implements View.OnCl
         super.onViewCreated(view, savedInstanceState);
         // Puts the DONE-model filter panel into R.id.layout_right, the same view the drawer events
         // below act on.
-        l().a()
-                .a(R.id.layout_right,
+        getChildFragmentManager().beginTransaction()
+                .add(R.id.layout_right,
                         FragmentBillFilters.newInstance(EnumBillFiltersModel.DONE))
-                .b();
+                .commit();
     }
 
     @Override
@@ -116,20 +116,20 @@ public class DoneBillGroupListFragment extends BaseFragment implements View.OnCl
             if (!hasFlag(event.getFlags(), EnumOperationType.EMPTY.getCode())) {
                 if (hasFlag(event.getFlags(), EnumOperationType.DONE.getCode())) {
                     if (hasFlag(event.getFlags(), EnumOperationType.CLOSE.getCode()))
-                        filterDrawer.i(findViewOf(R.id.layout_right));
+                        filterDrawer.closeDrawer(findViewOf(R.id.layout_right));
                     if (hasFlag(event.getFlags(), EnumOperationType.OPEN.getCode()))
-                        filterDrawer.h(findViewOf(R.id.layout_right));
+                        filterDrawer.openDrawer(findViewOf(R.id.layout_right));
                     if (hasFlag(event.getFlags(), EnumOperationType.AUTO.getCode())) {
-                        if (filterDrawer.j(findViewOf(R.id.layout_right)))
-                            filterDrawer.i(findViewOf(R.id.layout_right));
+                        if (filterDrawer.isDrawerOpen(findViewOf(R.id.layout_right)))
+                            filterDrawer.closeDrawer(findViewOf(R.id.layout_right));
                         else
-                            filterDrawer.h(findViewOf(R.id.layout_right));
+                            filterDrawer.openDrawer(findViewOf(R.id.layout_right));
                     }
                     // Both adapters get the same filter code so the list and card views stay in
                     // step.
                     if (hasFlag(event.getFlags(), EnumOperationType.REFRES.getCode())) {
-                        swipeAdapter.filterByState(event.getState());
-                        flipAdapter.filterByState(event.getState());
+                        swipeAdapter.applyFilter(event.getState());
+                        flipAdapter.applyFilter(event.getState());
                     }
                 }
             }
@@ -137,14 +137,14 @@ public class DoneBillGroupListFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void s() {
-        EventBus.getDefault().b(this);
-        super.s();
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         searchEdit.hideKeyboard();
     }
 
@@ -170,26 +170,26 @@ public class DoneBillGroupListFragment extends BaseFragment implements View.OnCl
             }
 
             @Override
-            public void onBackClick(int position) {
+            public void onClickBackView(int position) {
                 billListView.closeOpenedItems();
             }
 
             @Override
-            public void onItemClick(int position) {
-                super.onItemClick(position);
+            public void onClickFrontView(int position) {
+                super.onClickFrontView(position);
                 BillDetailIntent intent;
                 // The click position is one above the bill index, so position 3 opens
                 // bills.get(2).
                 position = position - 1;
                 Bill bill;
-                List<Bill> bills = swipeAdapter.getBills();
-                // BillCache.billSequence is shared static state. It is created on the first click
+                List<Bill> bills = (List<Bill>) swipeAdapter.getItems();
+                // BillCache.sequenceList is shared static state. It is created on the first click
                 // and reset on later clicks with the clicked index and the adapter's current
                 // bills.
-                if (BillCache.billSequence == null) {
-                    BillCache.billSequence = new BillSequenceList(position, bills);
+                if (BillCache.sequenceList == null) {
+                    BillCache.sequenceList = new BillSequenceList(position, bills);
                 } else {
-                    BillCache.billSequence.reset(position, bills);
+                    BillCache.sequenceList.reset(position, bills);
                 }
                 bill = bills.get(position);
                 intent = new BillDetailIntent();
@@ -205,7 +205,7 @@ public class DoneBillGroupListFragment extends BaseFragment implements View.OnCl
                 intent.setSystemCode(bill.getSystemCode());
                 intent.setProcessDefId(bill.getProcessDefId());
                 intent.setActivityInstId(bill.getActivityInstId());
-                BillDetailActivity.startBillDetail(i(), intent);
+                BillDetailActivity.startBillDetail(getActivity(), intent);
             }
 
             @Override
@@ -245,7 +245,7 @@ public class DoneBillGroupListFragment extends BaseFragment implements View.OnCl
 
     private void initAdapters() {
         // Both adapters start on the same billList instance.
-        this.swipeAdapter = new BillListAdapter(this.billList, i(), this.appContext);
+        this.swipeAdapter = new BillListAdapter(this.billList, getActivity(), this.appContext);
         this.billListView.setAdapter(this.swipeAdapter);
         flipAdapter = new BigCardBillAdapter(billList, this.context, this.appContext, true);
         sortFlipView.setAdapter(flipAdapter);
@@ -343,7 +343,7 @@ public class DoneBillGroupListFragment extends BaseFragment implements View.OnCl
                 toggleCardMode();
                 break;
             case R.id.donelist_two_dimensional_code:
-                new ScanResultParser(i()).startScan();
+                new ScanResultParser(getActivity()).startScan();
                 break;
             default:
                 break;
@@ -353,10 +353,10 @@ public class DoneBillGroupListFragment extends BaseFragment implements View.OnCl
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity activity = i();
+        Activity activity = getActivity();
         // Only RESULT_OK results reach the list adapter. The card adapter never sees them.
         if (resultCode == Activity.RESULT_OK) {
-            this.swipeAdapter.handleResult(data);
+            this.swipeAdapter.onOperatorSelected(data);
         }
     }
 

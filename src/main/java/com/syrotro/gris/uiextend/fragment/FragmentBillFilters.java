@@ -35,7 +35,7 @@ public class FragmentBillFilters extends Fragment implements View.OnClickListene
 		Bundle arguments = new Bundle();
 		FragmentBillFilters fragment = new FragmentBillFilters();
 		arguments.putString("model", model.name());
-		fragment.g(arguments);
+		fragment.setArguments(arguments);
 		return fragment;
 	}
 
@@ -48,17 +48,17 @@ public class FragmentBillFilters extends Fragment implements View.OnClickListene
 	private int filterCode;
 
 	@Override
-	public void s() {
-		EventBus.getDefault().b(this);
-		super.s();
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Requires the arguments set by newInstance.
-		model = EnumBillFiltersModel.valueOf(g().getString("model"));
-		EventBus.getDefault().a(this);
+		model = EnumBillFiltersModel.valueOf(getArguments().getString("model"));
+		EventBus.getDefault().register(this);
 		View view = inflater.inflate(R.layout.fragment_bill_filters, container,
 				false);
 		bindViews(view);
@@ -105,7 +105,7 @@ public class FragmentBillFilters extends Fragment implements View.OnClickListene
 
 			@Override
 			public String getLabelText(EnumBillFilters item) {
-				return j().getString(item.getDescId());
+				return getResources().getString(item.getDescId());
 			}
 
 			@Override
@@ -180,7 +180,7 @@ public class FragmentBillFilters extends Fragment implements View.OnClickListene
 			event.addFlags(EnumOperationType.REFRES.getCode());
 			event.addFlags(EnumOperationType.MAIN_FUNCTION_ACTIVITY.getCode());
 			event.setState(filterCode);
-			EventBus.getDefault().c(event);
+			EventBus.getDefault().post(event);
 			break;
 		}
 	}

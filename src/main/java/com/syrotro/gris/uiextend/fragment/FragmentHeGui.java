@@ -38,7 +38,7 @@ public class FragmentHeGui extends Fragment {
      */
     private ModelHeGui getHeGui() {
         if (heGui == null) {
-            heGui = (ModelHeGui) g().getParcelable("hegui");
+            heGui = (ModelHeGui) getArguments().getParcelable("hegui");
         }
         return heGui;
     }
@@ -49,7 +49,7 @@ public class FragmentHeGui extends Fragment {
         Bundle arguments = new Bundle();
         arguments.putParcelable("hegui", heGui);
         FragmentHeGui fragment = new FragmentHeGui();
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -64,7 +64,7 @@ public class FragmentHeGui extends Fragment {
     }
 
     private void initAdapter() {
-        heGuiAdapter = new HeGuiAdapter(getHeGui(), h());
+        heGuiAdapter = new HeGuiAdapter(getHeGui(), getContext());
         listView.setAdapter(heGuiAdapter);
     }
 
@@ -84,7 +84,7 @@ public class FragmentHeGui extends Fragment {
             @Override
             public void onClick(View view) {
                 // Closing finishes the host without saving anything.
-                i().finish();
+                getActivity().finish();
             }
         });
         confirmView.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class FragmentHeGui extends Fragment {
                     DialogUtils.showToast(view.getContext(), "有未选择的条款，请检查");
                     return;
                 }
-                AppContext.getInstance().saveIncontrolstdInfo(heGuiAdapter.getHeGui().getSourseData(), h(), new HttpCallback<ModelResponse>() {
+                AppContext.getInstance().saveIncontrolstdInfo(heGuiAdapter.getHeGui().getSourseData(), getContext(), new HttpCallback<ModelResponse>() {
                     @Override
                     public void onSuccess(ModelResponse modelResponse) {
                         // Only code 200 counts as success. It posts a FlagMask for
@@ -137,15 +137,15 @@ public class FragmentHeGui extends Fragment {
                         if (modelResponse.getCode() == 200) {
                             FlagMask flag = new FlagMask();
                             flag.addMask(EnumGeneralActionFilter.BillDetailActivity.getCode());
-                            EventBus.getDefault().c(flag);
+                            EventBus.getDefault().post(flag);
                             listView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    i().finish();
+                                    getActivity().finish();
                                 }
                             }, 100);
                         } else {
-                            DialogUtils.showToast(h(), modelResponse.getMsg());
+                            DialogUtils.showToast(getContext(), modelResponse.getMsg());
                         }
                     }
                 });

@@ -19,7 +19,7 @@ public class FragmentShowFile extends Fragment {
     public static FragmentShowFile newInstance() {
         Bundle args = new Bundle();
         FragmentShowFile fragment = new FragmentShowFile();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -33,7 +33,7 @@ public class FragmentShowFile extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         String url = bundle.getString("url");
         // bodyContainer must already be set by onCreateView, because the web view is attached to
         // it.
@@ -48,15 +48,15 @@ public class FragmentShowFile extends Fragment {
         // parameters; "a b&c" becomes "a+b%26c". A null url is appended as the text "null".
         finalUrl+=encodeQueryValue(url);
         AgentWeb agentWeb = AgentWeb.with(this)
-                .a(bodyContainer, new LinearLayout.LayoutParams(-1, -1))
-                .a()
-                .a()
-                .a()
-                .a(finalUrl);
+                .setAgentWebParent(bodyContainer, new LinearLayout.LayoutParams(-1, -1))
+                .useDefaultIndicator()
+                .createAgentWeb()
+                .ready()
+                .go(finalUrl);
         // Remove script interfaces that the system WebView may expose
-        agentWeb.c().b().removeJavascriptInterface("accessibility");
-        agentWeb.c().b().removeJavascriptInterface("searchBoxJavaBridge_");
-        agentWeb.c().b().removeJavascriptInterface("accessibilityTraversal");
+        agentWeb.getWebCreator().getWebView().removeJavascriptInterface("accessibility");
+        agentWeb.getWebCreator().getWebView().removeJavascriptInterface("searchBoxJavaBridge_");
+        agentWeb.getWebCreator().getWebView().removeJavascriptInterface("accessibilityTraversal");
 
     }
 

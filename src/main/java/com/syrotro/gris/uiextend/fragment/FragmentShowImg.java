@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.a.c;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.syrotro.gris.R;
 import com.syrotro.gris.widget.PinchImageView;
 
@@ -19,7 +19,7 @@ public class FragmentShowImg extends Fragment {
     public static FragmentShowImg newInstance() {
         Bundle args = new Bundle();
         FragmentShowImg fragment = new FragmentShowImg();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -47,23 +47,23 @@ public class FragmentShowImg extends Fragment {
     private void loadImage(View view) {
         progressBar = view.findViewById(R.id.progressBar);
         imageView = view.findViewById(R.id.pinchImageView);
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         // The image address is read from the "url" argument, and Glide loads it straight into
         // imageView.
         String url = bundle.getString("url");
         Glide.with(this)
-                .a(url)
-                .a(new com.bumptech.glide.request.b.b(imageView) {
+                .load(url)
+                .into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageView) {
                     @Override
-                    public void d() {//加载中
+                    public void onStart() {//加载中
                         progressBar.setVisibility(View.VISIBLE);
-                        super.d();
+                        super.onStart();
                     }
 
                     @Override
-                    public void a(com.bumptech.glide.load.resource.a.b resource, c<? super com.bumptech.glide.load.resource.a.b> animation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
                         progressBar.setVisibility(View.GONE);
-                        super.a(resource, animation);
+                        super.onResourceReady(resource, animation);
                     }
                 });
     }

@@ -60,7 +60,7 @@ public class FragmentYgchangepwdStep1 extends Fragment implements View.OnClickLi
     public static FragmentYgchangepwdStep1 newInstance() {
         Bundle args = new Bundle();
         FragmentYgchangepwdStep1 fragment = new FragmentYgchangepwdStep1();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -74,7 +74,7 @@ public class FragmentYgchangepwdStep1 extends Fragment implements View.OnClickLi
     }
 
     private void fillAccount() {
-        String account = i().getIntent().getStringExtra("account");
+        String account = getActivity().getIntent().getStringExtra("account");
         accountInput.setText(account);
     }
 
@@ -96,10 +96,10 @@ public class FragmentYgchangepwdStep1 extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void s() {
+    public void onDestroyView() {
         // The countdown loop sees this on its next check, up to one sleep of about a second later.
         countingDown = false;
-        super.s();
+        super.onDestroyView();
     }
 
     // Counts down on the "get code" button once per second until it can be pressed again
@@ -112,9 +112,9 @@ public class FragmentYgchangepwdStep1 extends Fragment implements View.OnClickLi
                 // The first value posted is seconds - 1: startCountdown(60) shows 59, 58 … 1, one
                 // per second, then restores the label.
                 int finalCurrSeconds = currSeconds - 1;
-                // The loop ends early once countingDown is cleared by s(), or once the activity is
-                // finishing or destroyed, or n() holds.
-                while (countingDown && !i().isFinishing() && !i().isDestroyed() && !n()) {
+                // The loop ends early once countingDown is cleared by onDestroyView(), or once the activity is
+                // finishing or destroyed, or isDetached() holds.
+                while (countingDown && !getActivity().isFinishing() && !getActivity().isDestroyed() && !isDetached()) {
                     if (finalCurrSeconds > 0) {
                         // This copy is effectively final and can be captured by the runnable,
                         // while finalCurrSeconds keeps decreasing.
@@ -260,7 +260,7 @@ public class FragmentYgchangepwdStep1 extends Fragment implements View.OnClickLi
         }
         boolean isMdEs = indexOf>0;
         if(!isMdEs){
-            showError(j().getString(R.string.yg_changepwd_step_ele4));
+            showError(getResources().getString(R.string.yg_changepwd_step_ele4));
         }
         return isMdEs;
     }
@@ -301,12 +301,12 @@ public class FragmentYgchangepwdStep1 extends Fragment implements View.OnClickLi
                         if(b){
                             // The account and code are carried in the activity intent, together
                             // with the sessionId and phone extras set earlier.
-                            i().getIntent().putExtra("account", accountInput.getText().toString());
-                            i().getIntent().putExtra("msmCode", msmCodeInput.getText().toString());
+                            getActivity().getIntent().putExtra("account", accountInput.getText().toString());
+                            getActivity().getIntent().putExtra("msmCode", msmCodeInput.getText().toString());
                             ChangePwdEvent changePwdEvent = new ChangePwdEvent();
                             changePwdEvent.setType(1);
                             changePwdEvent.setIndex(1);
-                            EventBus.getDefault().c(changePwdEvent);
+                            EventBus.getDefault().post(changePwdEvent);
                         }
                     }
                 }
@@ -321,7 +321,7 @@ public class FragmentYgchangepwdStep1 extends Fragment implements View.OnClickLi
 
         try {
             AppContext.getInstance().sendSmsCode(
-                    h(),
+                    getContext(),
                     accountInput.getText().toString(),
                     new Consumer<String>() {
                         @Override
@@ -331,8 +331,8 @@ public class FragmentYgchangepwdStep1 extends Fragment implements View.OnClickLi
                                 // "1@x,abc" stores "abc". With no comma, indexOf gives -1, so the
                                 // whole result is stored.
                                 String sessionid = result.substring(result.indexOf(",") + 1);
-                                i().getIntent().putExtra("sessionId", sessionid);
-                                sendMsgText.setText("已发送短信验证码至手机：" + i().getIntent().getStringExtra("phone"));
+                                getActivity().getIntent().putExtra("sessionId", sessionid);
+                                sendMsgText.setText("已发送短信验证码至手机：" + getActivity().getIntent().getStringExtra("phone"));
                                 countingDown = true;
                                 startCountdown(60);
                                 verifying = false;
@@ -354,7 +354,7 @@ public class FragmentYgchangepwdStep1 extends Fragment implements View.OnClickLi
                 sendMsgText.setText("");
                 // Clearing the stored phone keeps an earlier number out of the next step after a
                 // failure.
-                i().getIntent().putExtra("phone","");
+                getActivity().getIntent().putExtra("phone","");
                 showError(String.format("操作失败：%s", message));
                 verifying = false;
             }
@@ -367,7 +367,7 @@ public class FragmentYgchangepwdStep1 extends Fragment implements View.OnClickLi
         // Only non-empty messages shorter than 100 characters become a toast; longer ones appear
         // only in warnText.
         if(!TextUtils.isEmpty(message) && message.length() < 100){
-            DialogUtils.showToast(h(), message);
+            DialogUtils.showToast(getContext(), message);
         }
     }
 
@@ -384,8 +384,8 @@ public class FragmentYgchangepwdStep1 extends Fragment implements View.OnClickLi
                 clearError();
                 Consumer<String> errorHandler = createErrorHandler();
                 sendMsgText.setText("正在验证手机号");
-                AppContext.getInstance().checkPhone(
-                        h(),
+                AppContext.getInstance().checkPhoneCode(
+                        getContext(),
 
                         domain,
                         username,
@@ -400,7 +400,7 @@ public class FragmentYgchangepwdStep1 extends Fragment implements View.OnClickLi
                                 if (sts.equals("0")) {
                                     errorHandler.accept(message);
                                 } else {
-                                    i().getIntent().putExtra("phone", message);
+                                    getActivity().getIntent().putExtra("phone", message);
                                     sendMsgText.setText("正在发送验证码至：" + message);
                                     phoneCallback.accept("");
                                 }

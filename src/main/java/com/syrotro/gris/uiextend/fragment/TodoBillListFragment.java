@@ -60,7 +60,7 @@ public class TodoBillListFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-        // Registered when the view is created; the matching unregister is in s(), which also
+        // Registered when the view is created; the matching unregister is in onDestroyView(), which also
         // closes the drawer first.
         EventBus.getDefault().register(this);
 		rootView = inflater.inflate(R.layout.extend_donegrouplist_fragment_layout, container, false);
@@ -71,10 +71,10 @@ public class TodoBillListFragment extends BaseFragment implements View.OnClickLi
  
  
     @Override
-    public void s() {
+    public void onDestroyView() {
     	drawerLayout.closeDrawer(findViewOf(R.id.layout_right));
     	EventBus.getDefault().unregister(this);
-    	super.s();
+    	super.onDestroyView();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBus(FlagState state){
@@ -101,7 +101,7 @@ public class TodoBillListFragment extends BaseFragment implements View.OnClickLi
     	    	}
     	    	//列表刷新显示
     	    	if( (state.getFlags()&EnumOperationType.REFRES.getCode()) == EnumOperationType.REFRES.getCode()){
-    	    		billAdapter.updateState(state.getState());
+    	    		billAdapter.applyFilter(state.getState());
     	    	}
     	    }
 			
@@ -118,15 +118,15 @@ public class TodoBillListFragment extends BaseFragment implements View.OnClickLi
 		super.onViewCreated(view, savedInstanceState); 
 
 		// The filter panel placed in the right drawer uses the WAIT model.
-		l().a()
-			.a(R.id.layout_right, FragmentBillFilters.newInstance(EnumBillFiltersModel.WAIT))
-			.b();
+		getChildFragmentManager().beginTransaction()
+			.add(R.id.layout_right, FragmentBillFilters.newInstance(EnumBillFiltersModel.WAIT))
+			.commit();
     }
     
 	@Override
-	public void r() {
-		super.r();
-		 searchEditText.hideSoftInput();
+	public void onPause() {
+		super.onPause();
+		 searchEditText.hideKeyboard();
 	}
 
 	
@@ -167,13 +167,13 @@ public class TodoBillListFragment extends BaseFragment implements View.OnClickLi
 				// 0.
 				int curpostion = position-1;
 				@SuppressWarnings("unchecked")
-				List<Bill> list = (List<Bill>)billAdapter.getBillItems();
-				// BillCache.billSequence is shared and static. It is created on first use and
+				List<Bill> list = (List<Bill>)billAdapter.getItems();
+				// BillCache.sequenceList is shared and static. It is created on first use and
 				// reset after that, holding the clicked index and the adapter's current items.
-				if (BillCache.billSequence == null) {
-					BillCache.billSequence = new BillSequenceList(curpostion,list);
+				if (BillCache.sequenceList == null) {
+					BillCache.sequenceList = new BillSequenceList(curpostion,list);
 				} else {
-					BillCache.billSequence.reset(curpostion,list);
+					BillCache.sequenceList.reset(curpostion,list);
 				}
 				Bill bl = (Bill) list.get(curpostion);
 				openBillDetail(bl);
@@ -202,7 +202,7 @@ public class TodoBillListFragment extends BaseFragment implements View.OnClickLi
 		billDetail.setActivityInstId(bill.getActivityInstId());
 		billDetail.setPostId(bill.getPostId());
 		// Request code 17 is the case handled in onActivityResult.
-		BillDetailActivity.startBillDetailForResult(i(), billDetail, 17);
+		BillDetailActivity.startBillDetailForResult(getActivity(), billDetail, 17);
 	}
 	
 	@Override
@@ -210,10 +210,10 @@ public class TodoBillListFragment extends BaseFragment implements View.OnClickLi
 		setupAdapter();
 		// Bills are loaded only when the activity has none or an empty list. Otherwise its current
 		// bills are reused without a reload.
-		if(activity.getCurrentBills() == null || activity.getCurrentBills().getBillList().size() == 0){
-			activity.loadBills(false);
+		if(activity.getTodoBills() == null || activity.getTodoBills().getBillList().size() == 0){
+			activity.loadTodoBills(false);
 		}else{
-			bills = activity.getCurrentBills();
+			bills = activity.getTodoBills();
 			refreshBills(bills);
 		}
 
@@ -256,9 +256,9 @@ public class TodoBillListFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onBackPressed() {
-		searchEditText.hideSoftInput();
-		activity.loadBills(false);
+	public void onRefresh() {
+		searchEditText.hideKeyboard();
+		activity.loadTodoBills(false);
 		// Clears the flag that onActivityResult checks before it removes approved bills.
 		store.put("BackPressed", false);
 	}
@@ -267,7 +267,7 @@ public class TodoBillListFragment extends BaseFragment implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.donelist_two_dimensional_code:
-				new ScanResultParser(i()).startScan();
+				new ScanResultParser(getActivity()).startScan();
 				break;
 			default:
 				break;
@@ -276,7 +276,7 @@ public class TodoBillListFragment extends BaseFragment implements View.OnClickLi
 	
 	
 	@Override
-	public void updateSearchResultCount(String searchStr) {
+	public void afterQueryTextChange(String searchStr) {
         if (searching) {
             // The count is read 200 ms later so the list's asynchronous text filter can finish
             // first. This runs only while a search is active.
@@ -289,7 +289,7 @@ public class TodoBillListFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public boolean onSearchTextChanged(String searchStr) {
+	public boolean onQueryTextChange(String searchStr) {
         if (TextUtils.isEmpty(searchStr)) {
         	searching = false;
             billListView.clearTextFilter();
@@ -306,7 +306,7 @@ public class TodoBillListFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onSearchCancel(String searchStr) {
+	public void onQuerySubmit(String searchStr) {
 		
 	}
 	
@@ -343,7 +343,7 @@ public class TodoBillListFragment extends BaseFragment implements View.OnClickLi
 					}
 					tempId = sb.toString();
 					@SuppressWarnings("unchecked")
-					List<Bill> list = (List<Bill>) billAdapter.getBillItems();
+					List<Bill> list = (List<Bill>) billAdapter.getItems();
 					if(list != null){
 						for(Bill bill :list){
 							// This is a substring test against the joined id string, not an exact
@@ -371,11 +371,23 @@ public class TodoBillListFragment extends BaseFragment implements View.OnClickLi
 		
 	}
 
+	/**
+	 * 切换回待办页签前调用：清空搜索文字并收起搜索结果，列表回到顶部。
+	 */
+	public void resetView() {
+		searching = false;
+		if (searchEditText != null) {
+			searchEditText.clearSearch();
+			searchResultNum.setVisibility(View.GONE);
+			billListView.setSelection(0);
+		}
+	}
+
 	public BillList getBills() {
 		BillList result = this.bills;
 		// Overwrites the list inside the held BillList with the adapter's items, so this.bills
 		// changes too.
-		result.setBillList((List) billAdapter.getBillItems());
+		result.setBillList((List) billAdapter.getItems());
 		return result;
 		
 	}

@@ -55,7 +55,7 @@ public class UrgeBillListFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	protected void initData() {
-		bills = activity.getCurrentBills();
+		bills = activity.getTodoBills();
 		billAdapter = new BillListAdapter2(bills, context);
 		listView.setAdapter(billAdapter);
 		
@@ -82,10 +82,10 @@ public class UrgeBillListFragment extends BaseFragment implements View.OnClickLi
 		// 0.
 		List<Bill> list = (List<Bill>)bills.getBillList();
 		int curpostion = position-1;
-		if (BillCache.billSequence == null) {
-			BillCache.billSequence = new BillSequenceList(curpostion,list);
+		if (BillCache.sequenceList == null) {
+			BillCache.sequenceList = new BillSequenceList(curpostion,list);
 		} else {
-			BillCache.billSequence.reset(curpostion,list);
+			BillCache.sequenceList.reset(curpostion,list);
 		}
 		Bill bidBean = (Bill) bills.getBillList().get(curpostion);
 		// The bill's activity id is passed separately. Unlike the pending list, no post id is set
@@ -107,7 +107,7 @@ public class UrgeBillListFragment extends BaseFragment implements View.OnClickLi
 		billDetail.setFlowId(bill.getFlowId());
 		billDetail.setProcessDefId(bill.getProcessDefId());
 		billDetail.setActivityInstId(bill.getActivityInstId());
-		BillDetailActivity.startBillDetailForResult(i(), billDetail, 17);
+		BillDetailActivity.startBillDetailForResult(getActivity(), billDetail, 17);
 	}
 
 	public BillList getBills() {
@@ -119,7 +119,7 @@ public class UrgeBillListFragment extends BaseFragment implements View.OnClickLi
 		if (listView == null||billAdapter == null||handler == null){
 			return;
 		}
-		bills = activity.getCurrentBills();
+		bills = activity.getTodoBills();
 		UrgeBillFilterTask billFilter = new UrgeBillFilterTask(context, R.id.content_frame, handler,bills);
 		billFilter.execute();
 	}
@@ -127,7 +127,7 @@ public class UrgeBillListFragment extends BaseFragment implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.two_dimensional_code:
-			new ScanResultParser(i()).startScan();
+			new ScanResultParser(getActivity()).startScan();
 			break;
 		default:
 			break;
@@ -135,8 +135,8 @@ public class UrgeBillListFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onBackPressed() {
-		activity.loadBills(false);
+	public void onRefresh() {
+		activity.loadTodoBills(false);
 	}
 	
 	

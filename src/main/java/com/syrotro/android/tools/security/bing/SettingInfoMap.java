@@ -1,6 +1,6 @@
 package com.syrotro.android.tools.security.bing;
 
-import com.alibaba.fastjson.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,7 +10,7 @@ import java.util.Map;
  */
 
 public class SettingInfoMap {
-    @b(c = "com.syrotro.android.tools.security.bing.SettingInfo")
+    @JSONField(format = "com.syrotro.android.tools.security.bing.SettingInfo")
     private Map<String, SettingInfo> mySettingInfoMap= new HashMap<String, SettingInfo>();
 
     /**

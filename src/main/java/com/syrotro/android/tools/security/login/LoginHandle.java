@@ -53,7 +53,7 @@ public class LoginHandle {
                         httpContextMap.put("tokenId", loginUser.getTokenId());
                         // userCode and tokenId are stored as one JSON string under the
                         // http_header_context key. Only code 2 writes this.
-                        PrefsHelper.getInstance().put(ContextHolder.getString(R2.String.http_header_context), (Object) JSON.toJSONString(httpContextMap));
+                        PrefsHelper.getInstance().put(ContextHolder.getString2(R2.String.http_header_context), (Object) JSON.toJSONString(httpContextMap));
                         if (loginListener != null) {
                             loginListener.onLoginSuccess(loginUser);
                         }
@@ -82,11 +82,11 @@ public class LoginHandle {
     }
 
     public static void saveUser(LoginUser loginUser){
-        PrefsHelper.getInstance().put(ContextHolder.getString(R2.String.login_user_info), loginUser);
+        PrefsHelper.getInstance().put(ContextHolder.getString2(R2.String.login_user_info), loginUser);
     }
 
     public static LoginUser getUser(){
-        return PrefsHelper.getInstance().getObject(ContextHolder.getString(R2.String.login_user_info), LoginUser.class);
+        return PrefsHelper.getInstance().getObject(ContextHolder.getString2(R2.String.login_user_info), LoginUser.class);
     }
 
     public interface OnLoginListener {

@@ -28,7 +28,7 @@ public abstract class LoginUI extends Activity implements LoginHandle.OnLoginLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStack.getInstance().addActivity(this);
+        ActivityStack.getInstance().push(this);
     }
 
     /**
@@ -84,7 +84,7 @@ public abstract class LoginUI extends Activity implements LoginHandle.OnLoginLis
 
     @Override
     protected void onDestroy() {
-        ActivityStack.getInstance().removeActivity(this);
+        ActivityStack.getInstance().pop(this);
         super.onDestroy();
     }
 
@@ -92,7 +92,7 @@ public abstract class LoginUI extends Activity implements LoginHandle.OnLoginLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         ScanResult scanResult = ScanResultParser.parseActivityResult(requestCode, resultCode, data);
         if (scanResult != null) {
-            String result = scanResult.getText();
+            String result = scanResult.getContents();
             // A null scan text becomes "", so bind always receives a string.
             if (result == null) {
                 result = "";

@@ -233,8 +233,8 @@ public class SecurityIdentify {
         // The security params must contain "deviceId", or toString throws NullPointerException.
         // Results are delivered on the Android main thread.
         movieService.doGetUserInfo(securityContext.getSecurityParams().get("deviceId").toString()).
-                b(Schedulers.a()).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<SecuritySettingInfo>() {
+                subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SecuritySettingInfo>() {
                     @Override
                     public void accept(SecuritySettingInfo securitySettingInfo) throws Exception {
                         // For a null result nothing happens: the loading dialog stays open and no

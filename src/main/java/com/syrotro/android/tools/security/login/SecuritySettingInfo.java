@@ -1,6 +1,6 @@
 package com.syrotro.android.tools.security.login;
 
-import com.alibaba.fastjson.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public class SecuritySettingInfo {
 	//保存账号
 	private boolean saveAccount;
 	//设备
-	@b(c = "com.syrotro.android.tools.security.login.UserDeviceSecurityInfo")
+	@JSONField(format = "com.syrotro.android.tools.security.login.UserDeviceSecurityInfo")
 	private List<UserDeviceSecurityInfo> device;
 	//手势锁定
 	private boolean lockPattern;

@@ -34,7 +34,7 @@ public abstract class LockPatternUI extends Activity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		ActivityStack.getInstance().addActivity(this);
+		ActivityStack.getInstance().push(this);
 		// With no extra the code is 0, which matches no mode, so drawings are ignored and no hook
 		// runs.
 		operatePatternCode = getIntent().getIntExtra(OPERATE_PATTERN, 0);
@@ -114,7 +114,7 @@ public abstract class LockPatternUI extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		ActivityStack.getInstance().removeActivity(this);
+		ActivityStack.getInstance().pop(this);
 		super.onDestroy();
 	}
 	

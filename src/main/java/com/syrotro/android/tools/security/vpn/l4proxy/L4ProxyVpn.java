@@ -94,9 +94,9 @@ public class L4ProxyVpn  implements IVpn{
 		String singInfo = L4ProxyArd.getInstance().getSSoInfo(username,password);
 		if(singInfo == null){
 			Log.i("MainActivity", "获取单点登录信息失败");
-			handler.sendEmptyMessage(22);
+			handler.sendEmptyMessage(SIGN_LONG_INFO_ERROR);
 		}else{
-			handler.sendEmptyMessage(VPN_CONTECT_ERROR);
+			handler.sendEmptyMessage(SIGN_LOGIN_INFO_SUCCESS);
 			Log.i("MainActivity", "获取单点登录信息成功，result="+singInfo);
 		}
 	}
