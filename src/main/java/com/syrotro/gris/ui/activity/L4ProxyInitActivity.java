@@ -19,6 +19,7 @@ import com.syrotro.android.tools.security.login.LoginHandle;
 import com.syrotro.android.tools.security.login.LoginIdentifyContext;
 import com.syrotro.android.tools.security.vpn.l4proxy.L4ProxyVpn;
 import com.syrotro.gris.AppContext;
+import com.syrotro.gris.Constants;
 import com.syrotro.gris.R;
 import com.syrotro.gris.download.JsonAssetReader;
 import com.syrotro.gris.module.BillListRequest;
@@ -144,7 +145,7 @@ public class L4ProxyInitActivity extends BaseActivity{
 				logintUseActionParams.put("password", password);
 			}else{
 				logintUseActionParams.put("password",
-						DesUtils.encrypt(loginIdentifyContext.getPassword(), "YOUR_ENCRYPTION_KEY"));
+						DesUtils.encrypt(loginIdentifyContext.getPassword(), Constants.DES_KEY));
 			}
 			logintUseActionParams.put("deviceId", loginIdentifyContext.getDeviceId());
 			appContext.login(this,

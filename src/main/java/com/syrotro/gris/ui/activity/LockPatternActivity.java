@@ -31,6 +31,7 @@ import com.syrotro.android.tools.security.pattern.LockPatternUI;
 import com.syrotro.android.tools.security.pattern.LockPatternUtils;
 import com.syrotro.android.tools.security.pattern.LockPatternView;
 import com.syrotro.gris.AppContext;
+import com.syrotro.gris.Constants;
 import com.syrotro.gris.R;
 import com.syrotro.gris.http.RequestParamsFactory;
 import com.syrotro.gris.module.BillListRequest;
@@ -286,7 +287,7 @@ public class LockPatternActivity extends LockPatternUI implements
                         userMap.put("password", pwd);
                     } else {
                         pwd = DesUtils.encrypt(loginIdentifyContext
-                                .getPassword(), "PASSWORD_KEY_PLACEHOLDER");
+                                .getPassword(), Constants.DES_KEY);
                         userMap.put("password", pwd);
                     }
 

@@ -42,6 +42,7 @@ import com.syrotro.android.tools.security.login.LoginUI;
 import com.syrotro.android.tools.security.login.SecurityIdentify;
 import com.syrotro.android.tools.security.login.SecuritySettingInfo;
 import com.syrotro.gris.AppContext;
+import com.syrotro.gris.Constants;
 import com.syrotro.gris.R;
 import com.syrotro.gris.download.PermissionHelper;
 import com.syrotro.gris.http.RequestParamsFactory;
@@ -522,7 +523,7 @@ public class LoginActivity extends LoginUI implements View.OnClickListener, View
 			if (password.equals("")) {
 				params.put("password", password);
 			} else {
-				params.put("password", DesUtils.encrypt(context.getPassword(), "SERVICE_KEY_HERE"));
+				params.put("password", DesUtils.encrypt(context.getPassword(), Constants.DES_KEY));
 			}
 			params.put("deviceId", context.getDeviceId());
 			android.os.Handler loginHandle = LoginHandle.getLoginHandler(context, this);

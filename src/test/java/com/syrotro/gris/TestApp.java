@@ -1,0 +1,78 @@
+package com.syrotro.gris;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.syrotro.gris.ui.activity.LoadingActitity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: start the app as its launcher does, wait for the server's answers, log in. */
+public final class TestApp {
+    private TestApp() {
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive on other threads). */
+    public static void idleUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean() || System.currentTimeMillis() > end) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** The next screen the activity starts, waited for. */
+    public static Intent nextStarted(Activity from) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 8000);
+        assertNotNull("a next screen is opened from " + from.getClass().getSimpleName(), next[0]);
+        return next[0];
+    }
+
+    /** Builds and shows the screen an intent names. */
+    public static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts LoadingActitity as the launcher does and returns the screen it opens next. */
+    public static Activity startApp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        LoadingActitity loading = Robolectric.buildActivity(LoadingActitity.class).setup().get();
+        return open(nextStarted(loading));
+    }
+
+    /** Types the account and password on the login screen and presses login. */
+    public static void typeLogin(Activity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.login_user_name)).setText(user);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+    }
+
+    /** From the app's start, logs in and returns the screen the login opens. */
+    public static Activity login(String user, String password) throws Exception {
+        Activity login = startApp();
+        typeLogin(login, user, password);
+        return open(nextStarted(login));
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+}
