@@ -63,6 +63,9 @@ public class WorkflowServer {
     static final String CHECK_COOPERATE = P + "checkIsCooperateServlet";
     static final String CAN_EXTRA = P + "canExtraPassServlet";
     static final String CAN_COOPERATE = P + "canCooperatePassServlet";
+    static final String THIRD_LOGIN = P + "thirdLoginServlet";
+    static final String LOGIN_FOR_4A = P + "ecpUserListByThirdUserServlet2";
+    static final String SL_USER_NAME = "/grm/sl/getUserName";
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -184,6 +187,11 @@ public class WorkflowServer {
         switch (path) {
             case LOGIN:
                 return state.login(p);
+            case THIRD_LOGIN:
+            case LOGIN_FOR_4A:
+                return state.thirdLogin(p);
+            case SL_USER_NAME:
+                return state.slUserName(p.get("encryptedString"));
             case SECURITY:
                 return state.securityConfig(p.get("deviceId"));
             case BIND_DEVICE:

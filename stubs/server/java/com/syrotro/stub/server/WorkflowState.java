@@ -213,7 +213,47 @@ public class WorkflowState {
             reply.put("message", "用户名或密码错误");
             return reply;
         }
-        String deviceId = p.get("deviceId");
+        return signIn(user, p.get("deviceId"));
+    }
+
+    /**
+     * thirdLoginServlet / ecpUserListByThirdUserServlet2: a gateway or sign-in service has already
+     * checked the person, so the user named by loginid (e-mobile), yhmc (portal, deep link),
+     * thirdUserName (gateway) or userName is signed in without a password, under the same device rules.
+     */
+    public synchronized JSONObject thirdLogin(Map<String, String> p) {
+        String name = null;
+        for (String key : new String[]{"loginid", "yhmc", "thirdUserName", "userName"}) {
+            if (name == null && !isEmpty(p.get(key))) name = p.get(key);
+        }
+        JSONObject user = findUser(name);
+        if (user == null) {
+            JSONObject reply = new JSONObject();
+            reply.put("code", -1);
+            reply.put("retStatus", false);
+            reply.put("message", "用户不存在");
+            return reply;
+        }
+        return signIn(user, p.get("deviceId"));
+    }
+
+    /** sl/getUserName: the login name of the user the deep link's claim (user code or name) names. */
+    public synchronized JSONObject slUserName(String claim) {
+        JSONObject reply = new JSONObject();
+        JSONObject user = findUser(claim);
+        reply.put("status", user == null ? "error" : "success");
+        if (user == null) {
+            reply.put("msg", "用户不存在");
+        } else {
+            JSONObject body = new JSONObject();
+            body.put("username", user.getString("loginName"));
+            reply.put("body", body);
+        }
+        return reply;
+    }
+
+    private JSONObject signIn(JSONObject user, String deviceId) {
+        JSONObject reply = new JSONObject();
         if (deviceLocked(deviceId)) {
             reply.put("code", -2);
             reply.put("retStatus", false);
