@@ -66,6 +66,7 @@ public class WorkflowServer {
     static final String THIRD_LOGIN = P + "thirdLoginServlet";
     static final String LOGIN_FOR_4A = P + "ecpUserListByThirdUserServlet2";
     static final String SL_USER_NAME = "/grm/sl/getUserName";
+    static final String ACCESS_TOKEN = "/webapp/iam/accessToken";
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -190,6 +191,8 @@ public class WorkflowServer {
             case THIRD_LOGIN:
             case LOGIN_FOR_4A:
                 return state.thirdLogin(p);
+            case ACCESS_TOKEN:
+                return state.accessToken(p);
             case SL_USER_NAME:
                 return state.slUserName(p.get("encryptedString"));
             case SECURITY:

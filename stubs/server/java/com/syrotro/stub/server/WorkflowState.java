@@ -237,6 +237,21 @@ public class WorkflowState {
         return signIn(user, p.get("deviceId"));
     }
 
+    /**
+     * webapp/iam/accessToken: the identity service trades the authorization code its client app handed
+     * out (here: the user code or login name the person signed in with there) for a session; code 0 on failure.
+     */
+    public synchronized JSONObject accessToken(Map<String, String> p) {
+        JSONObject reply = findUser(p.get("code")) == null ? null : thirdLogin(java.util.Collections.singletonMap("userName", p.get("code")));
+        if (reply == null || reply.getIntValue("code") != 1) {
+            JSONObject failed = new JSONObject();
+            failed.put("code", 0);
+            failed.put("message", reply == null ? "授权码无效" : reply.getString("message"));
+            return failed;
+        }
+        return reply;
+    }
+
     /** sl/getUserName: the login name of the user the deep link's claim (user code or name) names. */
     public synchronized JSONObject slUserName(String claim) {
         JSONObject reply = new JSONObject();

@@ -27,7 +27,7 @@ import java.util.Map;
 public class JdzyInitActivity extends BaseActivity {
 	private final String TAG = "JdzyInitActivity";
 	private final String appId = "YOUR_APP_ID";
-	private final String accessTokenUrl = "http://203.0.113.67:8080/webapp/iam/accessToken";
+	private final String accessTokenUrl = ContextHolder.getString2(R.string.jdzy_access_token_url);
 	private final int requestCode = 10;
 
 	private AppContext appContext;

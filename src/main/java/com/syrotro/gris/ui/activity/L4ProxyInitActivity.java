@@ -54,7 +54,7 @@ public class L4ProxyInitActivity extends BaseActivity{
 				if(connectResult){
 					String singleSignOnInfo = getSingleSignOnInfo("IDAM_GWXT","SUBACCOUNT_PASSWORD_TYPE");
 					if(TextUtils.isEmpty(singleSignOnInfo)){
-						handler.sendEmptyMessage(0);
+						handler.sendMessage(handler.obtainMessage(0, new JSONObject()));
 					}else{
 						L4ProxyVpn.setVpnPort(vpnPort);
 						JSONObject accountInfo = JSONObject.parseObject(singleSignOnInfo);
@@ -62,6 +62,9 @@ public class L4ProxyInitActivity extends BaseActivity{
 						msg.obj = accountInfo;
 						handler.sendMessage(msg);
 					}
+				}else{
+					DialogUtils.showToast(L4ProxyInitActivity.this, "连接vpn失败");
+					runOnUiThread(() -> onBackPressed());
 				}
 			}
 		}.start();

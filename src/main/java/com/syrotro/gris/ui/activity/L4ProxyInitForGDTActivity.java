@@ -70,6 +70,9 @@ public class L4ProxyInitForGDTActivity extends BaseActivity {
                         loginHandler.sendMessage(msg);
                     }
 
+                } else {
+                    DialogUtils.showToast(L4ProxyInitForGDTActivity.this, "连接vpn失败");
+                    runOnUiThread(() -> onBackPressed());
                 }
             }
         };

@@ -1,0 +1,102 @@
+package com.syrotro.gris.signin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.syrotro.android.tools.security.vpn.l4proxy.L4ProxyVpn;
+import com.syrotro.gris.TestApp;
+import com.syrotro.gris.ui.activity.L4ProxyInitActivity;
+import com.syrotro.gris.ui.activity.L4ProxyInitForCodeActivity;
+import com.syrotro.gris.ui.activity.L4ProxyInitForGDTActivity;
+import com.syrotro.gris.ui.activity.LoadingActitity;
+import com.syrotro.stub.server.WorkflowServer;
+
+import net.allato.L4Proxy.L4ProxyArd;
+import net.allato.L4Proxy.ShadowL4ProxyArd;
+import net.allato.L4Proxy.utils.AESEncryptor;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "net.allato.L4Proxy", shadows = ShadowL4ProxyArd.class)
+public class L4ProxyGatewayTest {
+    private WorkflowServer server;
+    private File platform;
+
+    @Before
+    public void setUp() throws Exception {
+        server = WorkflowServer.start(18080);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Field certDir = L4ProxyArd.class.getDeclaredField("certFilePath");
+        certDir.setAccessible(true);
+        platform = new File((String) certDir.get(null));
+        new File(platform, "ipConfig.txt").delete();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The gateway app's ipConfig.txt in the certificate directory. */
+    private void gatewayConfigured() throws Exception {
+        platform.mkdirs();
+        JSONObject config = new JSONObject().put("vpnIp", "127.0.0.1").put("vpnPort", "443")
+                .put("platIp", "127.0.0.1").put("platPort", "18080").put("cookie", "")
+                .put("cerPass", new AESEncryptor().encrypt("111111"));
+        Files.write(new File(platform, "ipConfig.txt").toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private String failureText(Class<? extends Activity> gateway) throws Exception {
+        Activity screen = Robolectric.buildActivity(gateway).setup().get();
+        TestApp.idleUntil(() -> ShadowToast.getLatestToast() != null && screen.isFinishing(), 8000);
+        assertTrue(screen.isFinishing());
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void codeGatewayConnectsAndProxiesToTheConfiguredServer() throws Exception {
+        gatewayConfigured();
+        Activity screen = Robolectric.buildActivity(L4ProxyInitForCodeActivity.class).setup().get();
+        Intent next = TestApp.nextStarted(screen);
+        assertEquals(LoadingActitity.class.getName(), next.getComponent().getClassName());
+        try (InputStream in = new URL(L4ProxyVpn.getL4ProxyUrl() + "/grm/appv3/androidVersion.xml").openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<"));
+        }
+    }
+
+    @Test
+    public void gatewaysWithoutConnectionSayConnectFailed() throws Exception {
+        assertEquals("连接vpn失败", failureText(L4ProxyInitForCodeActivity.class));
+        assertEquals("连接vpn失败", failureText(L4ProxyInitActivity.class));
+        assertEquals("连接vpn失败", failureText(L4ProxyInitForGDTActivity.class));
+    }
+
+    @Test
+    public void gatewayWithoutSignOnInfoSaysSo() throws Exception {
+        gatewayConfigured();
+        assertEquals("获取单点登录信息失败", failureText(L4ProxyInitForGDTActivity.class));
+    }
+}
