@@ -227,6 +227,10 @@ public class WorkflowState {
             if (name == null && !isEmpty(p.get(key))) name = p.get(key);
         }
         JSONObject user = findUser(name);
+        for (JSONObject u : usersByCode.values()) {
+            // accounts of another system (the portal's "kyy_" accounts) mapped to a user
+            if (user == null && name != null && array(u, "thirdAccounts").contains(name)) user = u;
+        }
         if (user == null) {
             JSONObject reply = new JSONObject();
             reply.put("code", -1);

@@ -38,6 +38,7 @@ public class NfdwInitActivity extends BaseActivity implements LoginHandle.OnLogi
 
     private TextView loginResultView;
     private AppContext appContext;
+    private LoginUser lastUser;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,6 +123,8 @@ public class NfdwInitActivity extends BaseActivity implements LoginHandle.OnLogi
         identifyContext.setDeviceId(DeviceInfoUtils.getDeviceId());
         identifyContext.setUserName(user.getName());
         appendLoginResult(user.getName() + "开始登录...");
+        // 登录前的用户，LoginHandle在回调前就保存了新用户
+        lastUser = LoginHandle.getUser();
         getAppContext().thirdLogin(this, LoginHandle.getLoginHandler(identifyContext, this), entity);
     }
 
@@ -129,8 +132,8 @@ public class NfdwInitActivity extends BaseActivity implements LoginHandle.OnLogi
     public void onLoginSuccess(LoginUser loginResult) {
         appendLoginResult("登录成功");
         //判断是否是切换用户登录，并保存当前登录用户信息
-        String oldUserCode = LoginHandle.getUser().getUserCode();
-        String oldUserName = LoginHandle.getUser().getUserName();
+        String oldUserCode = lastUser == null ? null : lastUser.getUserCode();
+        String oldUserName = lastUser == null ? null : lastUser.getUserName();
         String newUserCode = loginResult.getUserCode();
         String newUserName = loginResult.getUserName();
         if (oldUserCode!=null && oldUserName!=null){
