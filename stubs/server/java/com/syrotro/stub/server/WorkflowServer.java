@@ -37,6 +37,7 @@ public class WorkflowServer {
     static final String LOGIN = P + "loginServlet";
     static final String SECURITY = P + "getSecurityConfigServlet";
     static final String BIND_DEVICE = P + "bingDeviceServlet";
+    static final String BIND_QR_CODE = P + "bindingQrCodeServlet";
     static final String CHANGE_PWD = P + "changePwdServlet";
     static final String TODO_LIST = P + "todolistServlet";
     static final String DONE_LIST = P + "donelistServlet";
@@ -77,7 +78,22 @@ public class WorkflowServer {
     /** Starts a server on 127.0.0.1:port with the state loaded from workflow-data.json on the class path. */
     public static WorkflowServer start(int port) throws IOException {
         WorkflowState state = WorkflowState.load(DATA_RESOURCE);
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer http = null;
+        // Several checkouts may run their tests on this machine at once: wait for the port to come free.
+        for (long end = System.currentTimeMillis() + 300000; http == null; ) {
+            try {
+                http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException interrupted) {
+                    throw new IOException(interrupted);
+                }
+            }
+        }
         ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "workflow-server");
             t.setDaemon(true);
@@ -163,7 +179,7 @@ public class WorkflowServer {
     }
 
     /** The reply of a path, or null when the path is not served. */
-    Object route(String path, Request req) {
+    Object route(String path, Request req) throws Exception {
         Map<String, String> p = req.params;
         // Calls that need no session.
         switch (path) {
@@ -173,6 +189,11 @@ public class WorkflowServer {
                 return state.securityConfig(p.get("deviceId"));
             case BIND_DEVICE:
                 return state.bindDevice(p);
+            case BIND_QR_CODE: {
+                // The administrator's page: the code to show a user for binding a phone.
+                String code = state.bindingCode(p.get("userName"), "http://127.0.0.1:" + getPort() + "/");
+                return code != null ? code : WorkflowState.error("用户不存在：" + p.get("userName"));
+            }
             case CHANGE_PWD:
                 // Sent without the context header (the first-login change has none); the old
                 // password authenticates it.

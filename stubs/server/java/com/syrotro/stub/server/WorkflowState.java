@@ -272,11 +272,38 @@ public class WorkflowState {
         return reply;
     }
 
+    /**
+     * bindingQrCodeServlet (the administrator's side): the text of the QR code a user scans to bind
+     * a phone. It is the DES text (qrKey) of the server address and the user, with Base64 names and
+     * a fresh one-time token that bingDeviceServlet checks.
+     */
+    public synchronized String bindingCode(String loginName, String httpUrl) throws Exception {
+        JSONObject user = userByLoginName(loginName);
+        if (user == null) return null;
+        String token = UUID.randomUUID().toString().replace("-", "");
+        user.put("bindToken", token);
+        Base64.Encoder b64 = Base64.getEncoder();
+        JSONObject code = new JSONObject(new LinkedHashMap<String, Object>());
+        code.put("remarkName", b64.encodeToString(("移动审批-" + user.getString("xsmc")).getBytes(StandardCharsets.UTF_8)));
+        code.put("userName", b64.encodeToString(user.getString("loginName").getBytes(StandardCharsets.UTF_8)));
+        code.put("httpUrl", httpUrl);
+        code.put("vpnSwitch", "NO");
+        code.put("timeToken", token);
+        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE,
+                SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(data.getString("qrKey").getBytes(StandardCharsets.UTF_8))),
+                new IvParameterSpec(new byte[]{1, 2, 3, 4, 5, 6, 7, 8}));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(code.toJSONString().getBytes(StandardCharsets.UTF_8)));
+    }
+
     /** bingDeviceServlet: yhdm, deviceId, deviceName, deviceType, version, timeToken. Code "0" = bound. */
     public synchronized JSONObject bindDevice(Map<String, String> p) {
         JSONObject user = findUser(p.get("yhdm"));
         String deviceId = p.get("deviceId");
         if (user == null) return status("1", "用户不存在：" + p.get("yhdm"));
+        if (user.getString("bindToken") == null || !user.getString("bindToken").equals(p.get("timeToken"))) {
+            return status("1", "二维码已失效，请重新获取");
+        }
         if (isEmpty(deviceId)) return status("1", "设备标识为空，无法绑定");
         if (deviceLocked(deviceId)) return status("1", "该设备已被锁定，不能绑定");
         JSONObject device = devices.get(deviceId);
@@ -291,6 +318,7 @@ public class WorkflowState {
         device.put("timeToken", p.get("timeToken"));
         JSONArray bound = array(user, "devices");
         if (!bound.contains(deviceId)) bound.add(deviceId);
+        user.remove("bindToken");
         return status("0", "设备绑定成功");
     }
 
