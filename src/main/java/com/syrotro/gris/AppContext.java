@@ -541,7 +541,8 @@ public class AppContext extends Application {
 
     /**
      * The flag is saved before serverConfig is swapped. Trial mode uses the test_url resource
-     * without VPN; leaving trial mode reloads the saved selection, which can be null.
+     * without VPN; leaving trial mode reloads the saved selection, which can be null. Retrofit is
+     * rebuilt for the server chosen.
      */
     public void setTrialMode(boolean isTrial) {
         PrefsHelper.getInstance().put(trialModeKey, isTrial);
@@ -550,6 +551,7 @@ public class AppContext extends Application {
             trialConfig.setName("试用服务器");
             trialConfig.setHttpUrl(getResources().getString(R.string.test_url));
             trialConfig.setUseVpn(false);
+            trialConfig.setVpnType("sangVpn");
             trialConfig.setSelect(false);
             setServerConfig(trialConfig);
         }
@@ -557,6 +559,7 @@ public class AppContext extends Application {
             ServerConfigInfo selectedConfig = ServerConfigInfoCtl.getSelectionServerConfigInfo(getApplicationContext());
             setServerConfig(selectedConfig);
         }
+        initService();
     }
 
     public boolean isTrialMode() {
