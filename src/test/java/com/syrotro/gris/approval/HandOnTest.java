@@ -1,0 +1,81 @@
+package com.syrotro.gris.approval;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrotro.gris.R;
+import com.syrotro.gris.TestApp;
+import com.syrotro.gris.module.BillTransferIntent;
+import com.syrotro.gris.module.PostInfo;
+import com.syrotro.gris.ui.activity.ProcessCompleteActivity;
+import com.syrotro.gris.uiextend.activity.BillTransferActivity;
+import com.syrotro.gris.uiextend.activity.SelectUnitPostAndPersonActivity;
+import com.syrotro.stub.server.WorkflowServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class HandOnTest {
+    static final String BILL_1001 = "BX-BX01-BX202612001-5001-2-1001-U001-01";
+    private WorkflowServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = WorkflowServer.start(18080);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Opens the transfer screen as BillDetailActivity's hand-on / roll-back buttons do. */
+    static Activity openTransfer(Activity from, String activityId, String title, String postType) throws Exception {
+        BillTransferIntent intent = new BillTransferIntent();
+        intent.setActivityId(activityId);
+        intent.setTransferBillName(title);
+        intent.setTypeId(activityId.split("-")[1]);
+        intent.setPostType(postType);
+        intent.setSystemCode("1");
+        BillTransferActivity.launchDetail(from, intent, 17);
+        return TestApp.open(TestApp.nextStarted(from));
+    }
+
+    @Test
+    public void handBillOnToChosenReceiver() throws Exception {
+        Activity main = TestApp.login("zhangsan", "123456");
+        Activity transfer = openTransfer(main, BILL_1001, "王五北京差旅费报销", "0");
+        TextView person = transfer.findViewById(R.id.tv_bill_post_person_name);
+        TestApp.idleUntil(() -> person.isShown() && person.getText().length() > 0, 8000);
+        person.performClick();
+        Intent select = TestApp.nextStarted(transfer);
+        assertEquals(SelectUnitPostAndPersonActivity.class.getName(), select.getComponent().getClassName());
+        Activity chooser = TestApp.open(select);
+        ListView persons = chooser.findViewById(R.id.select_receive_person_list);
+        TestApp.idleUntil(() -> persons.getAdapter() != null && persons.getAdapter().getCount() > 2, 8000);
+        int lisi = 1;
+        while (!"U002".equals(((PostInfo.PostUser) persons.getAdapter().getItem(lisi)).getYhdm())) lisi++;
+        persons.performItemClick(null, lisi, 0);
+        shadowOf(transfer).receiveResult(select, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals("李四", person.getText().toString());
+        ((EditText) transfer.findViewById(R.id.et_bill_suggestion)).setText("同意报销");
+        TestApp.click(transfer, R.id.btn_bill_transger_send);
+        Intent done = TestApp.nextStarted(transfer);
+        assertEquals(ProcessCompleteActivity.class.getName(), done.getComponent().getClassName());
+        assertTrue(server.getState().todoList("U002").toString().contains("BX202612001"));
+        assertTrue(server.getState().doneList("U001").toString().contains("BX202612001"));
+        assertTrue(server.getState().processLocus("U001", "1001").toString().contains("同意报销"));
+    }
+}
