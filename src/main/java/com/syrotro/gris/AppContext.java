@@ -1953,6 +1953,8 @@ public class AppContext extends Application {
         requestHeaders.addAuthorizationHeader();
         requestHeaders.setUrl(url);
         requestHeaders.setParams(requestParams);
+        // Mode 1 posts multipart, so the signature stream and voice file reach the server.
+        requestHeaders.setRetryCount(1);
         requestHeaders.setListener(new GrisResponseHandler(context, 0, "传递中...") {
 
 

@@ -1,11 +1,16 @@
 package com.syrotro.gris.approval;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.media.MediaRecorder;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +20,7 @@ import com.syrotro.gris.TestApp;
 import com.syrotro.gris.module.BillTransferIntent;
 import com.syrotro.gris.module.PostInfo;
 import com.syrotro.gris.ui.activity.ProcessCompleteActivity;
+import com.syrotro.gris.widget.SignEditText;
 import com.syrotro.gris.uiextend.activity.BillTransferActivity;
 import com.syrotro.gris.uiextend.activity.SelectUnitPostAndPersonActivity;
 import com.syrotro.stub.server.WorkflowServer;
@@ -24,7 +30,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class HandOnTest {
@@ -77,5 +87,56 @@ public class HandOnTest {
         assertTrue(server.getState().todoList("U002").toString().contains("BX202612001"));
         assertTrue(server.getState().doneList("U001").toString().contains("BX202612001"));
         assertTrue(server.getState().processLocus("U001", "1001").toString().contains("同意报销"));
+    }
+
+    @Test
+    public void handOnWithHandwritingAndVoice() throws Exception {
+        Activity main = TestApp.login("zhangsan", "123456");
+        Activity transfer = openTransfer(main, BILL_1001, "王五北京差旅费报销", "0");
+        TextView person = transfer.findViewById(R.id.tv_bill_post_person_name);
+        TestApp.idleUntil(() -> person.getText().length() > 0, 8000);
+        TestApp.click(transfer, R.id.btn_suggestion_tablet);
+        View tablet = transfer.findViewById(R.id.bill_transfer_post_tablet);
+        TestApp.idleUntil(() -> tablet.getWidth() > 0, 3000);
+        tablet.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        tablet.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        tablet.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 40, 30, 0));
+        SignEditText sign = transfer.findViewById(R.id.et_bill_suggestion_tablet);
+        TestApp.idleUntil(() -> sign.getSignature() != null, 8000);
+        TestApp.click(transfer, R.id.btn_suggestion_voice);
+        MediaRecorder recorder = mediaRecorder(transfer);
+        // Robolectric's recorder writes no file: put the bytes where the recorder was told to write.
+        Files.write(Paths.get(shadowOf(recorder).getOutputPath()), new byte[]{1, 2, 3, 4});
+        TestApp.idleUntil(() -> false, 300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.voice_finish).performClick();
+        TestApp.click(transfer, R.id.btn_bill_transger_send);
+        TestApp.nextStarted(transfer);
+        assertEquals(4, server.getState().attachment("1001", "activityVoice").length);
+        assertTrue(server.getState().attachment("1001", "activityWriteImage").length > 0);
+    }
+
+    @Test
+    public void voiceNoteStopsAtSixtySeconds() throws Exception {
+        Activity main = TestApp.login("zhangsan", "123456");
+        Activity transfer = openTransfer(main, BILL_1001, "王五北京差旅费报销", "0");
+        TestApp.click(transfer, R.id.btn_suggestion_voice);
+        MediaRecorder recorder = mediaRecorder(transfer);
+        assertEquals(60000, shadowOf(recorder).getMaxDuration());
+        TestApp.idleUntil(() -> false, 300);
+        shadowOf(recorder).getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, transfer.findViewById(R.id.rl_bill_suggestion_voice_layout).getVisibility());
+    }
+
+    /** The MediaRecorder the screen's VoiceRecorder is recording with. */
+    static MediaRecorder mediaRecorder(Activity transfer) throws Exception {
+        Object voice = field(transfer, "voiceRecorder");
+        return (MediaRecorder) field(field(voice, "recorder"), "mediaRecorder");
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 }
