@@ -899,7 +899,8 @@ public class WorkflowState {
             o.put("nextActivityId", done ? "" : activityId(bill));
             JSONArray todo = todoList(userCode);
             o.put("hasNextBill", !todo.isEmpty());
-            o.put("pendingActId", todo.isEmpty() ? "" : todo.getJSONObject(0).getString("activityId"));
+            // The work item now pending at the next handler: the one the result screen urges.
+            o.put("pendingActId", done ? "" : activityId(bill));
             o.put("isLastPost", done);
             o.put("showSignMess", false);
             o.put("signMessage", "");
