@@ -1,0 +1,50 @@
+package com.syrotro.gris.approval;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syrotro.gris.R;
+import com.syrotro.gris.TestApp;
+import com.syrotro.gris.ui.activity.ProcessCompleteActivity;
+import com.syrotro.stub.server.WorkflowServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReturnBillTest {
+    private WorkflowServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = WorkflowServer.start(18080);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void returnToTheFirstEarlierPost() throws Exception {
+        Activity main = TestApp.login("zhangsan", "123456");
+        Activity transfer = HandOnTest.openTransfer(main, HandOnTest.BILL_1001, "王五北京差旅费报销", "1");
+        TextView person = transfer.findViewById(R.id.tv_bill_post_person_name);
+        TestApp.idleUntil(() -> person.getText().length() > 0, 8000);
+        assertEquals("经办人", ((TextView) transfer.findViewById(R.id.tv_bill_post_name)).getText().toString());
+        assertEquals("王五", person.getText().toString());
+        assertEquals(transfer.getString(R.string.disagree), ((EditText) transfer.findViewById(R.id.et_bill_suggestion)).getText().toString());
+        TestApp.click(transfer, R.id.btn_bill_transger_send);
+        Activity done = TestApp.open(TestApp.nextStarted(transfer));
+        assertTrue(done instanceof ProcessCompleteActivity);
+        assertEquals(done.getString(R.string.rollback_success), ((TextView) done.findViewById(R.id.process_complete_title)).getText().toString());
+        assertTrue(server.getState().todoList("U003").toString().contains("BX202612001"));
+    }
+}
