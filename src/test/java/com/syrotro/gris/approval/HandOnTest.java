@@ -128,6 +128,12 @@ public class HandOnTest {
         assertEquals(View.VISIBLE, transfer.findViewById(R.id.rl_bill_suggestion_voice_layout).getVisibility());
     }
 
+    /** The latest toast, once the main thread has shown it (DialogUtils shows toasts through the main looper). */
+    static String toast() throws InterruptedException {
+        TestApp.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     /** The MediaRecorder the screen's VoiceRecorder is recording with. */
     static MediaRecorder mediaRecorder(Activity transfer) throws Exception {
         Object voice = field(transfer, "voiceRecorder");

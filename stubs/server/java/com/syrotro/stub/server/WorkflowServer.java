@@ -63,6 +63,11 @@ public class WorkflowServer {
     static final String CHECK_COOPERATE = P + "checkIsCooperateServlet";
     static final String CAN_EXTRA = P + "canExtraPassServlet";
     static final String CAN_COOPERATE = P + "canCooperatePassServlet";
+    static final String HELPER_POSTS = P + "extraCooperatePostListServlet";
+    static final String HELPER_OPERATORS = P + "extraCooperateOperatorListServlet";
+    static final String PASS_EXTRA = P + "passExtraServlet";
+    static final String PASS_COOPERATE = P + "passCooperateServlet";
+    static final String FINISH_COOPERATE = P + "finishCooperateServlet";
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -249,7 +254,16 @@ public class WorkflowServer {
                 return state.checkCooperate(user, p.get("activityId"));
             case CAN_EXTRA:
             case CAN_COOPERATE:
-                return state.canPassTo(path.equals(CAN_EXTRA) ? "加签" : "协办");
+                return state.canPassTo(user, p.get("activityId"), path.equals(CAN_EXTRA) ? "加签" : "协办");
+            case HELPER_POSTS:
+                return state.extraCooperatePosts(user, p.get("activityId"));
+            case HELPER_OPERATORS:
+                return state.extraCooperateOperators(p.get("postId"));
+            case PASS_EXTRA:
+            case PASS_COOPERATE:
+                return state.passToHelper(user, p, path.equals(PASS_COOPERATE));
+            case FINISH_COOPERATE:
+                return state.finishCooperate(user, p);
             default:
                 return null;
         }
@@ -258,7 +272,8 @@ public class WorkflowServer {
     private static boolean served(String path) {
         return Arrays.asList(TODO_LIST, DONE_LIST, TODO_COUNT, URGE_LIST, UPDATE_URGE, BILL_DETAIL, ACCOUNT_DETAIL, LOCUS,
                 COMPANY_LIST, SUGGESTION, VALIDATE_POST, UNIT_LIST, POST_INTO, PROCESS, URGE, REBACK, PUSH, POST_OPERATOR,
-                SIGN_VOICE, ECP_PARAM, COPY_SEND, CHECK_COOPERATE, CAN_EXTRA, CAN_COOPERATE).contains(path);
+                SIGN_VOICE, ECP_PARAM, COPY_SEND, CHECK_COOPERATE, CAN_EXTRA, CAN_COOPERATE, HELPER_POSTS, HELPER_OPERATORS,
+                PASS_EXTRA, PASS_COOPERATE, FINISH_COOPERATE).contains(path);
     }
 
     // ---------------------------------------------------------------- request parsing

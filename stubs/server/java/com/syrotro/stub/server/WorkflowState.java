@@ -1165,20 +1165,120 @@ public class WorkflowState {
         return reply;
     }
 
-    /** checkIsCooperateServlet: the flows here have no cooperate (协办) steps, so none is open. */
+    /**
+     * checkIsCooperateServlet: a bill handed to the user for co-handling (协办) waits for their
+     * confirmation; postName/userName name the post and user it goes back to.
+     */
     public synchronized JSONObject checkCooperate(String userCode, String activityId) {
         JSONObject bill = billOf(activityId);
         if (bill == null) return error("单据不存在：" + activityId);
+        JSONObject co = bill.getJSONObject("cooperate");
+        boolean open = co != null && userCode.equals(bill.getString("handler"));
         JSONObject o = new JSONObject(new LinkedHashMap<String, Object>());
-        o.put("cooperateConfirm", false);
-        o.put("postName", "");
-        o.put("userName", "");
+        o.put("cooperateConfirm", open);
+        o.put("postName", open ? post(step(bill, bill.getIntValue("step"))).getString("postName") : "");
+        o.put("userName", open ? xsmc(co.getString("from")) : "");
         return o;
     }
 
-    /** canExtraPassServlet / canCooperatePassServlet: not offered by these flows ("1" would be). */
-    public synchronized JSONObject canPassTo(String kind) {
-        return status("-1", "当前环节不支持" + kind);
+    /** canExtraPassServlet / canCooperatePassServlet: "1" while the user handles the bill and no helper step is open. */
+    public synchronized JSONObject canPassTo(String userCode, String activityId, String kind) {
+        JSONObject bill = billOf(activityId);
+        JSONObject err = checkHandler(bill, activityId, userCode);
+        if (err == null && (bill.containsKey("cooperate") || bill.containsKey("extra"))) err = error("单据正在" + kind + "中");
+        return err == null ? status("1", "") : status("-1", "当前环节不支持" + kind + "：" + err.getString("message"));
+    }
+
+    /** extraCooperatePostListServlet: the posts of the bill's company, to add a signer or co-handler from. */
+    public synchronized JSONArray extraCooperatePosts(String userCode, String activityId) {
+        JSONArray result = new JSONArray();
+        JSONObject bill = billOf(activityId);
+        if (bill == null) return result;
+        for (JSONObject post : posts.values()) {
+            JSONObject unit = units.get(post.getString("dwdh"));
+            if (unit == null || !bill.getString("compId").equals(unit.getString("compId"))) continue;
+            JSONObject o = new JSONObject(new LinkedHashMap<String, Object>());
+            o.put("postId", post.getString("postId"));
+            o.put("postName", post.getString("postName") + "（" + unit.getString("unitName") + "）");
+            result.add(o);
+        }
+        return result;
+    }
+
+    /** extraCooperateOperatorListServlet: the users of a post. */
+    public synchronized JSONArray extraCooperateOperators(String postId) {
+        JSONArray result = new JSONArray();
+        JSONObject post = posts.get(postId);
+        if (post == null) return result;
+        for (String code : postUsers(post)) {
+            JSONObject o = userJson(code);
+            o.put("yhmc", xsmc(code));
+            result.add(o);
+        }
+        return result;
+    }
+
+    /**
+     * passExtraServlet (加签) / passCooperateServlet (协办): hands the bill to toYhdm of postId for an
+     * extra signature or co-handling; it comes back to the user when the helper confirms.
+     */
+    public synchronized JSONObject passToHelper(String userCode, Map<String, String> p, boolean cooperate) {
+        String activityId = p.get("activityId");
+        JSONObject bill = billOf(activityId);
+        JSONObject err = checkHandler(bill, activityId, userCode);
+        if (err != null) return err;
+        String to = p.get("toYhdm");
+        if (userCode.equals(to)) return error("不能代办给自己");
+        JSONObject post = posts.get(p.get("postId"));
+        if (post == null || !postUsers(post).contains(to)) return error("所选人员不在所选岗位中");
+        String kind = cooperate ? "协办" : "加签";
+        String now = now();
+        JSONObject h = new JSONObject(new LinkedHashMap<String, Object>());
+        h.put("step", bill.getIntValue("step"));
+        h.put("userCode", userCode);
+        h.put("action", kind);
+        h.put("opinion", nz(p.get("opinion")));
+        h.put("stime", bill.getString("arriveTime"));
+        h.put("etime", now);
+        h.put("toStep", bill.getIntValue("step"));
+        h.put("toHandler", to);
+        h.put("workItem", bill.getIntValue("workItem"));
+        array(bill, "history").add(h);
+        JSONObject helper = new JSONObject();
+        helper.put("from", userCode);
+        helper.put("postId", post.getString("postId"));
+        bill.put(cooperate ? "cooperate" : "extra", helper);
+        bill.put("handler", to);
+        bill.put("arriveTime", now);
+        bill.put("workItem", bill.getIntValue("workItem") + 1);
+        return status("1", kind + "成功");
+    }
+
+    /** finishCooperateServlet: the co-handler confirms; the bill goes back to the user who asked. */
+    public synchronized JSONObject finishCooperate(String userCode, Map<String, String> p) {
+        String activityId = p.get("activityId");
+        JSONObject bill = billOf(activityId);
+        JSONObject err = checkHandler(bill, activityId, userCode);
+        if (err != null) return err;
+        JSONObject co = bill.getJSONObject("cooperate");
+        if (co == null) return error("单据没有待确认的协办");
+        String now = now();
+        JSONObject h = new JSONObject(new LinkedHashMap<String, Object>());
+        h.put("step", bill.getIntValue("step"));
+        h.put("userCode", userCode);
+        h.put("action", "协办确认");
+        h.put("opinion", nz(p.get("opinion")));
+        h.put("stime", bill.getString("arriveTime"));
+        h.put("etime", now);
+        h.put("toStep", bill.getIntValue("step"));
+        h.put("toHandler", co.getString("from"));
+        h.put("workItem", bill.getIntValue("workItem"));
+        array(bill, "history").add(h);
+        bill.remove("cooperate");
+        bill.put("handler", co.getString("from"));
+        bill.put("arriveTime", now);
+        bill.put("workItem", bill.getIntValue("workItem") + 1);
+        return status("1", "协办确认成功");
     }
 
     /** androidVersion.xml: the client versions the UpdateChecker reads. */
