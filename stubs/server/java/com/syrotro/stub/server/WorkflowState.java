@@ -1057,10 +1057,15 @@ public class WorkflowState {
         param.put("ywid", ywid);
         result.put("param", param);
         String chosen = null;
-        if ("true".equalsIgnoreCase(p.get("isSelectOpt"))) {
+        // The app's form encoding sends the param object as nested keys (param[optDatas][key]=yhdm,
+        // param[pcid]=...) and leaves the boolean isSelectOpt out; a JSON param is read as well.
+        JSONObject nested = new JSONObject();
+        for (Map.Entry<String, String> e : p.entrySet()) {
+            if (e.getKey().startsWith("param[optDatas][")) nested.put(e.getKey().substring(17, e.getKey().length() - 1), e.getValue());
+        }
+        if ("true".equalsIgnoreCase(p.get("isSelectOpt")) || p.containsKey("param[pcid]")) {
             try {
-                JSONObject sent = JSON.parseObject(p.get("param"));
-                JSONObject opts = sent.getJSONObject("optDatas");
+                JSONObject opts = p.get("param") != null ? JSON.parseObject(p.get("param")).getJSONObject("optDatas") : nested;
                 for (String key : opts.keySet()) {
                     String picked = pickUser(opts.getString(key), candidates);
                     if (picked != null) chosen = picked;
@@ -1084,7 +1089,8 @@ public class WorkflowState {
             op.put("nextActFlowName", nextStep.getString("actName"));
             op.put("nextActPostId", post.getString("postId"));
             op.put("nextActPostName", post.getString("postName"));
-            op.put("nextActYhdm", defaultUser(post, source));
+            // Left for the user to choose: the server asks because the post has more than one user.
+            op.put("nextActYhdm", "");
             ops.add(op);
             result.put("operatorList", ops);
             JSONObject pending = new JSONObject();
