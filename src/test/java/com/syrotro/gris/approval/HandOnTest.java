@@ -19,6 +19,7 @@ import com.syrotro.gris.R;
 import com.syrotro.gris.TestApp;
 import com.syrotro.gris.module.BillTransferIntent;
 import com.syrotro.gris.module.PostInfo;
+import com.syrotro.gris.module.Unit;
 import com.syrotro.gris.ui.activity.ProcessCompleteActivity;
 import com.syrotro.gris.widget.SignEditText;
 import com.syrotro.gris.uiextend.activity.BillTransferActivity;
@@ -126,6 +127,35 @@ public class HandOnTest {
         shadowOf(recorder).getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, transfer.findViewById(R.id.rl_bill_suggestion_voice_layout).getVisibility());
+    }
+
+    @Test
+    public void missingUnitChoiceIsToldThenTheChosenUnitIsSent() throws Exception {
+        Activity main = TestApp.login("zhangsan", "123456");
+        Activity transfer = openTransfer(main, "BX-BX01-BX202612002-5002-1-1002-U001-01", "张三办公用品报销", "0");
+        TextView person = transfer.findViewById(R.id.tv_bill_post_person_name);
+        TestApp.idleUntil(() -> person.getText().length() > 0, 8000);
+        person.performClick();
+        assertEquals(transfer.getString(R.string.select_unit_please), toast());
+        ShadowToast.reset();
+        TestApp.click(transfer, R.id.btn_bill_transger_send);
+        assertEquals(transfer.getString(R.string.select_unit_please), toast());
+
+        TestApp.click(transfer, R.id.tv_bill_transfer_unit_name);
+        Intent select = TestApp.nextStarted(transfer);
+        Activity chooser = TestApp.open(select);
+        ListView units = chooser.findViewById(R.id.select_unit_list);
+        TestApp.idleUntil(() -> units.getAdapter() != null && units.getAdapter().getCount() > 2, 8000);
+        int unit = 1;
+        while (!"0102".equals(((Unit) units.getAdapter().getItem(unit)).getUnitCode())) unit++;
+        units.performItemClick(null, unit, 0);
+        // The post's default receiver stands, so choosing the unit completes the choice.
+        assertTrue(chooser.isFinishing());
+        shadowOf(transfer).receiveResult(select, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals("综合管理部", ((TextView) transfer.findViewById(R.id.tv_bill_transfer_unit_name)).getText().toString());
+        TestApp.click(transfer, R.id.btn_bill_transger_send);
+        TestApp.nextStarted(transfer);
+        assertTrue(server.getState().todoList("U003").toString().contains("BX202612002"));
     }
 
     /** The latest toast, once the main thread has shown it (DialogUtils shows toasts through the main looper). */

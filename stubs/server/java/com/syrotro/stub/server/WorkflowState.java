@@ -718,7 +718,8 @@ public class WorkflowState {
             np.put("postId", post.getString("postId"));
             np.put("postName", post.getString("postName"));
             np.put("allowKind", 2);
-            np.put("sgxz", "false");
+            // A step marked sgxz lets the handler choose the unit whose post users receive the bill.
+            np.put("sgxz", next.getBooleanValue("sgxz") ? "true" : "false");
             np.put("signChooseFlag", "false");
             np.put("defaultOperator", userJson(defaultUser(post, bill)));
             nextPosts.add(np);
