@@ -1,0 +1,155 @@
+package com.syrotro.gris.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+
+import com.syrotro.gris.R;
+import com.syrotro.gris.TestApp;
+import com.syrotro.gris.module.BillDetailIntent;
+import com.syrotro.gris.ui.activity.BillDetailActivity;
+import com.syrotro.gris.ui.activity.LoadingActitity;
+import com.syrotro.gris.ui.activity.LoginActivity;
+import com.syrotro.gris.ui.activity.SettingActivity;
+import com.syrotro.stub.server.WorkflowServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
+
+/** Push messages as the push service delivers them to the app's receivers. */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest {
+    private static final String BADGE_ACTION = "android.intent.action.BADGE_COUNT_UPDATE";
+    private WorkflowServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        server = WorkflowServer.start(18080);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private Intent push(String action) {
+        return new Intent(action).addCategory(app.getPackageName()).setPackage(app.getPackageName());
+    }
+
+    /** A launcher that takes badge broadcasts, as the badge library looks for one. */
+    private void installBadgeLauncher() {
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = "fr.neamar.kiss";
+        home.activityInfo.name = "fr.neamar.kiss.MainActivity";
+        home.isDefault = true;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        ResolveInfo badge = new ResolveInfo();
+        badge.activityInfo = new ActivityInfo();
+        badge.activityInfo.packageName = "fr.neamar.kiss";
+        badge.activityInfo.name = "fr.neamar.kiss.BadgeReceiver";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(BADGE_ACTION), badge);
+    }
+
+    private int lastBadge() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (BADGE_ACTION.equals(sent.get(i).getAction())) return sent.get(i).getIntExtra("badge_count", -1);
+        }
+        return -1;
+    }
+
+    private static CompoundButton switchIn(View view) {
+        if (view instanceof CompoundButton) return (CompoundButton) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CompoundButton found = switchIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void openingNotificationRestartsAtLoadingWhichOpensTheBill() throws Exception {
+        TestApp.login("zhangsan", "123456");
+        Intent opened = push("cn.jpush.android.intent.NOTIFICATION_OPENED");
+        opened.putExtra("cn.jpush.android.EXTRA", "{\"classId\":\"BX\",\"typeId\":\"BX01\",\"ywid\":\"BX202612001\","
+                + "\"processInstId\":\"5001\",\"workItemId\":\"2\",\"billId\":\"1001\",\"userCode\":\"U001\",\"compId\":\"01\",\"isDone\":0}");
+        app.sendBroadcast(opened);
+        TestApp.idleUntil(() -> false, 300);
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        while (restart != null && !LoadingActitity.class.getName().equals(restart.getComponent().getClassName())) {
+            restart = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("the app restarts at its loading screen", restart);
+        Activity next = TestApp.open(restart);
+        Intent detail = TestApp.nextStarted(next);
+        if (LoginActivity.class.getName().equals(detail.getComponent().getClassName())) {
+            Activity login = TestApp.open(detail);
+            TestApp.typeLogin(login, "zhangsan", "123456");
+            detail = TestApp.nextStarted(login);
+        }
+        assertEquals(BillDetailActivity.class.getName(), detail.getComponent().getClassName());
+        BillDetailIntent bill = (BillDetailIntent) detail.getSerializableExtra("billDetailActivityIntent");
+        assertEquals("1001", bill.getClaimNo());
+        assertEquals("BX-BX01-BX202612001-5001-2-1001-U001-01", bill.getActivityId());
+    }
+
+    @Test
+    public void customMessageAndNotificationSetTheBadgeFromTheirOwnFields() throws Exception {
+        installBadgeLauncher();
+        Intent message = push("cn.jpush.android.intent.MESSAGE_RECEIVED");
+        message.putExtra("cn.jpush.android.MESSAGE", "5");
+        app.sendBroadcast(message);
+        TestApp.idleUntil(() -> lastBadge() == 5, 2000);
+        assertEquals("a custom message's body is the count", 5, lastBadge());
+
+        Intent notification = push("cn.jpush.android.intent.NOTIFICATION_RECEIVED");
+        notification.putExtra("cn.jpush.android.NOTIFICATION_ID", 7);
+        notification.putExtra("cn.jpush.android.EXTRA", "{\"standbyData\":\"3\"}");
+        app.sendBroadcast(notification);
+        TestApp.idleUntil(() -> lastBadge() == 3, 2000);
+        assertEquals("a notification's standbyData is the count", 3, lastBadge());
+    }
+
+    @Test
+    public void aliasIsSetAtLoginAndRemovedWhenPushIsTurnedOff() throws Exception {
+        JPushInterface.deleteAlias(app, 0);
+        Activity main = TestApp.login("zhangsan", "123456");
+        assertNotNull("login sets the alias", JPushInterface.getAlias());
+        assertTrue(JPushInterface.getAlias().startsWith("U001_"));
+
+        TestApp.click(main, R.id.bill_type_setting);
+        Intent settings = TestApp.nextStarted(main);
+        assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+        Activity setting = TestApp.open(settings);
+        CompoundButton pushSwitch = switchIn(setting.findViewById(R.id.setting_item_msg_push));
+        assertTrue("push is on by default", pushSwitch.isChecked());
+        pushSwitch.setChecked(false);
+        assertNull("turning push off removes the alias", JPushInterface.getAlias());
+        assertFalse(com.syrotro.android.tools.helpers.PrefsHelper.getInstance().getBoolean("isReceiveMsgPush", true));
+    }
+}
