@@ -61,6 +61,7 @@ import com.syrotro.gris.module.SLModelResponse;
 import com.syrotro.gris.module.StatusMessage;
 import com.syrotro.gris.module.UnitList;
 import com.syrotro.gris.module.ValidatePostInfo;
+import com.syrotro.gris.receiver.NetStateBroadcastReceiver;
 import com.syrotro.gris.service.UrgeBillRemindService;
 import com.syrotro.gris.util.AppSession;
 import com.syrotro.gris.util.BillCache;
@@ -189,6 +190,15 @@ public class AppContext extends Application {
         updateVersionRecord();
 
         registerHomeKeyListener();
+
+        // A manifest CONNECTIVITY_ACTION receiver is no longer called, so the network watcher is
+        // registered at the app's start, a fresh one per change as the manifest entry gave.
+        registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                new NetStateBroadcastReceiver().onReceive(context, intent);
+            }
+        }, new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 
         /**
          * 初始化Http Client 与 Retrofit service

@@ -1,0 +1,128 @@
+package com.syrotro.gris.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
+
+import com.syrotro.android.tools.module.NetType;
+import com.syrotro.android.tools.module.ServerConfigInfo;
+import com.syrotro.android.tools.security.bing.ServerConfigInfoCtl;
+import com.syrotro.gris.AppContext;
+import com.syrotro.gris.TestApp;
+import com.syrotro.gris.ui.activity.LoginActivity;
+import com.syrotro.gris.util.AppSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Network changes reach the watcher registered at the app's start, which picks the server bound to the new network. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkChangeTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static ServerConfigInfo config(String name, String netName, String netValue, boolean selected) {
+        ServerConfigInfo info = new ServerConfigInfo();
+        info.setName(name);
+        info.setHttpUrl("http://127.0.0.1:18080/");
+        info.setVpnHost("");
+        info.setVpnPort("");
+        info.setVpnUserName("");
+        info.setVpnPassword("");
+        NetType type = new NetType(netName, netValue);
+        if (!info.getNetList().getNetTypes().contains(type)) info.getNetList().getNetTypes().add(type);
+        info.setSelectNetType(type);
+        info.setSelect(selected);
+        return info;
+    }
+
+    /** Servers: one bound to China Mobile (selected), one to the office Wi-Fi, one to any Wi-Fi, one to any network. */
+    private void saveServers() {
+        List<ServerConfigInfo> list = new ArrayList<>();
+        list.add(config("移动专网", "中国移动", "cmcc", true));
+        list.add(config("办公室", "GRIS-OFFICE", "GRIS-OFFICE", false));
+        list.add(config("无线", "所有wifi", "allWifi", false));
+        list.add(config("公网", "未指定", "anyNet", false));
+        new ServerConfigInfoCtl().save(list);
+    }
+
+    private void wifi(String ssid) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private void mobile(String simOperator) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(simOperator);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static String selectedServer() {
+        assertEquals(AppContext.getInstance().getServerConfig().getName(),
+                ServerConfigInfoCtl.getSelectionServerConfigInfo(AppContext.getInstance()).getName());
+        return AppContext.getInstance().getServerConfig().getName();
+    }
+
+    @Test
+    public void inForegroundAskedThenSwitchesToTheNetworksServerAndGoesBackToLogin() throws Exception {
+        TestApp.startApp();
+        saveServers();
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(app, LoginActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+
+        wifi("GRIS-OFFICE");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("网络发生改变，是否切换网络，重新初始化系统", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("办公室", selectedServer());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void inBackgroundUnboundNetworksFallBackToAnyWifiOrAnyNetServer() throws Exception {
+        saveServers();
+        AppSession.startTime = System.currentTimeMillis();
+        long before = AppSession.startTime;
+        wifi("Guest");
+        assertEquals("an unknown Wi-Fi takes the all-Wi-Fi server", "无线", selectedServer());
+        assertEquals("the session is aged by 30 minutes", before - 1800000L, AppSession.startTime);
+
+        mobile("46003");
+        assertEquals("China Telecom, bound to none, takes the any-network server", "公网", selectedServer());
+
+        mobile("46000");
+        assertEquals("a server bound to any network is kept", "公网", selectedServer());
+    }
+}
