@@ -23,6 +23,7 @@ import com.syrotro.gris.TestApp;
 import com.syrotro.gris.ui.activity.LoginActivity;
 import com.syrotro.gris.util.AppSession;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangeTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void endSession() {
+        AppSession.startTime = 0;
+    }
 
     private static ServerConfigInfo config(String name, String netName, String netValue, boolean selected) {
         ServerConfigInfo info = new ServerConfigInfo();
@@ -65,21 +71,15 @@ public class NetworkChangeTest {
         new ServerConfigInfoCtl().save(list);
     }
 
-    private void wifi(String ssid) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    /** Connects to Wi-Fi (ssid) or to a mobile network (sim operator code) and announces the change. */
+    private void connect(String ssid, String simOperator) {
+        boolean wifi = ssid != null;
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, wifi ? ConnectivityManager.TYPE_WIFI
+                        : ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
+        if (wifi) shadowOf(info).setSSID(ssid);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private void mobile(String simOperator) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(simOperator);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -100,7 +100,7 @@ public class NetworkChangeTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
         while (shadowOf(app).getNextStartedActivity() != null) { }
 
-        wifi("GRIS-OFFICE");
+        connect("GRIS-OFFICE", null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("网络发生改变，是否切换网络，重新初始化系统", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -115,14 +115,14 @@ public class NetworkChangeTest {
         saveServers();
         AppSession.startTime = System.currentTimeMillis();
         long before = AppSession.startTime;
-        wifi("Guest");
+        connect("Guest", null);
         assertEquals("an unknown Wi-Fi takes the all-Wi-Fi server", "无线", selectedServer());
         assertEquals("the session is aged by 30 minutes", before - 1800000L, AppSession.startTime);
 
-        mobile("46003");
+        connect(null, "46003");
         assertEquals("China Telecom, bound to none, takes the any-network server", "公网", selectedServer());
 
-        mobile("46000");
+        connect(null, "46000");
         assertEquals("a server bound to any network is kept", "公网", selectedServer());
     }
 }

@@ -59,18 +59,14 @@ public class PushMessageTest {
 
     /** A launcher that takes badge broadcasts, as the badge library looks for one. */
     private void installBadgeLauncher() {
-        ResolveInfo home = new ResolveInfo();
-        home.activityInfo = new ActivityInfo();
-        home.activityInfo.packageName = "fr.neamar.kiss";
-        home.activityInfo.name = "fr.neamar.kiss.MainActivity";
-        home.isDefault = true;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
-        ResolveInfo badge = new ResolveInfo();
-        badge.activityInfo = new ActivityInfo();
-        badge.activityInfo.packageName = "fr.neamar.kiss";
-        badge.activityInfo.name = "fr.neamar.kiss.BadgeReceiver";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(BADGE_ACTION), badge);
+        for (Intent intent : new Intent[]{new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), new Intent(BADGE_ACTION)}) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = "fr.neamar.kiss";
+            info.activityInfo.name = "fr.neamar.kiss.Launcher";
+            info.isDefault = true;
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
+        }
     }
 
     private int lastBadge() {

@@ -12,7 +12,6 @@ import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 
 import com.syrotro.android.tools.helpers.PrefsHelper;
@@ -83,11 +82,11 @@ public class UrgeBillRemindTest {
         Application app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         info.importance = importance;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(info));
     }
 
     private static NotificationManager notifications() {
-        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
     }
 
     private static Intent nextStartedActivity(Class<? extends Activity> type) throws InterruptedException {
@@ -124,8 +123,7 @@ public class UrgeBillRemindTest {
     @Test
     public void onLockScreenShowsRemindScreenWhoseViewAllOpensUrgeList() throws Exception {
         logInWithReminders(false, 22);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
         Intent remind = nextStartedActivity(UrgeBillRemindActivity.class);
         Robolectric.buildActivity(UrgeBillRemindActivity.class, remind).setup();
         assertEquals("你有1条新的催办单据", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.uger_bill_count)).getText().toString());
