@@ -66,7 +66,6 @@ public final class TestApp {
     /** From the app's start, logs in and returns the screen the login opens. */
     public static Activity login(String user, String password) throws Exception {
         Activity login = startApp();
-        System.out.println("LOGIN-SCREEN " + login.getClass().getName());
         typeLogin(login, user, password);
         return open(nextStarted(login));
     }
