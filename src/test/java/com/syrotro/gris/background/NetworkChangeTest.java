@@ -53,7 +53,7 @@ public class NetworkChangeTest {
         info.setVpnHost("");
         info.setVpnPort("");
         info.setVpnUserName("");
-        info.setVpnPassword("");
+        info.setVpnPassword(""); // equals() compares these
         NetType type = new NetType(netName, netValue);
         if (!info.getNetList().getNetTypes().contains(type)) info.getNetList().getNetTypes().add(type);
         info.setSelectNetType(type);
@@ -85,10 +85,11 @@ public class NetworkChangeTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** The server the app uses, checked to be the stored selection. */
     private static String selectedServer() {
-        assertEquals(AppContext.getInstance().getServerConfig().getName(),
-                ServerConfigInfoCtl.getSelectionServerConfigInfo(AppContext.getInstance()).getName());
-        return AppContext.getInstance().getServerConfig().getName();
+        String name = AppContext.getInstance().getServerConfig().getName();
+        assertEquals(name, ServerConfigInfoCtl.getSelectionServerConfigInfo(AppContext.getInstance()).getName());
+        return name;
     }
 
     @Test

@@ -57,7 +57,7 @@ public class PushMessageTest {
         return new Intent(action).addCategory(app.getPackageName()).setPackage(app.getPackageName());
     }
 
-    /** A launcher that takes badge broadcasts, as the badge library looks for one. */
+    /** A launcher taking badge broadcasts. */
     private void installBadgeLauncher() {
         for (Intent intent : new Intent[]{new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), new Intent(BADGE_ACTION)}) {
             ResolveInfo info = new ResolveInfo();
@@ -95,12 +95,7 @@ public class PushMessageTest {
         opened.putExtra("cn.jpush.android.EXTRA", "{\"classId\":\"BX\",\"typeId\":\"BX01\",\"ywid\":\"BX202612001\","
                 + "\"processInstId\":\"5001\",\"workItemId\":\"2\",\"billId\":\"1001\",\"userCode\":\"U001\",\"compId\":\"01\",\"isDone\":0}");
         app.sendBroadcast(opened);
-        TestApp.idleUntil(() -> false, 300);
-        Intent restart = shadowOf(app).getNextStartedActivity();
-        while (restart != null && !LoadingActitity.class.getName().equals(restart.getComponent().getClassName())) {
-            restart = shadowOf(app).getNextStartedActivity();
-        }
-        assertNotNull("the app restarts at its loading screen", restart);
+        Intent restart = UrgeBillRemindTest.nextStartedActivity(LoadingActitity.class);
         Activity next = TestApp.open(restart);
         Intent detail = TestApp.nextStarted(next);
         if (LoginActivity.class.getName().equals(detail.getComponent().getClassName())) {

@@ -89,7 +89,7 @@ public class UrgeBillRemindTest {
         return RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
     }
 
-    private static Intent nextStartedActivity(Class<? extends Activity> type) throws InterruptedException {
+    static Intent nextStartedActivity(Class<? extends Activity> type) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] found = new Intent[1];
         TestApp.idleUntil(() -> {
@@ -109,7 +109,6 @@ public class UrgeBillRemindTest {
         setAppImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
         TestApp.idleUntil(() -> shadowOf(notifications()).size() > 0, 15000);
         Notification notification = shadowOf(notifications()).getNotification(1);
-        assertNotNull("a reminder is posted", notification);
         assertEquals("你有1条新的催办单据", shadowOf(notification).getContentText().toString());
 
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
@@ -131,19 +130,20 @@ public class UrgeBillRemindTest {
         assertEquals(3, nextStartedActivity(MainFunctionActivity.class).getIntExtra("mainGotoWhere", 0));
     }
 
-    @Test
-    public void outsideOfficeHoursNothingIsPolled() throws Exception {
-        logInWithReminders(true, 22);
-        setAppImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
+    private void assertNoReminderWhen(boolean workTimeOnly, int localHour, int importance) throws Exception {
+        logInWithReminders(workTimeOnly, localHour);
+        setAppImportance(importance);
         TestApp.idleUntil(() -> shadowOf(notifications()).size() > 0, 13000);
         assertEquals(0, shadowOf(notifications()).size());
     }
 
     @Test
+    public void outsideOfficeHoursNothingIsPolled() throws Exception {
+        assertNoReminderWhen(true, 22, ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
+    }
+
+    @Test
     public void inForegroundNothingIsPolled() throws Exception {
-        logInWithReminders(false, 12);
-        setAppImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
-        TestApp.idleUntil(() -> shadowOf(notifications()).size() > 0, 13000);
-        assertEquals(0, shadowOf(notifications()).size());
+        assertNoReminderWhen(false, 12, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
     }
 }
