@@ -1,0 +1,70 @@
+package com.syrotro.gris.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.syrotro.gris.R;
+import com.syrotro.gris.TestApp;
+import com.syrotro.gris.module.Bill;
+import com.syrotro.gris.ui.activity.BillDetailActivity;
+import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
+import com.syrotro.gris.util.BillCache;
+import com.syrotro.stub.server.WorkflowServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PendingListTest {
+    private WorkflowServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = WorkflowServer.start(18080);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The pending bills of zhangsan, shown once the todo list arrives. */
+    static ListView pendingList(MainFunctionActivity main) throws InterruptedException {
+        TestApp.idleUntil(() -> main.getTodoBills().getBillList().size() > 0, 8000);
+        ListView list = main.findViewById(R.id.done_group_bill_list);
+        assertNotNull(list);
+        return list;
+    }
+
+    @Test
+    public void pendingBillsListedAndTapOpensDetail() throws Exception {
+        MainFunctionActivity main = (MainFunctionActivity) TestApp.login("zhangsan", "123456");
+        ListView list = pendingList(main);
+        assertEquals(server.getState().todoList("U001").size(), main.getTodoBills().getBillList().size());
+        ListAdapter adapter = list.getAdapter();
+        assertTrue(adapter.getCount() >= main.getTodoBills().getBillList().size());
+        // pull to refresh: reloads from the server
+        ((com.syrotro.gris.uiextend.view.pulltorefreshlistview.RefreshListView.RefreshListener) main
+                .getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
+        TestApp.idleUntil(() -> false, 800);
+        assertEquals(server.getState().todoList("U001").size(), main.getTodoBills().getBillList().size());
+        // tap the first bill row (position 1: the header row comes first)
+        list.performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult detail = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        assertNotNull(detail);
+        assertEquals(BillDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
+        assertEquals(17, detail.requestCode);
+        assertEquals(main.getTodoBills().getBillList().size(), BillCache.sequenceList.getSize());
+        assertNotNull(BillCache.sequenceList.getBill());
+    }
+}
