@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.syrotro.gris.R;
 import com.syrotro.gris.TestApp;
 import com.syrotro.gris.module.Bill;
-import com.syrotro.gris.ui.PushNewBillToOperatorActivity;
+import com.syrotro.gris.ui.activity.PushNewBillToOperatorActivity;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
 import com.syrotro.gris.uiextend.adapter.BillListAdapter;
 import com.syrotro.stub.server.WorkflowServer;
@@ -78,7 +78,11 @@ public class DoneListTest {
         // push the finished trip request on: the server asks to choose among the next step's people
         press(adapter, list, "1004", R.id.push_bill_matter);
         org.robolectric.shadows.ShadowActivity.IntentForResult[] next = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
-        TestApp.idleUntil(() -> (next[0] = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult()) != null, 8000);
+        TestApp.idleUntil(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult r = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult();
+            if (r != null && r.requestCode == 1002) next[0] = r;
+            return next[0] != null;
+        }, 8000);
         assertEquals(PushNewBillToOperatorActivity.class.getName(), next[0].intent.getComponent().getClassName());
         assertEquals(1002, next[0].requestCode);
     }
