@@ -384,9 +384,8 @@ public class TodoBillListFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	public BillList getBills() {
-		BillList result = this.bills;
-		// Overwrites the list inside the held BillList with the adapter's items, so this.bills
-		// changes too.
+		// A new BillList holding the adapter's items: this.bills may be the activity's own todo list.
+		BillList result = new BillList();
 		result.setBillList((List) billAdapter.getItems());
 		return result;
 		
