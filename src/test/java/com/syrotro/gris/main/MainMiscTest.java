@@ -1,0 +1,108 @@
+package com.syrotro.gris.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.syrotro.android.tools.zxing.scan.ScanActivity;
+import com.syrotro.android.tools.zxing.scan.ScanResultParser;
+import com.syrotro.gris.R;
+import com.syrotro.gris.TestApp;
+import com.syrotro.gris.module.Bill;
+import com.syrotro.gris.service.LogoutVpnService;
+import com.syrotro.gris.ui.activity.BillDetailActivity;
+import com.syrotro.gris.ui.widget.BadgeWidget;
+import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
+import com.syrotro.gris.util.BillCache;
+import com.syrotro.stub.server.WorkflowServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainMiscTest {
+    private WorkflowServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = WorkflowServer.start(18080);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static MainFunctionActivity loggedIn() throws Exception {
+        MainFunctionActivity main = (MainFunctionActivity) TestApp.login("zhangsan", "123456");
+        TestApp.idleUntil(() -> main.getTodoBills().getBillList().size() > 0, 8000);
+        return main;
+    }
+
+    /** Presses the scan button, types the code into the scan screen and hands its answer back. */
+    private static void scan(MainFunctionActivity main, String code) throws Exception {
+        TestApp.click(main, R.id.donelist_two_dimensional_code);
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ScanActivity.class.getName(), asked.intent.getComponent().getClassName());
+        Activity scanner = TestApp.open(asked.intent);
+        android.view.ViewGroup root = (android.view.ViewGroup) scanner.findViewById(android.R.id.content);
+        android.view.ViewGroup form = (android.view.ViewGroup) root.getChildAt(0);
+        ((TextView) form.getChildAt(1)).setText(code);
+        form.getChildAt(2).performClick();
+        shadowOf(main).receiveResult(asked.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
+    @Test
+    public void scanningACodeOpensItsBillOrSaysNotFound() throws Exception {
+        MainFunctionActivity main = loggedIn();
+        Bill wanted = main.getTodoBills().getBillList().get(2);
+        scan(main, wanted.getActivityId().replace("-", "_"));
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(BillDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(wanted.getBillId(), BillCache.sequenceList.getBill().getBillId());
+        scan(main, "NO_SUCH_BILL");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.find_not_the_bill), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void countsReachTheWidget() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        int id = widgets.createWidget(BadgeWidget.class, R.layout.badge_widget);
+        MainFunctionActivity main = loggedIn();
+        int pending = server.getState().todoCount("U001");
+        assertEquals(pending, main.getTodoBills().getBillList().size());
+        TestApp.idleUntil(() -> String.valueOf(pending).equals(
+                ((TextView) widgets.getViewFor(id).findViewById(R.id.badge_count)).getText().toString()), 8000);
+        assertEquals(String.valueOf(pending), ((TextView) widgets.getViewFor(id).findViewById(R.id.badge_count)).getText().toString());
+        assertNotNull(BillCache.queue);
+    }
+
+    @Test
+    public void backTwiceLeaves() throws Exception {
+        MainFunctionActivity main = loggedIn();
+        main.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.exit_app_click_again), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        Intent service = shadowOf(main).getNextStartedService();
+        assertNotNull(service);
+        assertEquals(LogoutVpnService.class.getName(), service.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+}
