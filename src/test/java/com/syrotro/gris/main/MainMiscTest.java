@@ -100,9 +100,11 @@ public class MainMiscTest {
         assertEquals(main.getString(R.string.exit_app_click_again), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         main.onBackPressed();
-        Intent service = shadowOf(main).getNextStartedService();
-        assertNotNull(service);
-        assertEquals(LogoutVpnService.class.getName(), service.getComponent().getClassName());
+        Intent service;
+        do {
+            service = shadowOf(main).getNextStartedService();
+            assertNotNull("the VPN logout service is started", service);
+        } while (!LogoutVpnService.class.getName().equals(service.getComponent().getClassName()));
         assertTrue(main.isFinishing());
     }
 }
