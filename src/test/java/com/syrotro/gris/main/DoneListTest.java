@@ -12,10 +12,7 @@ import com.syrotro.gris.module.Bill;
 import com.syrotro.gris.ui.activity.PushNewBillToOperatorActivity;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
 import com.syrotro.gris.uiextend.adapter.BillListAdapter;
-import com.syrotro.stub.server.WorkflowServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class DoneListTest {
-    private WorkflowServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = WorkflowServer.start(18080);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class DoneListTest extends MainScreen {
     /** The row of a done bill, built by the list's adapter, with its button pressed. */
     private static void press(BillListAdapter adapter, ListView list, String billId, int button) {
         @SuppressWarnings("unchecked")

@@ -11,7 +11,6 @@ import com.syrotro.gris.module.BillList;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
 import com.syrotro.gris.uiextend.adapter.BillLetterAdapter;
 import com.syrotro.gris.uiextend.adapter.BillTimeAdapter;
-import com.syrotro.stub.server.WorkflowServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,7 @@ import java.util.Locale;
 
 /** The rules the lists rest on: age groups and their order, each filter, pinyin letter sections. */
 @RunWith(RobolectricTestRunner.class)
-public class ListRulesTest {
+public class ListRulesTest extends MainScreen {
 
     private static String daysAgo(int days) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
@@ -66,8 +65,6 @@ public class ListRulesTest {
 
     @Test
     public void eachFilterKeepsItsBills() throws Exception {
-        WorkflowServer server = WorkflowServer.start(18080);
-        try {
             MainFunctionActivity main = (MainFunctionActivity) TestApp.login("zhangsan", "123456");
             Bill today = bill("t", 0, "张三"), week = bill("w", 5, "王五"), month = bill("m", 20, "张三"),
                     quarter = bill("q", 70, "王五"), old = bill("o", 200, "王五");
@@ -87,9 +84,6 @@ public class ListRulesTest {
             assertEquals(1, adapter.getItems().size());
             adapter.applyFilter(0);
             assertEquals(5, adapter.getItems().size());
-        } finally {
-            server.stop();
-        }
     }
 
     private static String kept(BillTimeAdapter adapter, EnumBillFilters filter) {

@@ -21,10 +21,7 @@ import com.syrotro.gris.ui.activity.BillDetailActivity;
 import com.syrotro.gris.ui.widget.BadgeWidget;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
 import com.syrotro.gris.util.BillCache;
-import com.syrotro.stub.server.WorkflowServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,25 +31,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainMiscTest {
-    private WorkflowServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = WorkflowServer.start(18080);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static MainFunctionActivity loggedIn() throws Exception {
-        MainFunctionActivity main = (MainFunctionActivity) TestApp.login("zhangsan", "123456");
-        TestApp.idleUntil(() -> main.getTodoBills().getBillList().size() > 0, 8000);
-        return main;
-    }
-
+public class MainMiscTest extends MainScreen {
     /** Presses the scan button, types the code into the scan screen and hands its answer back. */
     private static void scan(MainFunctionActivity main, String code) throws Exception {
         TestApp.click(main, R.id.donelist_two_dimensional_code);

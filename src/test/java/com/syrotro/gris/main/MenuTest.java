@@ -13,34 +13,13 @@ import com.syrotro.gris.module.BillList;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
 import com.syrotro.gris.uiextend.fragment.TodoBillListFragment;
 import com.syrotro.gris.uiextend.fragment.UrgeBillListFragment;
-import com.syrotro.stub.server.WorkflowServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MenuTest {
-    private WorkflowServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = WorkflowServer.start(18080);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static MainFunctionActivity loggedIn() throws Exception {
-        MainFunctionActivity main = (MainFunctionActivity) TestApp.login("zhangsan", "123456");
-        TestApp.idleUntil(() -> main.getTodoBills().getBillList().size() > 0, 8000);
-        return main;
-    }
-
+public class MenuTest extends MainScreen {
     @Test
     public void menuNarrowsPendingBillsByType() throws Exception {
         MainFunctionActivity main = loggedIn();

@@ -14,10 +14,7 @@ import com.syrotro.gris.module.Bill;
 import com.syrotro.gris.ui.activity.BillDetailActivity;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
 import com.syrotro.gris.util.BillCache;
-import com.syrotro.stub.server.WorkflowServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class PendingListTest {
-    private WorkflowServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = WorkflowServer.start(18080);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class PendingListTest extends MainScreen {
     /** The pending bills of zhangsan, shown once the todo list arrives. */
     static ListView pendingList(MainFunctionActivity main) throws InterruptedException {
         TestApp.idleUntil(() -> main.getTodoBills().getBillList().size() > 0, 8000);
@@ -53,6 +38,13 @@ public class PendingListTest {
         assertEquals(server.getState().todoList("U001").size(), main.getTodoBills().getBillList().size());
         ListAdapter adapter = list.getAdapter();
         assertTrue(adapter.getCount() >= main.getTodoBills().getBillList().size());
+        // grouped by age: each bill carries its group, the groups run from today on
+        int lastGroup = 0;
+        for (Bill b : main.getTodoBills().getBillList()) {
+            assertNotNull(b.getSortTimeSign());
+            assertTrue(b.getSortTime() >= lastGroup);
+            lastGroup = b.getSortTime();
+        }
         // pull to refresh: reloads from the server
         ((com.syrotro.gris.uiextend.view.pulltorefreshlistview.RefreshListView.RefreshListener) main
                 .getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();

@@ -13,10 +13,7 @@ import com.syrotro.gris.TestApp;
 import com.syrotro.gris.module.Bill;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
 import com.syrotro.gris.uiextend.fragment.TodoBillListFragment;
-import com.syrotro.stub.server.WorkflowServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,25 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchFilterTest {
-    private WorkflowServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = WorkflowServer.start(18080);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static MainFunctionActivity loggedIn() throws Exception {
-        MainFunctionActivity main = (MainFunctionActivity) TestApp.login("zhangsan", "123456");
-        TestApp.idleUntil(() -> main.getTodoBills().getBillList().size() > 0, 8000);
-        return main;
-    }
-
+public class SearchFilterTest extends MainScreen {
     /** Lets the main looper's clock run on (animations, delayed posts) while other threads answer. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 15; i++) {
