@@ -42,83 +42,7 @@ import java.util.Map;
 
 /** Batch approval from the main screen's title button: pick bills, hand on or return them all, see the result. */
 @RunWith(RobolectricTestRunner.class)
-public class BatchApprovalTest {
-    WorkflowServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = WorkflowServer.start(18080);
-        // lisi returns 1003 once and 1005 twice, so zhangsan holds three bills past the first post
-        // (1001, 1003, 1005) besides his two first-post bills (1002, 1007).
-        process("U002", "1003", "3");
-        process("U002", "1005", "3");
-        process("U002", "1005", "3");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    JSONObject process(String user, String activityId, String postType) {
-        Map<String, String> p = new HashMap<String, String>();
-        p.put("activityId", activityId);
-        p.put("postType", postType);
-        return server.getState().processBill(user, p, null);
-    }
-
-    /** True when the bill waits for the user on the server. */
-    boolean pendingFor(String user, String billId) {
-        return server.getState().todoList(user).toString().contains("\"billId\":\"" + billId + "\"");
-    }
-
-    static String toast() throws InterruptedException {
-        TestApp.idleUntil(() -> false, 200);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Logs zhangsan in, waits for his pending list and opens the batch screen from the title right button. */
-    static BillCentralApprovalAllActivity openBatch() throws Exception {
-        MainFunctionActivity main = (MainFunctionActivity) TestApp.login("zhangsan", "123456");
-        TestApp.idleUntil(() -> main.getTodoBills().getBillList().size() > 0, 8000);
-        TestApp.click(main, R.id.ivTitleBtnRigh);
-        return (BillCentralApprovalAllActivity) TestApp.open(TestApp.nextStarted(main));
-    }
-
-    /** Taps the row of a bill in the batch list (list positions count the header row). */
-    static void tap(Activity batch, String billId) {
-        ListView list = batch.findViewById(R.id.lv_central_approval_matter);
-        for (int p = 1; p < list.getCount(); p++) {
-            Object item = list.getItemAtPosition(p);
-            if (item instanceof Bill && billId.equals(((Bill) item).getBillId())) {
-                list.performItemClick(null, p, p);
-                return;
-            }
-        }
-        throw new AssertionError("no row for bill " + billId);
-    }
-
-    static String count(Activity batch) {
-        return ((TextView) batch.findViewById(R.id.text_bill_counts)).getText().toString();
-    }
-
-    /** Confirms the choice and returns the batch transfer screen it opens. */
-    static BillTransferActivity confirm(Activity batch) throws Exception {
-        TestApp.click(batch, R.id.btn_bill_central_approval_confirm);
-        return (BillTransferActivity) TestApp.open(TestApp.nextStarted(batch));
-    }
-
-    /** Presses send on the batch transfer screen and returns the result screen the run ends in. */
-    static CentralApprovalCompleteActivity send(BillTransferActivity transfer) throws Exception {
-        TestApp.click(transfer, R.id.btn_bill_transger_send);
-        Intent next = TestApp.nextStarted(transfer);
-        return (CentralApprovalCompleteActivity) TestApp.open(next);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
+public class BatchApprovalTest extends BatchFlow {
     @Test
     public void pickPendingBills() throws Exception {
         BillCentralApprovalAllActivity batch = openBatch();
@@ -245,9 +169,5 @@ public class BatchApprovalTest {
         for (Bill b : main.getTodoBills().getBillList()) {
             assertFalse(b.getBillId().equals("1001") || b.getBillId().equals("1005"));
         }
-    }
-
-    static String text(android.view.View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }
