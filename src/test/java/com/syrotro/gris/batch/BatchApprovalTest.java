@@ -12,10 +12,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.syrotro.android.tools.helpers.PrefsHelper;
 import com.syrotro.gris.R;
 import com.syrotro.gris.TestApp;
@@ -26,19 +24,11 @@ import com.syrotro.gris.uiextend.activity.CentralApprovalCompleteActivity;
 import com.syrotro.gris.uiextend.activity.CentralApprovalCompleteBillResultActivity;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
 import com.syrotro.gris.uiextend.adapter.BillCheckAdapter;
-import com.syrotro.gris.uiextend.view.swipelistview.SwipeListView;
-import com.syrotro.stub.server.WorkflowServer;
 import com.syrotro.stub.server.WorkflowState;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /** Batch approval from the main screen's title button: pick bills, hand on or return them all, see the result. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,10 +152,12 @@ public class BatchApprovalTest extends BatchFlow {
         Activity result = TestApp.open(detail);
         assertTrue(result instanceof CentralApprovalCompleteBillResultActivity);
         assertEquals(text(rows.getChildAt(1), R.id.bill_id), text(result, R.id.bill_id));
+        assertTrue(text(result, R.id.approval_result).startsWith("单据已提交至财务审核"));
         // back on the main screen the handed-on bills have left the pending list
         TestApp.click(done, R.id.central_approval_complete_back);
         MainFunctionActivity main = (MainFunctionActivity) TestApp.open(TestApp.nextStarted(done));
         TestApp.idleUntil(() -> main.getTodoBills().getBillList().size() == 3, 8000);
+        assertEquals(3, main.getTodoBills().getBillList().size());
         for (Bill b : main.getTodoBills().getBillList()) {
             assertFalse(b.getBillId().equals("1001") || b.getBillId().equals("1005"));
         }

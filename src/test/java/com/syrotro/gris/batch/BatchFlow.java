@@ -1,34 +1,19 @@
 package com.syrotro.gris.batch;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.syrotro.android.tools.helpers.PrefsHelper;
 import com.syrotro.gris.R;
 import com.syrotro.gris.TestApp;
 import com.syrotro.gris.module.Bill;
 import com.syrotro.gris.uiextend.activity.BillCentralApprovalAllActivity;
 import com.syrotro.gris.uiextend.activity.BillTransferActivity;
 import com.syrotro.gris.uiextend.activity.CentralApprovalCompleteActivity;
-import com.syrotro.gris.uiextend.activity.CentralApprovalCompleteBillResultActivity;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
-import com.syrotro.gris.uiextend.adapter.BillCheckAdapter;
-import com.syrotro.gris.uiextend.view.swipelistview.SwipeListView;
 import com.syrotro.stub.server.WorkflowServer;
-import com.syrotro.stub.server.WorkflowState;
 
 import org.junit.After;
 import org.junit.Before;

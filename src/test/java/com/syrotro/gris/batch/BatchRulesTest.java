@@ -2,7 +2,6 @@ package com.syrotro.gris.batch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
@@ -115,6 +114,26 @@ public class BatchRulesTest extends BatchFlow {
         TestApp.idleUntil(() -> false, 1500);
         // the two already sent went through on the server; the third was never sent
         assertEquals(2, movedOn());
+        assertEquals(before, savedSuccesses());
+    }
+
+    @Test
+    public void unreachableServerCountsAsFailure() throws Exception {
+        BillCentralApprovalAllActivity batch = openBatch();
+        tap(batch, "1001");
+        tap(batch, "1003");
+        BillTransferActivity transfer = confirm(batch);
+        String before = savedSuccesses();
+        server.stop();
+        TestApp.click(transfer, R.id.btn_bill_transger_send);
+        long end = System.currentTimeMillis() + 60000;
+        android.content.Intent next;
+        while ((next = shadowOf(transfer).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+            TestApp.idleUntil(() -> false, 200);
+        }
+        CentralApprovalCompleteActivity done = (CentralApprovalCompleteActivity) TestApp.open(next);
+        assertEquals("0", text(done, R.id.bill_approval_success_no));
+        assertEquals("2", text(done, R.id.bill_approval_error_no));
         assertEquals(before, savedSuccesses());
     }
 }

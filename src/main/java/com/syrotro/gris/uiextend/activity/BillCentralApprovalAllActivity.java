@@ -412,7 +412,7 @@ private void syncSelectedBills() {
 		Bill bill = (Bill) approvalAdapter.getItem(position - 1);
         	// A checked bill is unchecked. An unchecked bill at the first posting step is refused
         	// with a toast and returns before the count is updated.
-        	if (true == (BillCheckAdapter.checkedBills.get(bill))) {
+        	if (Boolean.TRUE.equals(BillCheckAdapter.checkedBills.get(bill))) {
             	BillCheckAdapter.checkedBills.put(bill, false);
             	
             	//如果checkAll选中的情况下，取消这条数据时，更改checkAll选中状态
