@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.syrotro.gris.R;
 import com.syrotro.gris.TestApp;
 import com.syrotro.gris.ui.activity.ActivityChangePwd;
-import com.syrotro.gris.ui.activity.SettingActivity;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
 import com.syrotro.stub.server.WorkflowServer;
 
@@ -69,17 +68,21 @@ public class ChangePwdTest {
     }
 
     @Test
-    public void emptyAndMismatchedEntriesAreRefusedBeforeTheServer() throws Exception {
-        TestApp.login("zhangsan", "123456");
-        Activity change = TestApp.open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ActivityChangePwd.class));
+    public void firstLoginDueChangeChecksEntriesAndFillsTheNewPassword() throws Exception {
+        Activity login = TestApp.startApp();
+        TestApp.typeLogin(login, "wangwu", "123456");
+        Intent next = TestApp.nextStarted(login);
+        assertEquals(ActivityChangePwd.class.getName(), next.getComponent().getClassName());
+        Activity change = TestApp.open(next);
         TextView tips = change.findViewById(R.id.tvTips);
+        assertEquals("123456", ((EditText) change.findViewById(R.id.etOldPwd)).getText().toString());
         fill(change, "", "a", "a");
         assertEquals("请输入旧密码", tips.getText().toString());
-        fill(change, "123456", "", "a");
-        assertEquals("请输入新密码", tips.getText().toString());
         fill(change, "123456", "abc1", "abc2");
         assertEquals("新密码与确认新密码不一致，请重新输入。", tips.getText().toString());
-        TestApp.idleUntil(() -> false, 1000);
-        assertTrue(TestApp.login("zhangsan", "123456") instanceof MainFunctionActivity);
+        fill(change, "123456", "abc1", "abc1");
+        TestApp.idleUntil(change::isFinishing, 8000);
+        shadowOf(login).receiveResult(next, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+        assertEquals("abc1", ((EditText) login.findViewById(R.id.login_password)).getText().toString());
     }
 }

@@ -302,6 +302,7 @@ public class SettingActivity extends BaseActivity implements
 	private void bindListeners() {
 		backButton.setOnClickListener(this);
 		logoutButton.setOnClickListener(this);
+		orgNameView.setOnClickListener(this);
 
 		rootLayout.setSwipeMode(1);
 		// Going back happens only when the swipe reaches the exit edge; any other swipe end does
@@ -437,6 +438,10 @@ public class SettingActivity extends BaseActivity implements
 			break;
 		case R.id.setting_item_about:
 			startActivity(new Intent(this, AboutActivity.class));
+			break;
+		case R.id.setting_org_name:
+			// 切换登录单位，返回后显示新单位
+			SelectLoginCompanyActivity.start(this, 1);
 			break;
 		case R.id.setting_item_change_pwd:
 			// Internal accounts get a screen loaded by class name with the login name as
@@ -698,6 +703,14 @@ public class SettingActivity extends BaseActivity implements
 		}
 	}
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			orgNameView.setText(LoginHandle.getUser().getCompanyName());
+		}
+	}
+
 	/**
 	 * Asks for the login password before the pattern can be changed. A wrong entry shows a toast
 	 * and reopens this dialog, repeating until cancel or a match.
