@@ -213,10 +213,14 @@ public class SettingsTest {
     @Test
     public void checkForUpdateReadsTheServersVersionFile() throws Exception {
         Activity settings = openSettings("zhangsan", "123456");
-        settings.findViewById(R.id.setting_item_check_update_now).performClick();
-        // The system download service's part: fetch the file the request names and report it done.
         DownloadManager dm = (DownloadManager) settings.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = shadowOf(dm);
+        assertEquals("the login screen checks on start", 1, shadow.getRequestCount());
+        switchOf(settings, R.id.setting_item_check_upate_on_start).performClick();
+        assertFalse(PrefsHelper.getInstance().getBoolean("isStartUpdateSoftWare", true));
+        switchOf(settings, R.id.setting_item_check_upate_on_start).performClick();
+        settings.findViewById(R.id.setting_item_check_update_now).performClick();
+        // The system download service's part: fetch the file the request names and report it done.
         long id = 0;
         for (long i = 1; i < 100; i++) if (shadow.getRequest(i) != null) id = i;
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadow.getRequest(id));

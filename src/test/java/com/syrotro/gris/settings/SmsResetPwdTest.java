@@ -97,6 +97,18 @@ public class SmsResetPwdTest {
     }
 
     @Test
+    public void aDomainAccountChangesItsPasswordHereFromSettings() throws Exception {
+        Activity settings = SettingsTest.openSettings("sunqi@partner.example", "123456");
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.setting_item_change_pwd).getVisibility());
+        settings.findViewById(R.id.setting_item_change_pwd).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ActivityYgchangepwd.class.getName(), next.getComponent().getClassName());
+        Activity reset = TestApp.open(next);
+        View one = step(reset, FragmentYgchangepwdStep1.class);
+        assertEquals("sunqi@partner.example", ((EditText) one.findViewById(R.id.et_account)).getText().toString());
+    }
+
+    @Test
     public void leavingStepOneWithInputAsksFirst() throws Exception {
         Activity reset = openFromLogin();
         View one = step(reset, FragmentYgchangepwdStep1.class);
