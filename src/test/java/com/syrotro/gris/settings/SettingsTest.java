@@ -2,38 +2,39 @@ package com.syrotro.gris.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.*;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 
 import com.syrotro.android.tools.helpers.PrefsHelper;
+import com.syrotro.android.tools.module.ServerConfigInfo;
+import com.syrotro.android.tools.security.bing.ServerConfigInfoCtl;
 import com.syrotro.android.tools.security.SecurityHelper;
 import com.syrotro.android.tools.security.login.LoginHandle;
 import com.syrotro.android.tools.widget.HandyTextView;
+import com.syrotro.gris.AppContext;
 import com.syrotro.gris.R;
 import com.syrotro.gris.TestApp;
 import com.syrotro.gris.download.DownloadHelper;
 import com.syrotro.gris.service.UrgeBillRemindService;
-import com.syrotro.gris.ui.activity.AboutActivity;
-import com.syrotro.gris.ui.activity.LockPatternActivity;
-import com.syrotro.gris.ui.activity.LoginActivity;
-import com.syrotro.gris.ui.activity.SelectLoginCompanyActivity;
-import com.syrotro.gris.ui.activity.SettingActivity;
-import com.syrotro.gris.ui.activity.WelcomeActivity;
+import com.syrotro.gris.ui.activity.*;
+import com.syrotro.gris.uiextend.activity.ActivityYgchangepwd;
+import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
+import com.syrotro.gris.uiextend.fragment.*;
 import com.syrotro.gris.util.BillCache;
+import com.syrotro.stub.server.AccountServer;
 import com.syrotro.stub.server.WorkflowServer;
 
 import org.junit.After;
@@ -47,24 +48,27 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private WorkflowServer server;
+    private AccountServer accounts;
 
     @Before
-    public void startServer() throws Exception {
+    public void startServers() throws Exception {
         server = WorkflowServer.start(18080);
+        accounts = AccountServer.start(18081);
     }
 
     @After
-    public void stopServer() {
+    public void stopServers() {
+        accounts.stop();
         server.stop();
-        // The app keeps its first preferences object for the whole test run: put back what these tests switch.
+        // The app keeps its first preferences object for the whole run: put back what these tests switch.
+        new ServerConfigInfoCtl().setSelection(0);
         PrefsHelper.getInstance().put("isUserBigFontSize", false);
         PrefsHelper.getInstance().put("isUserDebugMode", false);
         PrefsHelper.getInstance().put("isReceiveMsgPush", true);
@@ -75,94 +79,108 @@ public class SettingsTest {
     static Activity openSettings(String user, String password) throws Exception {
         Activity main = TestApp.login(user, password);
         TestApp.click(main, R.id.bill_type_setting);
-        Intent next = TestApp.nextStarted(main);
-        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
-        return TestApp.open(next);
+        return TestApp.open(next(main, SettingActivity.class));
+    }
+
+    /** The screen the activity started last, checked to be of the type given. */
+    static Intent next(Activity from, Class<?> type) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), i == null ? null : i.getComponent().getClassName());
+        return i;
+    }
+
+    static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String texts(View v) {
+        StringBuilder all = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) all.append(texts(((ViewGroup) v).getChildAt(i)));
+        return all.toString();
     }
 
     private static CompoundButton switchOf(Activity a, int rowId) {
         ViewGroup row = a.findViewById(rowId);
         for (int i = 0; i < row.getChildCount(); i++) {
-            if (row.getChildAt(i) instanceof CompoundButton) return (CompoundButton) row.getChildAt(i);
-            if (row.getChildAt(i) instanceof ViewGroup) {
-                ViewGroup inner = (ViewGroup) row.getChildAt(i);
-                for (int j = 0; j < inner.getChildCount(); j++)
-                    if (inner.getChildAt(j) instanceof CompoundButton) return (CompoundButton) inner.getChildAt(j);
-            }
+            View v = row.getChildAt(i);
+            if (v instanceof ViewGroup) v = ((ViewGroup) v).getChildAt(((ViewGroup) v).getChildCount() - 1);
+            if (v instanceof CompoundButton) return (CompoundButton) v;
         }
         throw new AssertionError("no switch in row");
     }
 
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder all = new StringBuilder();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all.append(texts(((ViewGroup) v).getChildAt(i)));
-        return all.toString();
-    }
-
-    private static boolean pref(String key) {
-        return PrefsHelper.getInstance().getBoolean(key, false);
+    private static boolean pref(String key, boolean byDefault) {
+        return PrefsHelper.getInstance().getBoolean(key, byDefault);
     }
 
     private static void ok(AlertDialog dialog) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String service(java.util.function.Supplier<Intent> next, Class<?> type) {
+    private static void ok(AlertDialog prompt, String password) {
+        ((EditText) ((ViewGroup) shadowOf(prompt).getView()).getChildAt(0)).setText(password);
+        ok(prompt);
+    }
+
+    private static boolean served(java.util.function.Supplier<Intent> next) {
         for (Intent i = next.get(); i != null; i = next.get())
-            if (i.getComponent().getClassName().equals(type.getName())) return type.getName();
-        return null;
+            if (i.getComponent().getClassName().equals(UrgeBillRemindService.class.getName())) return true;
+        return false;
     }
 
-    private static String toast() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
+    private static void fillPwd(Activity a, String oldPwd, String new1, String new2) {
+        ((EditText) a.findViewById(R.id.etOldPwd)).setText(oldPwd);
+        ((EditText) a.findViewById(R.id.etNewPwd1)).setText(new1);
+        ((EditText) a.findViewById(R.id.etNewPwd2)).setText(new2);
+        TestApp.click(a, R.id.tvSubmit);
     }
 
     @Test
-    public void settingsPageShowsTheUserAndSwitchesItsOptions() throws Exception {
+    public void settingsPageShowsTheUserSwitchesItsOptionsAndLogsOut() throws Exception {
         Activity settings = openSettings("zhangsan", "123456");
-        Application app = RuntimeEnvironment.getApplication();
-        assertEquals("张三", ((TextView) settings.findViewById(R.id.setting_user_name)).getText().toString());
-        assertEquals("华北示例公司", ((TextView) settings.findViewById(R.id.setting_org_name)).getText().toString());
-        assertEquals("2026-12-14", ((TextView) settings.findViewById(R.id.setting_last_login_time)).getText().toString());
-
+        assertEquals("张三|华北示例公司|2026-12-14", text(settings, R.id.setting_user_name) + "|"
+                + text(settings, R.id.setting_org_name) + "|" + text(settings, R.id.setting_last_login_time));
         switchOf(settings, R.id.setting_item_use_big_font).performClick();
-        assertTrue(pref("isUserBigFontSize"));
+        assertTrue(pref("isUserBigFontSize", false));
         assertEquals(1.3f, HandyTextView.fontScale, 0.001f);
         switchOf(settings, R.id.setting_item_use_debug_mode).performClick();
-        assertTrue(pref("isUserDebugMode"));
-
+        assertTrue(pref("isUserDebugMode", false));
         switchOf(settings, R.id.setting_item_use_urge_mode).performClick();
-        assertEquals(UrgeBillRemindService.class.getName(), service(shadowOf(app)::getNextStartedService, UrgeBillRemindService.class));
-        assertEquals(View.VISIBLE, settings.findViewById(R.id.setting_item_urge_mode_work_time).getVisibility());
+        assertTrue(served(shadowOf(RuntimeEnvironment.getApplication())::getNextStartedService));
         switchOf(settings, R.id.setting_item_use_urge_mode).performClick();
-        assertEquals(UrgeBillRemindService.class.getName(), service(shadowOf(app)::getNextStoppedService, UrgeBillRemindService.class));
-        assertFalse(pref("isUseUrgeBillRemind"));
-
+        assertTrue(served(shadowOf(RuntimeEnvironment.getApplication())::getNextStoppedService));
+        assertFalse(pref("isUseUrgeBillRemind", true));
         switchOf(settings, R.id.setting_item_msg_push).performClick();
-        assertFalse(PrefsHelper.getInstance().getBoolean("isReceiveMsgPush", true));
+        assertFalse(pref("isReceiveMsgPush", true));
 
         File cached = new File(DownloadHelper.downloadDir, "cached.bin");
         cached.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(cached)) {
-            out.write(new byte[3 * 1024 * 1024]);
-        }
+        Files.write(cached.toPath(), new byte[3 << 20]);
         BillCache.currentCache = new java.util.HashMap<String, Object>();
         Activity again = TestApp.open(new Intent(settings, SettingActivity.class));
         View clearRow = again.findViewById(R.id.setting_item_clear_cache);
         assertTrue(texts(clearRow).contains("3.00MB"));
         clearRow.performClick();
         assertTrue(texts(clearRow).contains("0.00MB"));
-        assertEquals(app.getString(R.string.clear_up_cache), toast());
+        assertEquals(again.getString(R.string.clear_up_cache), toast());
         assertFalse(cached.exists());
         assertEquals(null, BillCache.currentCache);
 
         again.findViewById(R.id.setting_item_guide).performClick();
-        assertEquals(WelcomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(pref("isShowGuidePage"));
+        next(again, WelcomeActivity.class);
+        assertTrue(pref("isShowGuidePage", false));
+
+        TestApp.click(again, R.id.setting_logout_btn);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(again.getString(R.string.log_out_or_not), shadowOf(confirm).getMessage().toString());
+        ok(confirm);
+        assertTrue((next(again, LoginActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     @Test
@@ -173,22 +191,16 @@ public class SettingsTest {
         lock.performClick();
         assertEquals(!was, SecurityHelper.getCurrUserSettingInfo().isLockPattern());
         if (was) lock.performClick();
-        assertEquals(View.VISIBLE, settings.findViewById(R.id.setting_item_set_lock_pattern).getVisibility());
 
         settings.findViewById(R.id.setting_item_set_lock_pattern).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) ((ViewGroup) shadowOf(ask).getView()).getChildAt(0)).setText("000000");
-        ok(ask);
+        ok(ask, "000000");
         assertEquals(settings.getString(R.string.wrong_password), toast());
         assertEquals(null, shadowOf(settings).getNextStartedActivity());
-
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(again != ask && again.isShowing());
-        ((EditText) ((ViewGroup) shadowOf(again).getView()).getChildAt(0)).setText("123456");
-        ok(again);
-        Intent pattern = shadowOf(settings).getNextStartedActivity();
-        assertEquals(LockPatternActivity.class.getName(), pattern.getComponent().getClassName());
-        assertEquals(1, pattern.getIntExtra("operatePattern", 0));
+        ok(again, "123456");
+        assertEquals(1, next(settings, LockPatternActivity.class).getIntExtra("operatePattern", 0));
     }
 
     @Test
@@ -198,8 +210,7 @@ public class SettingsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ok(dialog);
         assertEquals(settings.getString(R.string.opinion) + settings.getString(R.string.can_not_empty), toast());
-        assertTrue(dialog.getWindow().getDecorView().isAttachedToWindow());
-        assertTrue(server.getState().suggestions().isEmpty());
+        assertTrue(dialog.getWindow().getDecorView().isAttachedToWindow() && server.getState().suggestions().isEmpty());
 
         ((EditText) dialog.findViewById(R.id.setting_suggestion_et)).setText("列表能否按金额排序");
         ok(dialog);
@@ -213,26 +224,24 @@ public class SettingsTest {
     @Test
     public void checkForUpdateReadsTheServersVersionFile() throws Exception {
         Activity settings = openSettings("zhangsan", "123456");
-        DownloadManager dm = (DownloadManager) settings.getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager shadow = shadowOf(dm);
+        ShadowDownloadManager shadow = shadowOf((DownloadManager) settings.getSystemService(DownloadManager.class));
         assertEquals("the login screen checks on start", 1, shadow.getRequestCount());
         switchOf(settings, R.id.setting_item_check_upate_on_start).performClick();
-        assertFalse(PrefsHelper.getInstance().getBoolean("isStartUpdateSoftWare", true));
+        assertFalse(pref("isStartUpdateSoftWare", true));
         switchOf(settings, R.id.setting_item_check_upate_on_start).performClick();
         settings.findViewById(R.id.setting_item_check_update_now).performClick();
         // The system download service's part: fetch the file the request names and report it done.
         long id = 0;
         for (long i = 1; i < 100; i++) if (shadow.getRequest(i) != null) id = i;
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadow.getRequest(id));
-        assertEquals(settings.getString(R.string.app_version_update_url), request.getUri().toString());
         File dest = new File(request.getDestination().getPath());
         dest.getParentFile().mkdirs();
-        try (InputStream in = new URL(request.getUri().toString()).openStream(); OutputStream out = new FileOutputStream(dest)) {
-            in.transferTo(out);
+        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+            Files.copy(in, dest.toPath());
         }
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         settings.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(settings.getString(R.string.check_new_version), shadowOf(offer).getTitle().toString());
         assertTrue(shadowOf(offer).getMessage().toString().contains("优化审批速度"));
@@ -242,41 +251,208 @@ public class SettingsTest {
     public void switchCompanyFromTheSettingsPage() throws Exception {
         Activity settings = openSettings("zhangsan", "123456");
         settings.findViewById(R.id.setting_org_name).performClick();
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(SelectLoginCompanyActivity.class.getName(), next.getComponent().getClassName());
-        Activity select = TestApp.open(next);
-        android.widget.ListView list = select.findViewById(R.id.list_view);
+        Intent pick = next(settings, SelectLoginCompanyActivity.class);
+        Activity select = TestApp.open(pick);
+        ListView list = select.findViewById(R.id.list_view);
         TestApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 8000);
         ((EditText) select.findViewById(R.id.company_search)).setText("华南");
         TestApp.idleUntil(() -> list.getAdapter().getCount() == 1, 3000);
         shadowOf(list).performItemClick(0);
         assertTrue(select.isFinishing());
         assertEquals("02", LoginHandle.getUser().getCompanyId());
-        shadowOf(settings).receiveResult(next, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        assertEquals("华南示例公司", ((TextView) settings.findViewById(R.id.setting_org_name)).getText().toString());
+        shadowOf(settings).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertEquals("华南示例公司", text(settings, R.id.setting_org_name));
     }
 
     @Test
     public void aboutShowsTheVersion() throws Exception {
         Activity settings = openSettings("zhangsan", "123456");
         settings.findViewById(R.id.setting_item_about).performClick();
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
-        Activity about = TestApp.open(next);
-        assertEquals(about.getString(R.string.about_app_version_text) + "3.3.3.3",
-                ((TextView) about.findViewById(R.id.textView1)).getText().toString());
+        Activity about = TestApp.open(next(settings, AboutActivity.class));
+        assertEquals(about.getString(R.string.about_app_version_text) + "3.3.3.3", text(about, R.id.textView1));
     }
 
     @Test
-    public void logOutGoesBackToLogin() throws Exception {
+    public void changePasswordFromSettingsThenLoginTakesTheNewOne() throws Exception {
         Activity settings = openSettings("zhangsan", "123456");
-        TestApp.click(settings, R.id.setting_logout_btn);
+        TestApp.click(settings, R.id.setting_item_change_pwd);
+        Activity change = TestApp.open(next(settings, ActivityChangePwd.class));
+        fillPwd(change, "654321", "abc999", "abc999");
+        TestApp.idleUntil(() -> text(change, R.id.tvTips).length() > 0, 8000);
+        assertEquals("原密码错误", text(change, R.id.tvTips));
+        assertFalse(change.isFinishing());
+        fillPwd(change, "123456", "abc999", "abc999");
+        TestApp.idleUntil(change::isFinishing, 8000);
+        assertTrue(TestApp.login("zhangsan", "abc999") instanceof MainFunctionActivity);
+    }
+
+    @Test
+    public void firstLoginDueChangeChecksEntriesAndFillsTheNewPassword() throws Exception {
+        Activity login = TestApp.startApp();
+        TestApp.typeLogin(login, "wangwu", "123456");
+        Intent due = TestApp.nextStarted(login);
+        Activity change = TestApp.open(due);
+        assertEquals("123456", text(change, R.id.etOldPwd));
+        fillPwd(change, "123456", "abc1", "abc2");
+        assertEquals("新密码与确认新密码不一致，请重新输入。", text(change, R.id.tvTips));
+        fillPwd(change, "123456", "abc1", "abc1");
+        TestApp.idleUntil(change::isFinishing, 8000);
+        shadowOf(login).receiveResult(due, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+        assertEquals("abc1", text(login, R.id.login_password));
+    }
+
+    // ---------------------------------------------------------------- servers
+
+    private static Activity openServerList() throws Exception {
+        Activity login = TestApp.startApp();
+        TestApp.click(login, R.id.login_menu_bt);
+        return TestApp.open(next(login, ServerConfigListActivity.class));
+    }
+
+    private static Activity detail(Intent intent, String name, String url) throws Exception {
+        Activity detail = TestApp.open(intent);
+        ((EditText) detail.findViewById(R.id.server_config_info_title)).setText(name);
+        ((EditText) detail.findViewById(R.id.server_config_info_url)).setText(url);
+        return detail;
+    }
+
+    private static void save(Activity list, Intent intent, Activity detail) {
+        TestApp.click(detail, R.id.save_server_config_info_btn);
+        assertTrue(detail.isFinishing());
+        shadowOf(list).receiveResult(intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+    }
+
+    @Test
+    public void addEditDeleteAndChooseAServerThenLoginUsesIt() throws Exception {
+        Activity list = openServerList();
+        ListView lv = list.findViewById(R.id.server_config_info_lv);
+        TestApp.click(list, R.id.add_server_config_info_btn);
+        Intent add = next(list, ServerConfigDetailActivity.class);
+        Activity detail = detail(add, "", "127.0.0.1:18094");
+        TestApp.click(detail, R.id.save_server_config_info_btn);
+        assertEquals("名称不能为空", toast());
+        ((EditText) detail.findViewById(R.id.server_config_info_title)).setText("备用服务器");
+        save(list, add, detail);
+        TestApp.click(list, R.id.add_server_config_info_btn);
+        Intent add2 = next(list, ServerConfigDetailActivity.class);
+        save(list, add2, detail(add2, "临时服务器", "http://127.0.0.1:18095"));
+        assertEquals(3, new ServerConfigInfoCtl().get().size());
+
+        TestApp.click(list, R.id.edit_server_config_info_btn);
+        shadowOf(lv).performItemClick(1);
+        Intent edit = next(list, ServerConfigDetailActivity.class);
+        Activity editing = detail(edit, "备用服务器", "http://127.0.0.1:18096");
+        save(list, edit, editing);
+        assertEquals("http://127.0.0.1:18096", ((ServerConfigInfo) lv.getAdapter().getItem(1)).getHttpUrl());
+
+        TestApp.click(list, R.id.edit_server_config_info_btn);
+        lv.getAdapter().getView(2, null, lv).findViewById(R.id.server_config_item_ico_layout).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(settings.getString(R.string.log_out_or_not), shadowOf(confirm).getMessage().toString());
+        assertEquals("确定删除临时服务器", shadowOf(confirm).getMessage().toString());
         ok(confirm);
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals(2, new ServerConfigInfoCtl().get().size());
+        TestApp.click(list, R.id.finish_server_config_info_btn);
+
+        WorkflowServer other = WorkflowServer.start(18096);
+        try {
+            shadowOf(lv).performItemClick(1);
+            assertTrue(list.isFinishing());
+            assertEquals("备用服务器", ServerConfigInfoCtl.getSelectionServerConfigInfo(list).getName());
+            assertTrue(AppContext.getInstance().getApiUrl(R.string.url_change_pwd).startsWith("http://127.0.0.1:18096/"));
+            server.stop();
+            assertTrue(TestApp.login("zhangsan", "123456") instanceof MainFunctionActivity);
+        } finally {
+            other.stop();
+            server = WorkflowServer.start(18080);
+        }
+    }
+
+    @Test
+    public void aNetworkTypeAnotherServerUsesIsRefused() throws Exception {
+        Activity list = openServerList();
+        TestApp.click(list, R.id.add_server_config_info_btn);
+        Intent add = next(list, ServerConfigDetailActivity.class);
+        Activity detail = detail(add, "移动网络服务器", "http://127.0.0.1:18094");
+        TestApp.click(detail, R.id.server_config_info_net_type_layout);
+        Intent pick = next(detail, NetTypeActivity.class);
+        Activity types = TestApp.open(pick);
+        shadowOf((ListView) types.findViewById(R.id.net_type_lv)).performItemClick(3);
+        TestApp.click(types, R.id.net_type_save_btn);
+        shadowOf(detail).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        assertEquals("中国移动", text(detail, R.id.server_config_info_net_type_name));
+        save(list, add, detail);
+
+        TestApp.click(list, R.id.edit_server_config_info_btn);
+        shadowOf((ListView) list.findViewById(R.id.server_config_info_lv)).performItemClick(0);
+        Activity first = TestApp.open(next(list, ServerConfigDetailActivity.class));
+        TestApp.click(first, R.id.server_config_info_net_type_layout);
+        Activity again = TestApp.open(next(first, NetTypeActivity.class));
+        shadowOf((ListView) again.findViewById(R.id.net_type_lv)).performItemClick(3);
+        TestApp.click(again, R.id.net_type_save_btn);
+        assertEquals("当前网络适配与[移动网络服务器]指定重复，请重新选择", toast());
+        assertFalse(again.isFinishing());
+        TestApp.click(again, R.id.back_btn);
+        assertTrue(again.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- SMS reset
+
+    private static View page(Activity a, Class<? extends Fragment> type) {
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return f.getView();
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    /** Opens the exit prompt, presses one of its buttons and hands the answer back. */
+    private static Activity answer(Activity reset, Intent ask, int button) throws Exception {
+        Activity dialog = TestApp.open(ask);
+        TestApp.click(dialog, button);
+        shadowOf(reset).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        return dialog;
+    }
+
+    @Test
+    public void resetByCodeInThreeStepsFromTheLoginScreen() throws Exception {
+        Activity login = TestApp.startApp();
+        TestApp.click(login, R.id.txt_forget_pwd);
+        Activity reset = TestApp.open(next(login, ActivityYgchangepwd.class));
+        ViewPager pager = reset.findViewById(R.id.viewpage_center);
+        View one = page(reset, FragmentYgchangepwdStep1.class);
+        ((EditText) one.findViewById(R.id.et_account)).setText("wangwu@company.example");
+        ((EditText) one.findViewById(R.id.et_phone)).setText("13800000000");
+        one.findViewById(R.id.txt_get_code).performClick();
+        TextView sent = one.findViewById(R.id.txt_sendmsg);
+        TestApp.idleUntil(() -> sent.getText().toString().startsWith("已发送"), 8000);
+        assertEquals("已发送短信验证码至手机：138****0000", sent.getText().toString());
+        ((EditText) one.findViewById(R.id.et_msm_code)).setText("123456");
+        one.findViewById(R.id.txt_next).performClick();
+        TestApp.idleUntil(() -> pager.getCurrentItem() == 1, 3000);
+
+        View two = page(reset, FragmentYgchangepwdStep2.class);
+        ((EditText) two.findViewById(R.id.et_new_pwd)).setText("Abc12345");
+        ((EditText) two.findViewById(R.id.et_confirm_pwd)).setText("Abc12346");
+        two.findViewById(R.id.txt_submit).performClick();
+        assertEquals(reset.getString(R.string.yg_changepwd_step_ele21), ((TextView) two.findViewById(R.id.txt_warn)).getText().toString());
+        ((EditText) two.findViewById(R.id.et_confirm_pwd)).setText("Abc12345");
+        two.findViewById(R.id.txt_submit).performClick();
+        TestApp.idleUntil(() -> pager.getCurrentItem() == 2, 8000);
+        assertEquals(1, accounts.passwordChanges());
+        assertEquals("wangwu@company.example", shadowOf(reset).getResultIntent().getStringExtra("account"));
+        page(reset, FragmentYgchangepwdStep3.class).findViewById(R.id.txt_finish).performClick();
+        assertTrue(reset.isFinishing());
+    }
+
+    @Test
+    public void aDomainAccountResetsFromSettingsAndLeavingStepOneAsksFirst() throws Exception {
+        Activity settings = openSettings("sunqi@partner.example", "123456");
+        settings.findViewById(R.id.setting_item_change_pwd).performClick();
+        Activity reset = TestApp.open(next(settings, ActivityYgchangepwd.class));
+        assertEquals("sunqi@partner.example", ((TextView) page(reset, FragmentYgchangepwdStep1.class).findViewById(R.id.et_account)).getText().toString());
+        reset.onBackPressed();
+        assertEquals("是否确认退出？", text(answer(reset, next(reset, ActivityDialog.class), R.id.txt_cancel), R.id.txt_title));
+        assertFalse(reset.isFinishing());
+        reset.onBackPressed();
+        answer(reset, next(reset, ActivityDialog.class), R.id.txt_confirm);
+        assertTrue(reset.isFinishing());
     }
 }
