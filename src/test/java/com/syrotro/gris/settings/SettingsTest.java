@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -51,6 +52,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -82,7 +84,6 @@ public class SettingsTest {
         return TestApp.open(next(main, SettingActivity.class));
     }
 
-    /** The screen the activity started last, checked to be of the type given. */
     static Intent next(Activity from, Class<?> type) {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), i == null ? null : i.getComponent().getClassName());
@@ -181,6 +182,17 @@ public class SettingsTest {
         assertEquals(again.getString(R.string.log_out_or_not), shadowOf(confirm).getMessage().toString());
         ok(confirm);
         assertTrue((next(again, LoginActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        ViewGroup root = settings.findViewById(R.id.setting_root);
+        int w = root.getWidth();
+        assertFalse(settings.isFinishing());
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, w / 4}, {MotionEvent.ACTION_MOVE, w * 2 / 3}, {MotionEvent.ACTION_UP, w * 2 / 3}})
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], e[1], 300, 0));
+        for (int i = 0; i < 40 && !settings.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            root.computeScroll();
+        }
+        assertTrue(settings.isFinishing());
     }
 
     @Test
@@ -214,8 +226,7 @@ public class SettingsTest {
 
         ((EditText) dialog.findViewById(R.id.setting_suggestion_et)).setText("列表能否按金额排序");
         ok(dialog);
-        // The reply's code "0" (accepted, as submitSuggestion reads it) is taken by ErrorInfoResponseHandler,
-        // which shows the server's message in its notice dialog; the feedback dialog stays open.
+        // Code "0" (accepted, for submitSuggestion) is taken by ErrorInfoResponseHandler as an error: its dialog shows the message.
         TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog, 8000);
         assertEquals("列表能否按金额排序", server.getState().suggestions().get(0).getString("content"));
         assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("提交成功，感谢您的意见"));
@@ -225,12 +236,12 @@ public class SettingsTest {
     public void checkForUpdateReadsTheServersVersionFile() throws Exception {
         Activity settings = openSettings("zhangsan", "123456");
         ShadowDownloadManager shadow = shadowOf((DownloadManager) settings.getSystemService(DownloadManager.class));
-        assertEquals("the login screen checks on start", 1, shadow.getRequestCount());
+        assertEquals(1, shadow.getRequestCount()); // the login screen's check on start
         switchOf(settings, R.id.setting_item_check_upate_on_start).performClick();
         assertFalse(pref("isStartUpdateSoftWare", true));
         switchOf(settings, R.id.setting_item_check_upate_on_start).performClick();
         settings.findViewById(R.id.setting_item_check_update_now).performClick();
-        // The system download service's part: fetch the file the request names and report it done.
+        // The download service's part: fetch the file and report it done.
         long id = 0;
         for (long i = 1; i < 100; i++) if (shadow.getRequest(i) != null) id = i;
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadow.getRequest(id));
