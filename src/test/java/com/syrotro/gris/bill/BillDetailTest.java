@@ -1,10 +1,13 @@
 package com.syrotro.gris.bill;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -15,6 +18,9 @@ import com.syrotro.gris.TestApp;
 import com.syrotro.gris.module.Bill;
 import com.syrotro.gris.module.BillDetailIntent;
 import com.syrotro.gris.module.BillSequenceList;
+import com.syrotro.gris.module.BillTransferIntent;
+import com.syrotro.gris.ui.activity.ExtraAndCooperateBillTranferActivity;
+import com.syrotro.gris.uiextend.activity.BillTransferActivity;
 import com.syrotro.gris.ui.activity.BillDetailActivity;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
 import com.syrotro.gris.util.BillCache;
@@ -45,11 +51,15 @@ public class BillDetailTest {
 
     /** Logs in as zhangsan and opens the pending bill with this id the way TodoBillListFragment's tap does. */
     static BillDetailActivity openTodo(String billId) throws Exception {
-        MainFunctionActivity main = (MainFunctionActivity) TestApp.login("zhangsan", "123456");
+        return openTodo("zhangsan", billId);
+    }
+
+    static BillDetailActivity openTodo(String user, String billId) throws Exception {
+        MainFunctionActivity main = (MainFunctionActivity) TestApp.login(user, "123456");
         TestApp.idleUntil(() -> main.getTodoBills() != null && main.getTodoBills().getBillList().size() > 0, 8000);
         List<Bill> list = main.getTodoBills().getBillList();
         int pos = 0;
-        while (!list.get(pos).getBillId().equals(billId)) pos++;
+        while (billId != null && !list.get(pos).getBillId().equals(billId)) pos++;
         BillCache.sequenceList = new BillSequenceList(pos, list);
         Bill bill = list.get(pos);
         BillDetailIntent detail = new BillDetailIntent();
@@ -80,7 +90,11 @@ public class BillDetailTest {
         TestApp.idleUntil(() -> title(a).length() > 0, 8000);
     }
 
-    static String toast() {
+    /** The toast the action shows (toasts are posted to the main looper). */
+    static String toastAfter(Runnable action) throws InterruptedException {
+        ShadowToast.reset();
+        action.run();
+        TestApp.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 8000);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -94,5 +108,111 @@ public class BillDetailTest {
         assertEquals(1, subs.getChildCount());
         assertEquals("费用明细   [2]", ((TextView) subs.getChildAt(0).findViewById(R.id.bill_detail_sub_table_title)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bill_detail_bottom_layout).getVisibility());
+    }
+
+    /** A finger pull on the detail's PullToRefresh view: dy > 0 pulls down, dy < 0 pulls up. */
+    static void pull(Activity a, float dy) {
+        View v = a.findViewById(R.id.bill_detail_content_scrollview);
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = 10; // over the main table, which takes the touch
+        // the user scrolls to the top or the bottom first
+        android.widget.ScrollView sv = ((com.handmark.pulltorefresh.library.PullToRefreshScrollView) v).getRefreshableView();
+        sv.scrollTo(0, dy > 0 ? 0 : sv.getChildAt(0).getHeight());
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, y + dy / 4, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, y + dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, y + dy, 0));
+    }
+
+    @Test
+    public void pagingLoadsNeighbourBillsAndStopsAtTheEnds() throws Exception {
+        BillDetailActivity screen = openTodo(null);
+        BillSequenceList list = BillCache.sequenceList;
+        int size = list.getSize();
+        // the tapped bill is the list's first: pull up through to the last, then down back to the first
+        for (int i = 1; i < size; i++) {
+            pageTo(screen, -400, titleOf(list.getBill(i)));
+        }
+        assertEquals(screen.getString(R.string.no_next_bill), toastAfter(() -> pull(screen, -400)));
+        for (int i = size - 2; i >= 0; i--) {
+            pageTo(screen, 400, titleOf(list.getBill(i)));
+        }
+        assertEquals(screen.getString(R.string.no_last_bill), toastAfter(() -> pull(screen, 400)));
+    }
+
+    static void pageTo(Activity screen, float dy, String title) throws InterruptedException {
+        pull(screen, dy);
+        TestApp.idleUntil(() -> title(screen).equals(title), 8000);
+        assertEquals(title, title(screen));
+    }
+
+    String titleOf(Bill bill) {
+        return server.getState().billDetail("U001", bill.getActivityId(), false).getString("title");
+    }
+
+    @Test
+    public void doneBillHidesTheActionBar() throws Exception {
+        MainFunctionActivity main = (MainFunctionActivity) TestApp.login("zhangsan", "123456");
+        BillDetailIntent detail = new BillDetailIntent();
+        detail.setActivityId(server.getState().doneList("U001").getJSONObject(0).getString("activityId"));
+        detail.setDoneBill(true);
+        BillDetailActivity.startBillDetail(main, detail);
+        Activity screen = TestApp.open(TestApp.nextStarted(main));
+        waitTitle(screen);
+        assertEquals(View.GONE, screen.findViewById(R.id.bill_detail_bottom_layout).getVisibility());
+    }
+
+    @Test
+    public void firstPostRefusesHandOnAndRollback() throws Exception {
+        BillDetailActivity screen = openTodo("1002");
+        String refusal = screen.getString(R.string.first_post_can_not_send_bill);
+        assertEquals(refusal, toastAfter(() -> TestApp.click(screen, R.id.bill_detail_transfer_btn)));
+        assertEquals(refusal, toastAfter(() -> TestApp.click(screen, R.id.bill_detail_billback_btn)));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void handOnAndRollbackOpenTheTransferScreen() throws Exception {
+        BillDetailActivity screen = openTodo("1001");
+        TestApp.click(screen, R.id.bill_detail_transfer_btn);
+        Intent on = TestApp.nextStarted(screen);
+        assertEquals(BillTransferActivity.class.getName(), on.getComponent().getClassName());
+        BillTransferIntent t = transfer(on);
+        assertEquals("0", t.getPostType());
+        assertEquals("act_bm", t.getActivityDefId());
+        TestApp.click(screen, R.id.bill_detail_billback_btn);
+        assertEquals("1", transfer(TestApp.nextStarted(screen)).getPostType());
+    }
+
+    static View popup() {
+        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    static BillTransferIntent transfer(Intent i) {
+        for (String key : i.getExtras().keySet()) {
+            if (i.getExtras().get(key) instanceof BillTransferIntent) return (BillTransferIntent) i.getExtras().get(key);
+        }
+        throw new AssertionError("no transfer extras in " + i);
+    }
+
+    @Test
+    public void moreMenuChecksTheServerBeforeCoHandlingAndAddSign() throws Exception {
+        BillDetailActivity screen = openTodo("1001");
+        TestApp.click(screen, R.id.bill_detail_more_btn);
+        assertEquals("该流程不支持协办！", toastAfter(() -> popup().findViewById(R.id.tv_cooperate).performClick()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        BillDetailActivity other = openTodo("zhaoliu", "1006");
+        assertEquals(other.getString(R.string.the_post_can_not_rollback_bill),
+                toastAfter(() -> TestApp.click(other, R.id.bill_detail_billback_btn)));
+        TestApp.click(other, R.id.bill_detail_more_btn);
+        popup().findViewById(R.id.tv_cooperate).performClick();
+        BillTransferIntent co = transfer(TestApp.nextStarted(other));
+        assertEquals(1, co.getTransferType());
+        TestApp.click(other, R.id.bill_detail_more_btn);
+        popup().findViewById(R.id.tv_extra).performClick();
+        Intent extra = TestApp.nextStarted(other);
+        assertEquals(ExtraAndCooperateBillTranferActivity.class.getName(), extra.getComponent().getClassName());
+        assertEquals(0, transfer(extra).getTransferType());
     }
 }

@@ -77,7 +77,22 @@ public class WorkflowServer {
     /** Starts a server on 127.0.0.1:port with the state loaded from workflow-data.json on the class path. */
     public static WorkflowServer start(int port) throws IOException {
         WorkflowState state = WorkflowState.load(DATA_RESOURCE);
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer http = null;
+        // Several checkouts may run their tests on this machine at once: wait for the port to come free.
+        for (long end = System.currentTimeMillis() + 300000; http == null; ) {
+            try {
+                http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException interrupted) {
+                    throw new IOException(interrupted);
+                }
+            }
+        }
         ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "workflow-server");
             t.setDaemon(true);
@@ -234,7 +249,7 @@ public class WorkflowServer {
                 return state.checkCooperate(user, p.get("activityId"));
             case CAN_EXTRA:
             case CAN_COOPERATE:
-                return state.canPassTo(path.equals(CAN_EXTRA) ? "加签" : "协办");
+                return state.canPassTo(path.equals(CAN_EXTRA) ? "加签" : "协办", p.get("activityId"));
             default:
                 return null;
         }

@@ -579,11 +579,14 @@ public class WorkflowState {
         o.put("systemCode", f.getString("systemCode"));
         o.put("title", bill.getString("title"));
         o.put("typeId", f.getString("typeId"));
-        o.put("backActivity", bill.getIntValue("step") > 0 && !bill.getBooleanValue("complete"));
+        JSONObject cur = step(bill, bill.getIntValue("step"));
+        // A step marked "rollback": false can't send the bill back; "compliance": true asks for the form.
+        o.put("backActivity", bill.getIntValue("step") > 0 && !bill.getBooleanValue("complete")
+                && (cur == null || !Boolean.FALSE.equals(cur.getBoolean("rollback"))));
         o.put("billId", bill.getString("billId"));
         o.put("ywid", bill.getString("ywid"));
         o.put("firstActivity", bill.getIntValue("step") == 0 && !bill.getBooleanValue("complete"));
-        o.put("isEjectComplianceHtml", false);
+        o.put("isEjectComplianceHtml", cur != null && cur.getBooleanValue("compliance") && !bill.getBooleanValue("complete"));
         o.put("signRule", "");
         JSONObject main = new JSONObject(new LinkedHashMap<String, Object>());
         boolean useAccount = account && bill.getJSONArray("accountItems") != null;
@@ -1175,8 +1178,11 @@ public class WorkflowState {
         return o;
     }
 
-    /** canExtraPassServlet / canCooperatePassServlet: not offered by these flows ("1" would be). */
-    public synchronized JSONObject canPassTo(String kind) {
+    /** canExtraPassServlet / canCooperatePassServlet: "1" where the bill's current step offers it (flag "加签"/"协办"). */
+    public synchronized JSONObject canPassTo(String kind, String activityId) {
+        JSONObject bill = billOf(activityId);
+        JSONObject cur = bill == null ? null : step(bill, bill.getIntValue("step"));
+        if (cur != null && cur.getBooleanValue(kind)) return status("1", "");
         return status("-1", "当前环节不支持" + kind);
     }
 
