@@ -20,6 +20,7 @@ import com.syrotro.gris.module.BillDetailIntent;
 import com.syrotro.gris.module.BillSequenceList;
 import com.syrotro.gris.module.BillTransferIntent;
 import com.syrotro.gris.ui.activity.ExtraAndCooperateBillTranferActivity;
+import com.syrotro.gris.ui.activity.LocusViewActivity;
 import com.syrotro.gris.uiextend.activity.BillTransferActivity;
 import com.syrotro.gris.ui.activity.BillDetailActivity;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
@@ -41,6 +42,9 @@ public class BillDetailTest {
 
     @Before
     public void startServer() throws Exception {
+        // the device's storage is mounted (the app keeps signatures and voice notes there)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ((com.syrotro.gris.AppContext) org.robolectric.RuntimeEnvironment.getApplication()).createStorageDirs();
         server = WorkflowServer.start(18080);
     }
 
@@ -214,5 +218,38 @@ public class BillDetailTest {
         Intent extra = TestApp.nextStarted(other);
         assertEquals(ExtraAndCooperateBillTranferActivity.class.getName(), extra.getComponent().getClassName());
         assertEquals(0, transfer(extra).getTransferType());
+    }
+
+    /** The list's own rows, without the refresh header the list adds. */
+    static android.widget.ListAdapter rows(ListView list) {
+        android.widget.ListAdapter a = list.getAdapter();
+        return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    @Test
+    public void historyNewestFirstWithSignatureAndVoice() throws Exception {
+        BillDetailActivity screen = openTodo("1001");
+        TestApp.click(screen, R.id.bill_operate_to_locus);
+        Intent next = TestApp.nextStarted(screen);
+        assertEquals(LocusViewActivity.class.getName(), next.getComponent().getClassName());
+        Activity locus = TestApp.open(next);
+        android.widget.ListView list = locus.findViewById(R.id.approval_view_detail_list);
+        TestApp.idleUntil(() -> list.getAdapter() != null && rows(list).getCount() == 2, 8000);
+        // the step in progress (张三) comes first, the submission (王五) last
+        assertEquals("张三", ((TextView) rows(list).getView(0, null, list).findViewById(R.id.approval_person)).getText().toString());
+        View submitted = rows(list).getView(1, null, list);
+        assertEquals("王五", ((TextView) submitted.findViewById(R.id.approval_person)).getText().toString());
+        android.widget.ImageView sign = submitted.findViewById(R.id.approval_signature_iv);
+        TestApp.idleUntil(() -> sign.getDrawable() != null, 8000);
+        assertTrue(sign.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertEquals(View.VISIBLE, submitted.findViewById(R.id.approval_voice_layout).getVisibility());
+        // the voice note is fetched, kept on the device and played
+        String activityId = ((BillDetailIntent) screen.getIntent().getSerializableExtra("billDetailActivityIntent")).getActivityId();
+        java.io.File voice = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "gris/voice/" + activityId + ".aac");
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(voice.getPath()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(5000, 0));
+        submitted.findViewById(R.id.approval_onen_voice_btn).performClick();
+        TestApp.idleUntil(() -> voice.length() > 0, 8000);
+        assertTrue(java.util.Arrays.equals(server.getState().attachment(activityId, "activityVoice"), java.nio.file.Files.readAllBytes(voice.toPath())));
     }
 }

@@ -63,6 +63,13 @@ public class WorkflowState {
         for (JSONObject d : list("devices")) devices.put(d.getString("deviceId"), d);
         for (JSONObject b : list("bills")) {
             bills.put(b.getString("billId"), b);
+            // Sign images and voice notes the data gives with past approvals (base64).
+            for (JSONObject h : list(b, "history")) {
+                for (String type : new String[]{"activityWriteImage", "activityVoice"}) {
+                    if (h.getString(type) != null) attachments.put(b.getString("billId") + "-" + h.getIntValue("workItem") + "-" + type,
+                            java.util.Base64.getDecoder().decode(h.getString(type)));
+                }
+            }
             nextBillNo = Math.max(nextBillNo, Integer.parseInt(b.getString("billId")) + 1);
         }
     }
