@@ -21,6 +21,9 @@ import com.syrotro.gris.module.BillSequenceList;
 import com.syrotro.gris.module.BillTransferIntent;
 import com.syrotro.gris.ui.activity.ExtraAndCooperateBillTranferActivity;
 import com.syrotro.gris.ui.activity.LocusViewActivity;
+import com.syrotro.gris.ui.activity.ActivityShowFile;
+import com.syrotro.gris.ui.activity.ElecDocActivity;
+import com.syrotro.gris.ui.activity.SimpleWebViewActivity;
 import com.syrotro.gris.uiextend.activity.BillTransferActivity;
 import com.syrotro.gris.ui.activity.BillDetailActivity;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
@@ -251,5 +254,45 @@ public class BillDetailTest {
         submitted.findViewById(R.id.approval_onen_voice_btn).performClick();
         TestApp.idleUntil(() -> voice.length() > 0, 8000);
         assertTrue(java.util.Arrays.equals(server.getState().attachment(activityId, "activityVoice"), java.nio.file.Files.readAllBytes(voice.toPath())));
+    }
+
+    static void tapRow(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, position);
+    }
+
+    @Test
+    public void documentsListOpenDownloadAndUpload() throws Exception {
+        BillDetailActivity screen = openTodo("1001");
+        TestApp.click(screen, R.id.bill_operate_elec_doc_btn);
+        Intent docsIntent = TestApp.nextStarted(screen);
+        assertEquals(ElecDocActivity.class.getName(), docsIntent.getComponent().getClassName());
+        Activity docs = TestApp.open(docsIntent);
+        ListView list = docs.findViewById(R.id.elec_doc_list);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, docs.findViewById(R.id.elec_doc_upload_btn).getVisibility());
+        // an image opens the gallery, a converted document the web view
+        tapRow(list, 0);
+        Intent gallery = TestApp.nextStarted(docs);
+        assertEquals(ActivityShowFile.class.getName(), gallery.getComponent().getClassName());
+        assertTrue(gallery.getStringExtra("docFileUrls").contains("resId=DOC1001-1"));
+        tapRow(list, 2);
+        assertEquals(SimpleWebViewActivity.class.getName(), TestApp.nextStarted(docs).getComponent().getClassName());
+        // any other file is downloaded and handed to a viewer
+        tapRow(list, 1);
+        Intent viewer = TestApp.nextStarted(docs);
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("text/plain", viewer.getType());
+        // a file picked on the device is uploaded to the bill
+        java.io.File picked = new java.io.File(docs.getCacheDir(), "补充说明.txt");
+        java.nio.file.Files.write(picked.toPath(), "补充".getBytes("UTF-8"));
+        docs.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.upload_photo_start_gallery));
+        Intent chooser = TestApp.nextStarted(docs);
+        shadowOf(docs).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        TestApp.idleUntil(() -> server.getState().document("DOC1001-4-U001") != null, 8000);
+        assertEquals(4, list.getAdapter().getCount());
+        TestApp.idleUntil(() -> "补充说明.txt".equals(((com.syrotro.gris.module.Electronicdoc) list.getAdapter().getItem(0)).getFileName())
+                && !((com.syrotro.gris.module.Electronicdoc) list.getAdapter().getItem(0)).isUpload(), 8000);
+        assertEquals("DOC1001-4-U001", ((com.syrotro.gris.module.Electronicdoc) list.getAdapter().getItem(0)).getUuid());
     }
 }

@@ -63,6 +63,8 @@ public class WorkflowServer {
     static final String CHECK_COOPERATE = P + "checkIsCooperateServlet";
     static final String CAN_EXTRA = P + "canExtraPassServlet";
     static final String CAN_COOPERATE = P + "canCooperatePassServlet";
+    static final String DOC_DOWN = P + "electronicdocEcpDownServlet";
+    static final String DOC_UPLOAD = P + "uploadElecDocServlet";
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -250,6 +252,12 @@ public class WorkflowServer {
             case CAN_EXTRA:
             case CAN_COOPERATE:
                 return state.canPassTo(path.equals(CAN_EXTRA) ? "加签" : "协办", p.get("activityId"));
+            case DOC_DOWN: {
+                byte[] b = state.document(p.get("resId"));
+                return b != null ? b : WorkflowState.error("文件不存在");
+            }
+            case DOC_UPLOAD:
+                return state.uploadDocument(user, p, req.files.get("image"));
             default:
                 return null;
         }
@@ -258,7 +266,7 @@ public class WorkflowServer {
     private static boolean served(String path) {
         return Arrays.asList(TODO_LIST, DONE_LIST, TODO_COUNT, URGE_LIST, UPDATE_URGE, BILL_DETAIL, ACCOUNT_DETAIL, LOCUS,
                 COMPANY_LIST, SUGGESTION, VALIDATE_POST, UNIT_LIST, POST_INTO, PROCESS, URGE, REBACK, PUSH, POST_OPERATOR,
-                SIGN_VOICE, ECP_PARAM, COPY_SEND, CHECK_COOPERATE, CAN_EXTRA, CAN_COOPERATE).contains(path);
+                SIGN_VOICE, ECP_PARAM, COPY_SEND, CHECK_COOPERATE, CAN_EXTRA, CAN_COOPERATE, DOC_DOWN, DOC_UPLOAD).contains(path);
     }
 
     // ---------------------------------------------------------------- request parsing
@@ -352,7 +360,10 @@ public class WorkflowServer {
                 String name = parameter(disposition, "name");
                 byte[] content = Arrays.copyOfRange(body, Math.min(contentStart, end), end);
                 if (name != null) {
-                    if (parameter(disposition, "filename") != null) req.files.put(name, content);
+                    if (parameter(disposition, "filename") != null) {
+                        req.files.put(name, content);
+                        req.params.put(name + ".filename", parameter(disposition, "filename"));
+                    }
                     else req.params.put(name, new String(content, charsetOf(partType)));
                 }
             }

@@ -48,6 +48,8 @@ public class WorkflowState {
     private final Map<String, String> sessions = new HashMap<String, String>();
     /** Sign images and voices sent with approvals, keyed by "billId-workItem-type". */
     private final Map<String, byte[]> attachments = new HashMap<String, byte[]>();
+    /** Bill documents by resource id (from the data's "docs" entries, base64 "content", and uploads). */
+    private final Map<String, byte[]> documents = new HashMap<String, byte[]>();
     /** Pushes waiting for an operator choice: pcid -> {source, ywid}. */
     private final Map<String, JSONObject> pendingPushes = new HashMap<String, JSONObject>();
     private final List<JSONObject> suggestions = new ArrayList<JSONObject>();
@@ -63,6 +65,9 @@ public class WorkflowState {
         for (JSONObject d : list("devices")) devices.put(d.getString("deviceId"), d);
         for (JSONObject b : list("bills")) {
             bills.put(b.getString("billId"), b);
+            for (JSONObject d : list(b, "docs")) {
+                if (d.getString("content") != null) documents.put(d.getString("uuid"), java.util.Base64.getDecoder().decode(d.getString("content")));
+            }
             // Sign images and voice notes the data gives with past approvals (base64).
             for (JSONObject h : list(b, "history")) {
                 for (String type : new String[]{"activityWriteImage", "activityVoice"}) {
@@ -621,8 +626,46 @@ public class WorkflowState {
             tables.add(table);
         }
         o.put("detailTables", tables);
-        o.put("electronicdoc", new JSONArray());
+        JSONArray docs = new JSONArray();
+        for (JSONObject d : list(bill, "docs")) {
+            JSONObject doc = new JSONObject(new LinkedHashMap<String, Object>());
+            for (String k : new String[]{"uuid", "fileName", "fileType", "docTransformUrl"}) doc.put(k, d.getString(k));
+            doc.put("jcrresfolderid", bill.getString("ywid"));
+            doc.put("fileLength", String.valueOf(documents.containsKey(d.getString("uuid")) ? documents.get(d.getString("uuid")).length / 1024 : 0));
+            docs.add(doc);
+        }
+        o.put("electronicdoc", docs);
         return o;
+    }
+
+    /** electronicdocEcpDownServlet: a document's bytes by its resource id, or null. */
+    public synchronized byte[] document(String resId) {
+        return resId == null ? null : documents.get(resId);
+    }
+
+    /** uploadElecDocServlet (multipart, file part "image"): adds the file to the bill named by ywid. */
+    public synchronized Object uploadDocument(String userCode, Map<String, String> p, byte[] file) {
+        JSONObject bill = bills.get(p.get("ywid"));
+        if (bill == null) return error("单据不存在：" + p.get("ywid"));
+        if (file == null) return error("没有上传文件");
+        String name = nz(p.get("image.filename"));
+        int dot = name.lastIndexOf('.');
+        String resId = "DOC" + bill.getString("billId") + "-" + (list(bill, "docs").size() + 1) + "-" + userCode;
+        JSONObject doc = new JSONObject(new LinkedHashMap<String, Object>());
+        doc.put("uuid", resId);
+        doc.put("fileName", name);
+        doc.put("fileType", dot < 0 ? "" : name.substring(dot + 1).toLowerCase());
+        if (bill.getJSONArray("docs") == null) bill.put("docs", new JSONArray());
+        bill.getJSONArray("docs").add(doc);
+        documents.put(resId, file);
+        JSONObject reply = new JSONObject(new LinkedHashMap<String, Object>());
+        reply.put("resId", resId);
+        reply.put("fileName", name);
+        reply.put("fileType", doc.getString("fileType"));
+        reply.put("fileSize", String.valueOf(file.length / 1024));
+        JSONArray result = new JSONArray();
+        result.add(reply);
+        return result;
     }
 
     /** processLocusServlet: one entry per past step, oldest first, then the step in progress. */
