@@ -22,6 +22,8 @@ import com.syrotro.gris.module.BillTransferIntent;
 import com.syrotro.gris.ui.activity.ExtraAndCooperateBillTranferActivity;
 import com.syrotro.gris.ui.activity.LocusViewActivity;
 import com.syrotro.gris.ui.activity.ActivityShowFile;
+import com.syrotro.gris.ui.activity.ActivityHeGui;
+import android.view.ViewGroup;
 import com.syrotro.gris.ui.activity.ElecDocActivity;
 import com.syrotro.gris.ui.activity.SimpleWebViewActivity;
 import com.syrotro.gris.uiextend.activity.BillTransferActivity;
@@ -294,5 +296,34 @@ public class BillDetailTest {
         TestApp.idleUntil(() -> "补充说明.txt".equals(((com.syrotro.gris.module.Electronicdoc) list.getAdapter().getItem(0)).getFileName())
                 && !((com.syrotro.gris.module.Electronicdoc) list.getAdapter().getItem(0)).isUpload(), 8000);
         assertEquals("DOC1001-4-U001", ((com.syrotro.gris.module.Electronicdoc) list.getAdapter().getItem(0)).getUuid());
+    }
+
+    @Test
+    public void complianceFormThenTransferScreen() throws Exception {
+        BillDetailActivity screen = openTodo("zhaoliu", "1006");
+        TestApp.click(screen, R.id.bill_detail_transfer_btn);
+        Intent formIntent = TestApp.nextStarted(screen);
+        assertEquals(ActivityHeGui.class.getName(), formIntent.getComponent().getClassName());
+        Activity form = TestApp.open(formIntent);
+        ListView list = form.findViewById(R.id.listview);
+        TestApp.idleUntil(() -> list.getAdapter() != null, 3000);
+        // head, two clauses, opinion
+        assertEquals(4, list.getAdapter().getCount());
+        // saving with a clause unanswered is refused
+        View first = list.getAdapter().getView(1, null, list);
+        ((ViewGroup) first.findViewById(R.id.div_signle_box)).getChildAt(0).performClick();
+        assertEquals("有未选择的条款，请检查", toastAfter(() -> TestApp.click(form, R.id.tv_done)));
+        View second = list.getAdapter().getView(2, null, list);
+        ((ViewGroup) second.findViewById(R.id.div_signle_box)).getChildAt(2).performClick();
+        ((android.widget.EditText) list.getAdapter().getView(3, null, list).findViewById(R.id.edit_desc)).setText("已审查");
+        TestApp.click(form, R.id.tv_done);
+        // saved on the server, then the detail opens the transfer screen
+        Intent transferIntent = TestApp.nextStarted(screen);
+        assertEquals(BillTransferActivity.class.getName(), transferIntent.getComponent().getClassName());
+        assertEquals("0", transfer(transferIntent).getPostType());
+        com.alibaba.fastjson.JSONObject saved = server.getState().complianceAnswers("1006");
+        assertEquals("1", saved.getJSONObject("flags").getString("HG001-1"));
+        assertEquals("2", saved.getJSONObject("flags").getString("HG001-2"));
+        assertEquals("已审查", saved.getString("sumary"));
     }
 }

@@ -63,6 +63,8 @@ public class WorkflowServer {
     static final String CHECK_COOPERATE = P + "checkIsCooperateServlet";
     static final String CAN_EXTRA = P + "canExtraPassServlet";
     static final String CAN_COOPERATE = P + "canCooperatePassServlet";
+    static final String COMPLIANCE_INFO = P + "appv3IncontrolstdInfoServlet";
+    static final String COMPLIANCE_SAVE = P + "appv3IncontrolstdSaveServlet";
     static final String DOC_DOWN = P + "electronicdocEcpDownServlet";
     static final String DOC_UPLOAD = P + "uploadElecDocServlet";
 
@@ -256,6 +258,10 @@ public class WorkflowServer {
                 byte[] b = state.document(p.get("resId"));
                 return b != null ? b : WorkflowState.error("文件不存在");
             }
+            case COMPLIANCE_INFO:
+                return state.complianceInfo(user, p.get("activityId"), p.get("ywid"));
+            case COMPLIANCE_SAVE:
+                return state.saveCompliance(user, p);
             case DOC_UPLOAD:
                 return state.uploadDocument(user, p, req.files.get("image"));
             default:
@@ -266,7 +272,7 @@ public class WorkflowServer {
     private static boolean served(String path) {
         return Arrays.asList(TODO_LIST, DONE_LIST, TODO_COUNT, URGE_LIST, UPDATE_URGE, BILL_DETAIL, ACCOUNT_DETAIL, LOCUS,
                 COMPANY_LIST, SUGGESTION, VALIDATE_POST, UNIT_LIST, POST_INTO, PROCESS, URGE, REBACK, PUSH, POST_OPERATOR,
-                SIGN_VOICE, ECP_PARAM, COPY_SEND, CHECK_COOPERATE, CAN_EXTRA, CAN_COOPERATE, DOC_DOWN, DOC_UPLOAD).contains(path);
+                SIGN_VOICE, ECP_PARAM, COPY_SEND, CHECK_COOPERATE, CAN_EXTRA, CAN_COOPERATE, DOC_DOWN, DOC_UPLOAD, COMPLIANCE_INFO, COMPLIANCE_SAVE).contains(path);
     }
 
     // ---------------------------------------------------------------- request parsing

@@ -638,6 +638,88 @@ public class WorkflowState {
         return o;
     }
 
+    private static JSONObject reply(int code, String msg, Object body) {
+        JSONObject o = new JSONObject(new LinkedHashMap<String, Object>());
+        o.put("code", code);
+        o.put("msg", msg);
+        o.put("body", body);
+        return o;
+    }
+
+    /** appv3IncontrolstdInfoServlet: the compliance form of the bill's current step, with the answers saved so far. */
+    public synchronized JSONObject complianceInfo(String userCode, String activityId, String ywid) {
+        JSONObject bill = billOf(activityId);
+        if (bill == null) return reply(404, "单据不存在：" + activityId, null);
+        JSONObject cur = step(bill, bill.getIntValue("step"));
+        JSONObject form = data.getJSONObject("compliance");
+        JSONObject body = new JSONObject(new LinkedHashMap<String, Object>());
+        boolean ask = cur != null && cur.getBooleanValue("compliance") && !bill.getBooleanValue("complete") && form != null;
+        body.put("isEjectComplianceHtmlFlag", String.valueOf(ask));
+        if (!ask) return reply(200, "", body);
+        JSONObject config = new JSONObject(new LinkedHashMap<String, Object>());
+        config.put("checkpostset", 1);
+        config.put("declarepostset", 1);
+        config.put("inctrlflagset", "1");
+        config.put("unsuitset", 1);
+        body.put("config", config);
+        JSONObject saved = bill.getJSONObject("complianceAnswers");
+        JSONObject context = new JSONObject(new LinkedHashMap<String, Object>());
+        context.put("gid", form.getString("gid"));
+        context.put("complianceno", form.getString("complianceno"));
+        context.put("compliancename", form.getString("compliancename"));
+        context.put("checkpost", form.getString("checkpost"));
+        JSONObject post = post(cur);
+        context.put("declarepost", post == null ? "" : post.getString("postId"));
+        context.put("declarepostname", post == null ? "" : post.getString("postName"));
+        context.put("cretetime", bill.getString("arriveTime"));
+        context.put("sumary", saved == null ? "" : nz(saved.getString("sumary")));
+        JSONArray details = new JSONArray();
+        List<JSONObject> clauses = list(form, "clauses");
+        for (int i = 0; i < clauses.size(); i++) {
+            JSONObject c = clauses.get(i);
+            JSONObject d = new JSONObject(new LinkedHashMap<String, Object>());
+            d.put("detailgid", c.getString("detailgid"));
+            d.put("contextno", i + 1);
+            d.put("contextmc", c.getString("contextmc"));
+            d.put("summary", c.getString("summary"));
+            d.put("flag", saved == null ? "" : nz(saved.getJSONObject("flags").getString(c.getString("detailgid"))));
+            d.put("options", form.getJSONArray("options"));
+            details.add(d);
+        }
+        context.put("detailcontext", details);
+        body.put("context", context);
+        body.put("ywid", ywid);
+        return reply(200, "", body);
+    }
+
+    /** appv3IncontrolstdSaveServlet (JSON): keeps one answer per clause and the opinion with the bill. */
+    public synchronized JSONObject saveCompliance(String userCode, Map<String, String> p) {
+        JSONObject bill = billOf(p.get("activityId"));
+        if (bill == null) return reply(404, "单据不存在：" + p.get("activityId"), null);
+        if (!userCode.equals(bill.getString("handler"))) return reply(403, "您不是该单据的当前处理人", null);
+        JSONObject context = JSON.parseObject(p.get("context"));
+        JSONObject flags = new JSONObject(new LinkedHashMap<String, Object>());
+        JSONArray details = context == null ? null : context.getJSONArray("detailcontext");
+        for (int i = 0; details != null && i < details.size(); i++) {
+            JSONObject d = details.getJSONObject(i);
+            if (isEmpty(d.getString("flag"))) return reply(400, "有未选择的条款：" + d.getString("contextmc"), null);
+            flags.put(d.getString("detailgid"), d.getString("flag"));
+        }
+        if (flags.size() != list(data.getJSONObject("compliance"), "clauses").size()) return reply(400, "合规条款不完整", null);
+        JSONObject answers = new JSONObject(new LinkedHashMap<String, Object>());
+        answers.put("flags", flags);
+        answers.put("sumary", context.getString("sumary"));
+        answers.put("by", userCode);
+        bill.put("complianceAnswers", answers);
+        return reply(200, "保存成功", null);
+    }
+
+    /** The compliance answers saved with a bill (flags by clause, opinion), or null. */
+    public synchronized JSONObject complianceAnswers(String billId) {
+        JSONObject bill = bills.get(billId);
+        return bill == null ? null : bill.getJSONObject("complianceAnswers");
+    }
+
     /** electronicdocEcpDownServlet: a document's bytes by its resource id, or null. */
     public synchronized byte[] document(String resId) {
         return resId == null ? null : documents.get(resId);
