@@ -48,6 +48,10 @@ public class BillDetailTest {
     @Before
     public void startServer() throws Exception {
         // the device's storage is mounted (the app keeps signatures and voice notes there)
+        // the app keeps its download folder in a constant taken when the process first saw the storage
+        // (DownloadHelper.downloadDir); every test here shares one process, so they keep that storage
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                java.nio.file.Paths.get(com.syrotro.gris.download.DownloadHelper.downloadDir).getParent());
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ((com.syrotro.gris.AppContext) org.robolectric.RuntimeEnvironment.getApplication()).createStorageDirs();
         server = WorkflowServer.start(18080);
@@ -325,5 +329,37 @@ public class BillDetailTest {
         assertEquals("1", saved.getJSONObject("flags").getString("HG001-1"));
         assertEquals("2", saved.getJSONObject("flags").getString("HG001-2"));
         assertEquals("已审查", saved.getString("sumary"));
+    }
+
+    @Test
+    public void emptyAndZeroAmountItemsAreDropped() throws Exception {
+        BillDetailActivity screen = openTodo("1001");
+        ListView main = screen.findViewById(R.id.bill_detail_main_table);
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < main.getAdapter().getCount(); i++) {
+            names.add(((TextView) main.getAdapter().getView(i, null, main).findViewById(R.id.bill_detail_item_xmmc)).getText().toString());
+        }
+        // "借款冲销 ￥0" and the empty "备注" are not shown
+        assertEquals(java.util.Arrays.asList("报销人", "报销金额", "事由"), names);
+        // the sub-table's third row has only an empty cell and is dropped; rows are numbered from 1
+        ViewGroup rows = screen.findViewById(R.id.bill_detail_sub_table_content_layout);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("1", ((TextView) rows.getChildAt(0).findViewById(R.id.bill_detail_sub_table_tiem_no)).getText().toString());
+        ViewGroup second = rows.getChildAt(1).findViewById(R.id.bill_detail_sub_table_tiem_xm_layout);
+        assertEquals(2, second.getChildCount());
+    }
+
+    @Test
+    public void handOnChecksCooperateConfirmBeforeCompliance() throws Exception {
+        // 1008 waits for a co-handling confirmation and its step also asks for the compliance form
+        BillDetailActivity screen = openTodo("zhaoliu", "1008");
+        TestApp.click(screen, R.id.bill_detail_transfer_btn);
+        Intent next = TestApp.nextStarted(screen);
+        assertEquals(ExtraAndCooperateBillTranferActivity.class.getName(), next.getComponent().getClassName());
+        BillTransferIntent t = transfer(next);
+        assertTrue(t.isCooperateConfirm());
+        assertEquals(1, t.getTransferType());
+        assertEquals("李四", t.getUserName());
+        assertEquals("财务审核", t.getPostName());
     }
 }

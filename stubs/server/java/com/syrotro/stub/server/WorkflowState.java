@@ -612,7 +612,7 @@ public class WorkflowState {
             JSONArray sourceRows = array(t, "rows");
             for (int r = 0; r < sourceRows.size(); r++) {
                 JSONObject row = new JSONObject(new LinkedHashMap<String, Object>());
-                row.put("rowIndex", String.valueOf(r + 1));
+                row.put("rowIndex", String.valueOf(r));  // zero-based: the app shows it plus one
                 List<JSONObject> cells = new ArrayList<JSONObject>();
                 JSONArray sourceCells = sourceRows.getJSONArray(r);
                 for (int c = 0; c < sourceCells.size(); c++) cells.add(sourceCells.getJSONObject(c));
@@ -1299,14 +1299,15 @@ public class WorkflowState {
         return reply;
     }
 
-    /** checkIsCooperateServlet: the flows here have no cooperate (协办) steps, so none is open. */
+    /** checkIsCooperateServlet: whether a co-handling (协办) of the bill waits for the handler's confirmation. */
     public synchronized JSONObject checkCooperate(String userCode, String activityId) {
         JSONObject bill = billOf(activityId);
         if (bill == null) return error("单据不存在：" + activityId);
+        JSONObject c = bill.getJSONObject("cooperation");
         JSONObject o = new JSONObject(new LinkedHashMap<String, Object>());
-        o.put("cooperateConfirm", false);
-        o.put("postName", "");
-        o.put("userName", "");
+        o.put("cooperateConfirm", c != null && c.getBooleanValue("confirm"));
+        o.put("postName", c == null ? "" : nz(c.getString("postName")));
+        o.put("userName", c == null ? "" : nz(c.getString("userName")));
         return o;
     }
 
