@@ -173,6 +173,10 @@ public class BillDetailTest {
         Activity screen = TestApp.open(TestApp.nextStarted(main));
         waitTitle(screen);
         assertEquals(View.GONE, screen.findViewById(R.id.bill_detail_bottom_layout).getVisibility());
+        // its documents can be read but not added to
+        screen.findViewById(R.id.bill_operate_elec_doc_btn).performClick();
+        Activity docs = TestApp.open(TestApp.nextStarted(screen));
+        assertEquals(View.GONE, docs.findViewById(R.id.elec_doc_upload_btn).getVisibility());
     }
 
     @Test
@@ -300,6 +304,18 @@ public class BillDetailTest {
         TestApp.idleUntil(() -> "补充说明.txt".equals(((com.syrotro.gris.module.Electronicdoc) list.getAdapter().getItem(0)).getFileName())
                 && !((com.syrotro.gris.module.Electronicdoc) list.getAdapter().getItem(0)).isUpload(), 8000);
         assertEquals("DOC1001-4-U001", ((com.syrotro.gris.module.Electronicdoc) list.getAdapter().getItem(0)).getUuid());
+        // a picked file the provider names but the device no longer has
+        android.net.Uri gone = android.net.Uri.parse("content://com.android.externalstorage.documents/document/99");
+        shadowOf(docs.getContentResolver()).setCursor(gone, new org.robolectric.fakes.BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return "_data".equals(column) ? 0 : -1; }
+            @Override public String getString(int column) { return new java.io.File(docs.getCacheDir(), "已删除.pdf").getPath(); }
+            @Override public void close() { }
+        });
+        docs.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.upload_photo_start_gallery));
+        Intent again = TestApp.nextStarted(docs);
+        assertEquals("文件不存在", toastAfter(() -> shadowOf(docs).receiveResult(again, Activity.RESULT_OK, new Intent().setData(gone))));
+        assertEquals(4, list.getAdapter().getCount());
     }
 
     @Test
