@@ -48,6 +48,8 @@ public class WorkflowState {
     private final Map<String, String> sessions = new HashMap<String, String>();
     /** Sign images and voices sent with approvals, keyed by "billId-workItem-type". */
     private final Map<String, byte[]> attachments = new HashMap<String, byte[]>();
+    /** Bill documents by resource id (from the data's "docs" entries, base64 "content", and uploads). */
+    private final Map<String, byte[]> documents = new HashMap<String, byte[]>();
     /** Pushes waiting for an operator choice: pcid -> {source, ywid}. */
     private final Map<String, JSONObject> pendingPushes = new HashMap<String, JSONObject>();
     private final List<JSONObject> suggestions = new ArrayList<JSONObject>();
@@ -63,6 +65,16 @@ public class WorkflowState {
         for (JSONObject d : list("devices")) devices.put(d.getString("deviceId"), d);
         for (JSONObject b : list("bills")) {
             bills.put(b.getString("billId"), b);
+            for (JSONObject d : list(b, "docs")) {
+                if (d.getString("content") != null) documents.put(d.getString("uuid"), java.util.Base64.getDecoder().decode(d.getString("content")));
+            }
+            // Sign images and voice notes the data gives with past approvals (base64).
+            for (JSONObject h : list(b, "history")) {
+                for (String type : new String[]{"activityWriteImage", "activityVoice"}) {
+                    if (h.getString(type) != null) attachments.put(b.getString("billId") + "-" + h.getIntValue("workItem") + "-" + type,
+                            java.util.Base64.getDecoder().decode(h.getString(type)));
+                }
+            }
             nextBillNo = Math.max(nextBillNo, Integer.parseInt(b.getString("billId")) + 1);
         }
     }
@@ -666,11 +678,14 @@ public class WorkflowState {
         o.put("systemCode", f.getString("systemCode"));
         o.put("title", bill.getString("title"));
         o.put("typeId", f.getString("typeId"));
-        o.put("backActivity", bill.getIntValue("step") > 0 && !bill.getBooleanValue("complete"));
+        JSONObject cur = step(bill, bill.getIntValue("step"));
+        // A step marked "rollback": false can't send the bill back; "compliance": true asks for the form.
+        o.put("backActivity", bill.getIntValue("step") > 0 && !bill.getBooleanValue("complete")
+                && (cur == null || !Boolean.FALSE.equals(cur.getBoolean("rollback"))));
         o.put("billId", bill.getString("billId"));
         o.put("ywid", bill.getString("ywid"));
         o.put("firstActivity", bill.getIntValue("step") == 0 && !bill.getBooleanValue("complete"));
-        o.put("isEjectComplianceHtml", false);
+        o.put("isEjectComplianceHtml", cur != null && cur.getBooleanValue("compliance") && !bill.getBooleanValue("complete"));
         o.put("signRule", "");
         JSONObject main = new JSONObject(new LinkedHashMap<String, Object>());
         boolean useAccount = account && bill.getJSONArray("accountItems") != null;
@@ -684,7 +699,7 @@ public class WorkflowState {
             JSONArray sourceRows = array(t, "rows");
             for (int r = 0; r < sourceRows.size(); r++) {
                 JSONObject row = new JSONObject(new LinkedHashMap<String, Object>());
-                row.put("rowIndex", String.valueOf(r + 1));
+                row.put("rowIndex", String.valueOf(r));  // zero-based: the app shows it plus one
                 List<JSONObject> cells = new ArrayList<JSONObject>();
                 JSONArray sourceCells = sourceRows.getJSONArray(r);
                 for (int c = 0; c < sourceCells.size(); c++) cells.add(sourceCells.getJSONObject(c));
@@ -698,8 +713,128 @@ public class WorkflowState {
             tables.add(table);
         }
         o.put("detailTables", tables);
-        o.put("electronicdoc", new JSONArray());
+        JSONArray docs = new JSONArray();
+        for (JSONObject d : list(bill, "docs")) {
+            JSONObject doc = new JSONObject(new LinkedHashMap<String, Object>());
+            for (String k : new String[]{"uuid", "fileName", "fileType", "docTransformUrl"}) doc.put(k, d.getString(k));
+            doc.put("jcrresfolderid", bill.getString("ywid"));
+            doc.put("fileLength", String.valueOf(documents.containsKey(d.getString("uuid")) ? documents.get(d.getString("uuid")).length / 1024 : 0));
+            docs.add(doc);
+        }
+        o.put("electronicdoc", docs);
         return o;
+    }
+
+    private static JSONObject reply(int code, String msg, Object body) {
+        JSONObject o = new JSONObject(new LinkedHashMap<String, Object>());
+        o.put("code", code);
+        o.put("msg", msg);
+        o.put("body", body);
+        return o;
+    }
+
+    /** appv3IncontrolstdInfoServlet: the compliance form of the bill's current step, with the answers saved so far. */
+    public synchronized JSONObject complianceInfo(String userCode, String activityId, String ywid) {
+        JSONObject bill = billOf(activityId);
+        if (bill == null) return reply(404, "单据不存在：" + activityId, null);
+        JSONObject cur = step(bill, bill.getIntValue("step"));
+        JSONObject form = data.getJSONObject("compliance");
+        JSONObject body = new JSONObject(new LinkedHashMap<String, Object>());
+        boolean ask = cur != null && cur.getBooleanValue("compliance") && !bill.getBooleanValue("complete") && form != null;
+        body.put("isEjectComplianceHtmlFlag", String.valueOf(ask));
+        if (!ask) return reply(200, "", body);
+        JSONObject config = new JSONObject(new LinkedHashMap<String, Object>());
+        config.put("checkpostset", 1);
+        config.put("declarepostset", 1);
+        config.put("inctrlflagset", "1");
+        config.put("unsuitset", 1);
+        body.put("config", config);
+        JSONObject saved = bill.getJSONObject("complianceAnswers");
+        JSONObject context = new JSONObject(new LinkedHashMap<String, Object>());
+        context.put("gid", form.getString("gid"));
+        context.put("complianceno", form.getString("complianceno"));
+        context.put("compliancename", form.getString("compliancename"));
+        context.put("checkpost", form.getString("checkpost"));
+        JSONObject post = post(cur);
+        context.put("declarepost", post == null ? "" : post.getString("postId"));
+        context.put("declarepostname", post == null ? "" : post.getString("postName"));
+        context.put("cretetime", bill.getString("arriveTime"));
+        context.put("sumary", saved == null ? "" : nz(saved.getString("sumary")));
+        JSONArray details = new JSONArray();
+        List<JSONObject> clauses = list(form, "clauses");
+        for (int i = 0; i < clauses.size(); i++) {
+            JSONObject c = clauses.get(i);
+            JSONObject d = new JSONObject(new LinkedHashMap<String, Object>());
+            d.put("detailgid", c.getString("detailgid"));
+            d.put("contextno", i + 1);
+            d.put("contextmc", c.getString("contextmc"));
+            d.put("summary", c.getString("summary"));
+            d.put("flag", saved == null ? "" : nz(saved.getJSONObject("flags").getString(c.getString("detailgid"))));
+            d.put("options", form.getJSONArray("options"));
+            details.add(d);
+        }
+        context.put("detailcontext", details);
+        body.put("context", context);
+        body.put("ywid", ywid);
+        return reply(200, "", body);
+    }
+
+    /** appv3IncontrolstdSaveServlet (JSON): keeps one answer per clause and the opinion with the bill. */
+    public synchronized JSONObject saveCompliance(String userCode, Map<String, String> p) {
+        JSONObject bill = billOf(p.get("activityId"));
+        if (bill == null) return reply(404, "单据不存在：" + p.get("activityId"), null);
+        if (!userCode.equals(bill.getString("handler"))) return reply(403, "您不是该单据的当前处理人", null);
+        JSONObject context = JSON.parseObject(p.get("context"));
+        JSONObject flags = new JSONObject(new LinkedHashMap<String, Object>());
+        JSONArray details = context == null ? null : context.getJSONArray("detailcontext");
+        for (int i = 0; details != null && i < details.size(); i++) {
+            JSONObject d = details.getJSONObject(i);
+            if (isEmpty(d.getString("flag"))) return reply(400, "有未选择的条款：" + d.getString("contextmc"), null);
+            flags.put(d.getString("detailgid"), d.getString("flag"));
+        }
+        if (flags.size() != list(data.getJSONObject("compliance"), "clauses").size()) return reply(400, "合规条款不完整", null);
+        JSONObject answers = new JSONObject(new LinkedHashMap<String, Object>());
+        answers.put("flags", flags);
+        answers.put("sumary", context.getString("sumary"));
+        answers.put("by", userCode);
+        bill.put("complianceAnswers", answers);
+        return reply(200, "保存成功", null);
+    }
+
+    /** The compliance answers saved with a bill (flags by clause, opinion), or null. */
+    public synchronized JSONObject complianceAnswers(String billId) {
+        JSONObject bill = bills.get(billId);
+        return bill == null ? null : bill.getJSONObject("complianceAnswers");
+    }
+
+    /** electronicdocEcpDownServlet: a document's bytes by its resource id, or null. */
+    public synchronized byte[] document(String resId) {
+        return resId == null ? null : documents.get(resId);
+    }
+
+    /** uploadElecDocServlet (multipart, file part "image"): adds the file to the bill named by ywid. */
+    public synchronized Object uploadDocument(String userCode, Map<String, String> p, byte[] file) {
+        JSONObject bill = bills.get(p.get("ywid"));
+        if (bill == null) return error("单据不存在：" + p.get("ywid"));
+        if (file == null) return error("没有上传文件");
+        String name = nz(p.get("image.filename"));
+        int dot = name.lastIndexOf('.');
+        String resId = "DOC" + bill.getString("billId") + "-" + (list(bill, "docs").size() + 1) + "-" + userCode;
+        JSONObject doc = new JSONObject(new LinkedHashMap<String, Object>());
+        doc.put("uuid", resId);
+        doc.put("fileName", name);
+        doc.put("fileType", dot < 0 ? "" : name.substring(dot + 1).toLowerCase());
+        if (bill.getJSONArray("docs") == null) bill.put("docs", new JSONArray());
+        bill.getJSONArray("docs").add(doc);
+        documents.put(resId, file);
+        JSONObject reply = new JSONObject(new LinkedHashMap<String, Object>());
+        reply.put("resId", resId);
+        reply.put("fileName", name);
+        reply.put("fileType", doc.getString("fileType"));
+        reply.put("fileSize", String.valueOf(file.length / 1024));
+        JSONArray result = new JSONArray();
+        result.add(reply);
+        return result;
     }
 
     /** processLocusServlet: one entry per past step, oldest first, then the step in progress. */
@@ -1270,16 +1405,20 @@ public class WorkflowState {
         boolean open = co != null && userCode.equals(bill.getString("handler"));
         JSONObject o = new JSONObject(new LinkedHashMap<String, Object>());
         o.put("cooperateConfirm", open);
-        o.put("postName", open ? post(step(bill, bill.getIntValue("step"))).getString("postName") : "");
+        o.put("postName", open ? posts.get(co.getString("postId")).getString("postName") : "");
         o.put("userName", open ? xsmc(co.getString("from")) : "");
         return o;
     }
 
-    /** canExtraPassServlet / canCooperatePassServlet: "1" while the user handles the bill and no helper step is open. */
+    /**
+     * canExtraPassServlet / canCooperatePassServlet: "1" while the user handles the bill, its current step
+     * offers it (step flag "加签"/"协办") and no helper step is open.
+     */
     public synchronized JSONObject canPassTo(String userCode, String activityId, String kind) {
         JSONObject bill = billOf(activityId);
         JSONObject err = checkHandler(bill, activityId, userCode);
         if (err == null && (bill.containsKey("cooperate") || bill.containsKey("extra"))) err = error("单据正在" + kind + "中");
+        if (err == null && !step(bill, bill.getIntValue("step")).getBooleanValue(kind)) err = error("流程未设置" + kind);
         return err == null ? status("1", "") : status("-1", "当前环节不支持" + kind + "：" + err.getString("message"));
     }
 
@@ -1340,7 +1479,7 @@ public class WorkflowState {
         array(bill, "history").add(h);
         JSONObject helper = new JSONObject();
         helper.put("from", userCode);
-        helper.put("postId", post.getString("postId"));
+        helper.put("postId", post(step(bill, bill.getIntValue("step"))).getString("postId"));  // the post it goes back to
         bill.put(cooperate ? "cooperate" : "extra", helper);
         bill.put("handler", to);
         bill.put("arriveTime", now);
