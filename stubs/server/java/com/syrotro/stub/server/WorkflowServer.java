@@ -73,6 +73,10 @@ public class WorkflowServer {
     static final String PASS_EXTRA = P + "passExtraServlet";
     static final String PASS_COOPERATE = P + "passCooperateServlet";
     static final String FINISH_COOPERATE = P + "finishCooperateServlet";
+    static final String COMPLIANCE_INFO = P + "appv3IncontrolstdInfoServlet";
+    static final String COMPLIANCE_SAVE = P + "appv3IncontrolstdSaveServlet";
+    static final String DOC_DOWN = P + "electronicdocEcpDownServlet";
+    static final String DOC_UPLOAD = P + "uploadElecDocServlet";
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -281,6 +285,16 @@ public class WorkflowServer {
                 return state.passToHelper(user, p, path.equals(PASS_COOPERATE));
             case FINISH_COOPERATE:
                 return state.finishCooperate(user, p);
+            case DOC_DOWN: {
+                byte[] b = state.document(p.get("resId"));
+                return b != null ? b : WorkflowState.error("文件不存在");
+            }
+            case COMPLIANCE_INFO:
+                return state.complianceInfo(user, p.get("activityId"), p.get("ywid"));
+            case COMPLIANCE_SAVE:
+                return state.saveCompliance(user, p);
+            case DOC_UPLOAD:
+                return state.uploadDocument(user, p, req.files.get("image"));
             default:
                 return null;
         }
@@ -290,7 +304,7 @@ public class WorkflowServer {
         return Arrays.asList(TODO_LIST, DONE_LIST, TODO_COUNT, URGE_LIST, UPDATE_URGE, BILL_DETAIL, ACCOUNT_DETAIL, LOCUS,
                 COMPANY_LIST, SUGGESTION, VALIDATE_POST, UNIT_LIST, POST_INTO, PROCESS, URGE, REBACK, PUSH, POST_OPERATOR,
                 SIGN_VOICE, ECP_PARAM, COPY_SEND, CHECK_COOPERATE, CAN_EXTRA, CAN_COOPERATE, HELPER_POSTS, HELPER_OPERATORS,
-                PASS_EXTRA, PASS_COOPERATE, FINISH_COOPERATE).contains(path);
+                PASS_EXTRA, PASS_COOPERATE, FINISH_COOPERATE, DOC_DOWN, DOC_UPLOAD, COMPLIANCE_INFO, COMPLIANCE_SAVE).contains(path);
     }
 
     // ---------------------------------------------------------------- request parsing
@@ -384,7 +398,10 @@ public class WorkflowServer {
                 String name = parameter(disposition, "name");
                 byte[] content = Arrays.copyOfRange(body, Math.min(contentStart, end), end);
                 if (name != null) {
-                    if (parameter(disposition, "filename") != null) req.files.put(name, content);
+                    if (parameter(disposition, "filename") != null) {
+                        req.files.put(name, content);
+                        req.params.put(name + ".filename", parameter(disposition, "filename"));
+                    }
                     else req.params.put(name, new String(content, charsetOf(partType)));
                 }
             }
