@@ -156,8 +156,8 @@ public class BatchApprovalTest extends BatchFlow {
         // back on the main screen the handed-on bills have left the pending list
         TestApp.click(done, R.id.central_approval_complete_back);
         MainFunctionActivity main = (MainFunctionActivity) TestApp.open(TestApp.nextStarted(done));
-        TestApp.idleUntil(() -> main.getTodoBills().getBillList().size() == 3, 8000);
-        assertEquals(3, main.getTodoBills().getBillList().size());
+        TestApp.idleUntil(() -> main.getTodoBills().getBillList().size() == 4, 8000);
+        assertEquals(4, main.getTodoBills().getBillList().size());
         for (Bill b : main.getTodoBills().getBillList()) {
             assertFalse(b.getBillId().equals("1001") || b.getBillId().equals("1005"));
         }

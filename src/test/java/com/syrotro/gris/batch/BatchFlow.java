@@ -22,15 +22,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Shared steps of the batch tests: zhangsan holds three bills past the first post and two first-post bills. */
+/** Shared steps of the batch tests: zhangsan holds four bills past the first post and two first-post bills. */
 public abstract class BatchFlow {
     WorkflowServer server;
 
     @Before
     public void startServer() throws Exception {
         server = WorkflowServer.start(18080);
-        // lisi returns 1003 once and 1005 twice, so zhangsan holds three bills past the first post
-        // (1001, 1003, 1005) besides his two first-post bills (1002, 1007).
+        // lisi returns 1003 once and 1005 twice, so zhangsan holds four bills past the first post
+        // (1001, 1003, 1005 and the trip request 1008) besides his two first-post bills (1002, 1007).
         process("U002", "1003", "3");
         process("U002", "1005", "3");
         process("U002", "1005", "3");

@@ -29,7 +29,7 @@ import java.util.Map;
 /** The rules batch approval rests on: what select all may check, how results are counted, how many run at once. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchRulesTest extends BatchFlow {
-    static final String[] BATCHABLE = {"1001", "1003", "1005"};
+    static final String[] BATCHABLE = {"1001", "1003", "1005", "1008"};
 
     /** Checks "select all" and returns the batch transfer screen its choice opens. */
     static BillTransferActivity selectAllAndConfirm(BillCentralApprovalAllActivity batch) throws Exception {
@@ -52,15 +52,15 @@ public class BatchRulesTest extends BatchFlow {
     public void selectAllLeavesFirstPostBillsOut() throws Exception {
         BillCentralApprovalAllActivity batch = openBatch();
         ((CheckBox) batch.findViewById(R.id.btn_check_all)).setChecked(true);
-        assertEquals("3", count(batch));
+        assertEquals("4", count(batch));
         for (Map.Entry<Bill, Boolean> e : BillCheckAdapter.checkedBills.entrySet()) {
             assertEquals(e.getKey().getBillId(), !e.getKey().isFirstActivity(), e.getValue());
         }
         // unchecking one bill unticks "select all" without dropping the others
         tap(batch, "1003");
         assertFalse(((CheckBox) batch.findViewById(R.id.btn_check_all)).isChecked());
-        assertEquals("2", count(batch));
-        assertEquals("共2", text(confirm(batch), R.id.bill_transfer_list_totalNum));
+        assertEquals("3", count(batch));
+        assertEquals("共3", text(confirm(batch), R.id.bill_transfer_list_totalNum));
     }
 
     @Test
@@ -71,7 +71,7 @@ public class BatchRulesTest extends BatchFlow {
         process("U001", "1003", "2");
         String before = savedSuccesses();
         CentralApprovalCompleteActivity done = send(transfer);
-        assertEquals("2", text(done, R.id.bill_approval_success_no));
+        assertEquals("3", text(done, R.id.bill_approval_success_no));
         assertEquals("1", text(done, R.id.bill_approval_error_no));
         ListView rows = done.findViewById(R.id.bill_approval_complete_list);
         shadowOf(rows).populateItems();
@@ -96,8 +96,8 @@ public class BatchRulesTest extends BatchFlow {
         Thread.sleep(1000);
         assertEquals(2, movedOn());
         CentralApprovalCompleteActivity done = (CentralApprovalCompleteActivity) TestApp.open(TestApp.nextStarted(transfer));
-        assertEquals("3", text(done, R.id.bill_approval_success_no));
-        assertEquals(3, movedOn());
+        assertEquals("4", text(done, R.id.bill_approval_success_no));
+        assertEquals(4, movedOn());
     }
 
     @Test
@@ -110,9 +110,9 @@ public class BatchRulesTest extends BatchFlow {
         CentralApprovalCompleteActivity done = (CentralApprovalCompleteActivity) TestApp.open(TestApp.nextStarted(transfer));
         assertFalse(progress.isShowing());
         assertEquals("0", text(done, R.id.bill_approval_success_no));
-        assertEquals("3", text(done, R.id.bill_approval_error_no));
+        assertEquals("4", text(done, R.id.bill_approval_error_no));
         TestApp.idleUntil(() -> false, 1500);
-        // the two already sent went through on the server; the third was never sent
+        // the two already sent went through on the server; the other two were never sent
         assertEquals(2, movedOn());
         assertEquals(before, savedSuccesses());
     }
