@@ -36,7 +36,7 @@ public class ProcessCompleteTest {
     }
 
     /** Logs in, hands bill 1001 on to its default receiver and returns the result screen. */
-    static Activity handOn1001() throws Exception {
+    public static Activity handOn1001() throws Exception {
         Activity main = TestApp.login("zhangsan", "123456");
         Activity transfer = HandOnTest.openTransfer(main, HandOnTest.BILL_1001, "王五北京差旅费报销", "0");
         TextView person = transfer.findViewById(R.id.tv_bill_post_person_name);

@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
 import com.syrotro.android.tools.zxing.scan.ScanActivity;
 import com.syrotro.android.tools.zxing.scan.ScanResultParser;
 import com.syrotro.gris.R;
 import com.syrotro.gris.TestApp;
+import com.syrotro.gris.approval.ProcessCompleteTest;
 import com.syrotro.gris.module.Bill;
 import com.syrotro.gris.service.LogoutVpnService;
 import com.syrotro.gris.ui.activity.BillDetailActivity;
@@ -30,8 +33,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainMiscTest extends MainScreen {
+    private static final String BADGE_ACTION = "android.intent.action.BADGE_COUNT_UPDATE";
+
     /** Presses the scan button, types the code into the scan screen and hands its answer back. */
     private static void scan(MainFunctionActivity main, String code) throws Exception {
         TestApp.click(main, R.id.donelist_two_dimensional_code);
@@ -58,8 +65,25 @@ public class MainMiscTest extends MainScreen {
         assertEquals(main.getString(R.string.find_not_the_bill), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The last count the launcher badge library sent, or -1. */
+    private static int lastBadge() {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (BADGE_ACTION.equals(sent.get(i).getAction())) return sent.get(i).getIntExtra("badge_count", -1);
+        }
+        return -1;
+    }
+
     @Test
-    public void countsReachTheWidget() throws Exception {
+    public void countsReachTheWidgetAndTheLauncherBadge() throws Exception {
+        for (Intent intent : new Intent[]{new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), new Intent(BADGE_ACTION)}) {
+            ResolveInfo launcher = new ResolveInfo();  // a home launcher taking badge broadcasts
+            launcher.activityInfo = new ActivityInfo();
+            launcher.activityInfo.packageName = "fr.neamar.kiss";
+            launcher.activityInfo.name = "fr.neamar.kiss.Launcher";
+            launcher.isDefault = true;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, launcher);
+        }
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
         int id = widgets.createWidget(BadgeWidget.class, R.layout.badge_widget);
         MainFunctionActivity main = loggedIn();
@@ -68,7 +92,14 @@ public class MainMiscTest extends MainScreen {
         TestApp.idleUntil(() -> String.valueOf(pending).equals(
                 ((TextView) widgets.getViewFor(id).findViewById(R.id.badge_count)).getText().toString()), 8000);
         assertEquals(String.valueOf(pending), ((TextView) widgets.getViewFor(id).findViewById(R.id.badge_count)).getText().toString());
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (BadgeWidget.forceUpdateAction.equals(sent.getAction())) assertEquals("reaches the widget on Android 8+", main.getPackageName(), sent.getPackage());
+        }
+        assertEquals(pending, lastBadge());
         assertNotNull(BillCache.queue);
+        ProcessCompleteTest.handOn1001();  // the result screen reads bill_todo_count for the badge
+        TestApp.idleUntil(() -> lastBadge() == pending - 1, 8000);
+        assertEquals(pending - 1, lastBadge());
     }
 
     @Test

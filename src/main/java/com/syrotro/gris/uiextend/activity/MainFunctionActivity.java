@@ -495,7 +495,7 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 						configHelper.put(BadgeWidget.badgeCountKey, todoBills.getBillList().size());
 						configHelper.put("todobilllist", todoBills.getBillList());
 
-						MainFunctionActivity.this.sendBroadcast(new Intent(BadgeWidget.forceUpdateAction));
+						MainFunctionActivity.this.sendBroadcast(new Intent(BadgeWidget.forceUpdateAction).setPackage(getPackageName()));
 
                         //设置单据队列
 						BillCache.queue = new BillQueue(todoBills.getBillList());
