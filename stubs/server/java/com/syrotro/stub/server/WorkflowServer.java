@@ -67,6 +67,13 @@ public class WorkflowServer {
     static final String LOGIN_FOR_4A = P + "ecpUserListByThirdUserServlet2";
     static final String SL_USER_NAME = "/grm/sl/getUserName";
     static final String ACCESS_TOKEN = "/webapp/iam/accessToken";
+    // The L4 gateway platform's sign-on service (reached through the gateway's local proxy port).
+    static final String SSO_INFO = "/service/authn/sso/info";
+    // The SSL VPN gateway's authentication, when this server stands in for the VPN host too.
+    static final String VPN_LOGIN = "/sslvpn/login";
+    static final String VPN_SMS = "/sslvpn/sms";
+    static final String VPN_SMS_RESEND = "/sslvpn/sms/resend";
+    static final String VPN_LOGOUT = "/sslvpn/logout";
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -195,6 +202,16 @@ public class WorkflowServer {
                 return state.accessToken(p);
             case SL_USER_NAME:
                 return state.slUserName(p.get("encryptedString"));
+            case SSO_INFO:
+                return state.ssoInfo(p.get("serviceproviderid"), p.get("certtitle"));
+            case VPN_LOGIN:
+                return state.vpnLogin(p.get("name"), p.get("password"));
+            case VPN_SMS:
+                return state.vpnSmsCode(p.get("name"), p.get("code"));
+            case VPN_SMS_RESEND:
+                return state.vpnSendSms(p.get("name"));
+            case VPN_LOGOUT:
+                return state.vpnLogout(p.get("name"));
             case SECURITY:
                 return state.securityConfig(p.get("deviceId"));
             case BIND_DEVICE:

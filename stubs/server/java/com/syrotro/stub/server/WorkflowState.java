@@ -271,6 +271,93 @@ public class WorkflowState {
         return reply;
     }
 
+    /**
+     * service/authn/sso/info (the L4 gateway platform): the account in the system serviceProviderId
+     * of the person the gateway certificate's title names (a login name or a mapped third account).
+     */
+    public synchronized JSONObject ssoInfo(String serviceProviderId, String certTitle) {
+        JSONObject reply = new JSONObject();
+        JSONObject user = findUser(certTitle);
+        for (JSONObject u : usersByCode.values()) {
+            if (user == null && certTitle != null && array(u, "thirdAccounts").contains(certTitle)) user = u;
+        }
+        if (!array(data, "ssoServiceProviders").contains(serviceProviderId) || user == null) {
+            reply.put("status", "failure");
+            reply.put("message", user == null ? "证书用户不存在" : "未接入的业务系统");
+            return reply;
+        }
+        JSONObject content = new JSONObject();
+        content.put("username", user.getString("loginName"));
+        reply.put("status", "success");
+        reply.put("content", content);
+        return reply;
+    }
+
+    // ---------------------------------------------------------------- SSL VPN gateway
+
+    private final Map<String, String> vpnSmsPending = new HashMap<String, String>();
+    private final Map<String, String> smsOutbox = new HashMap<String, String>();
+    private final List<String> vpnOnline = new ArrayList<String>();
+
+    private JSONObject vpnUser(String name) {
+        for (JSONObject u : list(data, "vpnUsers")) {
+            if (u.getString("name").equals(name)) return u;
+        }
+        return null;
+    }
+
+    private static JSONObject vpnReply(String result, String message) {
+        JSONObject o = new JSONObject();
+        o.put("result", result);
+        if (message != null) o.put("message", message);
+        return o;
+    }
+
+    /** sslvpn/login: name and password; accounts with a phone get an SMS code to give next. */
+    public synchronized JSONObject vpnLogin(String name, String password) {
+        JSONObject user = vpnUser(name);
+        if (user == null || !user.getString("password").equals(password)) return vpnReply("fail", "VPN用户名或密码错误");
+        if (isEmpty(user.getString("phone"))) {
+            vpnOnline.add(name);
+            return vpnReply("ok", null);
+        }
+        return vpnSendSms(name, user);
+    }
+
+    private JSONObject vpnSendSms(String name, JSONObject user) {
+        String code = String.format("%06d", new java.security.SecureRandom().nextInt(1000000));
+        vpnSmsPending.put(name, code);
+        smsOutbox.put(user.getString("phone"), code);
+        return vpnReply("sms", null);
+    }
+
+    /** sslvpn/sms/resend: a new code for an account that passed its password step. */
+    public synchronized JSONObject vpnSendSms(String name) {
+        return vpnSmsPending.containsKey(name) ? vpnSendSms(name, vpnUser(name)) : vpnReply("fail", "请先进行密码认证");
+    }
+
+    /** sslvpn/sms: the code last sent to the account's phone. */
+    public synchronized JSONObject vpnSmsCode(String name, String code) {
+        if (code == null || !code.equals(vpnSmsPending.get(name))) return vpnReply("fail", "短信验证码错误");
+        vpnSmsPending.remove(name);
+        vpnOnline.add(name);
+        return vpnReply("ok", null);
+    }
+
+    public synchronized JSONObject vpnLogout(String name) {
+        vpnOnline.remove(name);
+        return vpnReply("ok", null);
+    }
+
+    /** The last text message the gateway sent to a phone (what its owner reads). */
+    public synchronized String lastSms(String phone) {
+        return smsOutbox.get(phone);
+    }
+
+    public synchronized boolean vpnOnline(String name) {
+        return vpnOnline.contains(name);
+    }
+
     private JSONObject signIn(JSONObject user, String deviceId) {
         JSONObject reply = new JSONObject();
         if (deviceLocked(deviceId)) {
