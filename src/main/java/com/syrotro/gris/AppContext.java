@@ -789,6 +789,7 @@ public class AppContext extends Application {
                         handler.sendMessage(msg);
                     } else {
                         DialogUtils.showToast(context, user.getMessage());
+                        handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
                     ErrorInfo errorInfo = new ErrorInfo();

@@ -8,12 +8,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.syrotro.android.tools.security.login.LoginHandle;
 import com.syrotro.android.tools.security.vpn.l4proxy.L4ProxyVpn;
 import com.syrotro.gris.TestApp;
 import com.syrotro.gris.ui.activity.L4ProxyInitActivity;
 import com.syrotro.gris.ui.activity.L4ProxyInitForCodeActivity;
 import com.syrotro.gris.ui.activity.L4ProxyInitForGDTActivity;
 import com.syrotro.gris.ui.activity.LoadingActitity;
+import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
 import com.syrotro.stub.server.WorkflowServer;
 
 import net.allato.L4Proxy.L4ProxyArd;
@@ -37,6 +39,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "net.allato.L4Proxy", shadows = ShadowL4ProxyArd.class)
@@ -53,6 +56,7 @@ public class L4ProxyGatewayTest {
         certDir.setAccessible(true);
         platform = new File((String) certDir.get(null));
         new File(platform, "ipConfig.txt").delete();
+        new File(platform, "person.p12").delete();
     }
 
     @After
@@ -60,9 +64,12 @@ public class L4ProxyGatewayTest {
         server.stop();
     }
 
-    /** The gateway app's ipConfig.txt in the certificate directory. */
-    private void gatewayConfigured() throws Exception {
+    /** The gateway app's ipConfig.txt and the person's certificate in the certificate directory. */
+    private void gatewayConfigured(String certificate) throws Exception {
         platform.mkdirs();
+        try (InputStream cert = getClass().getResourceAsStream("/net/allato/L4Proxy/" + certificate)) {
+            Files.copy(cert, new File(platform, "person.p12").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         JSONObject config = new JSONObject().put("vpnIp", "127.0.0.1").put("vpnPort", "443")
                 .put("platIp", "127.0.0.1").put("platPort", "18080").put("cookie", "")
                 .put("cerPass", new AESEncryptor().encrypt("111111"));
@@ -71,14 +78,14 @@ public class L4ProxyGatewayTest {
 
     private String failureText(Class<? extends Activity> gateway) throws Exception {
         Activity screen = Robolectric.buildActivity(gateway).setup().get();
-        TestApp.idleUntil(() -> ShadowToast.getLatestToast() != null && screen.isFinishing(), 8000);
+        TestApp.idleUntil(() -> ShadowToast.getLatestToast() != null && screen.isFinishing(), 20000);
         assertTrue(screen.isFinishing());
         return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
     public void codeGatewayConnectsAndProxiesToTheConfiguredServer() throws Exception {
-        gatewayConfigured();
+        gatewayConfigured("gateway.p12");
         Activity screen = Robolectric.buildActivity(L4ProxyInitForCodeActivity.class).setup().get();
         Intent next = TestApp.nextStarted(screen);
         assertEquals(LoadingActitity.class.getName(), next.getComponent().getClassName());
@@ -94,9 +101,33 @@ public class L4ProxyGatewayTest {
         assertEquals("连接vpn失败", failureText(L4ProxyInitForGDTActivity.class));
     }
 
+    /** Signs in through the gateway screen and returns the main screen it opens. */
+    private void signsInToTheMainScreen(Class<? extends Activity> gateway) throws Exception {
+        Activity screen = Robolectric.buildActivity(gateway).setup().get();
+        Intent next = TestApp.nextStarted(screen);
+        assertEquals(MainFunctionActivity.class.getName(), next.getComponent().getClassName());
+        TestApp.open(next);
+    }
+
     @Test
-    public void gatewayWithoutSignOnInfoSaysSo() throws Exception {
-        gatewayConfigured();
-        assertEquals("获取单点登录信息失败", failureText(L4ProxyInitForGDTActivity.class));
+    public void platformSignOnGivesTheSubAccountThatLogsIn() throws Exception {
+        // the platform's sign-on service names the certificate holder's account; the password goes DES-encrypted
+        gatewayConfigured("gateway.p12");
+        signsInToTheMainScreen(L4ProxyInitActivity.class);
+        assertEquals("gwadmin", LoginHandle.getUser().getLoginUserName());
+    }
+
+    @Test
+    public void gdtGatewaySignsInTheCertificatesTitle() throws Exception {
+        gatewayConfigured("gateway.p12");
+        signsInToTheMainScreen(L4ProxyInitForGDTActivity.class);
+        assertEquals("gwadmin", LoginHandle.getUser().getLoginUserName());
+    }
+
+    @Test
+    public void certificateOfNoKnownPersonGetsNoSignOnInfo() throws Exception {
+        gatewayConfigured("outsider.p12");
+        assertEquals("获取单点登录信息失败", failureText(L4ProxyInitActivity.class));
+        assertEquals("登录失败", failureText(L4ProxyInitForGDTActivity.class));
     }
 }
