@@ -149,8 +149,12 @@ public class ProxySocketImplFactory implements SocketImplFactory {
         Log.d(TAG, "to native multiConnect");
         int result = connectIscpServer(path, serverAddress);
         if (result == 0) {
+            mode = MODE_PROXY;
             result = WebViewProxyService.getInstance().startProxy(INSTANCE);
             Log.d(TAG, "#webViewProxyServiceStart :" + result);
+        }
+        if (callback != null) {
+            callback.onProxyResult(result);
         }
         return result;
     }

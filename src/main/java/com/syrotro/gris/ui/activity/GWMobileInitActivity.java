@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.evtevia.epri.iscp.ProxyCallback;
 import com.evtevia.epri.iscp.ProxySocketImplFactory;
+import com.syrotro.android.tools.helpers.ContextHolder;
 import com.syrotro.android.tools.helpers.DialogUtils;
 import com.syrotro.android.tools.security.vpn.MDMobile.IscpThread;
 import com.syrotro.gris.AppContext;
@@ -36,6 +37,11 @@ public class GWMobileInitActivity extends BaseActivity implements ProxyCallback 
 
 
     @Override
+    public void onProxyResult(int result) {
+        handler.sendEmptyMessage(result);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loading_layout);
@@ -51,7 +57,7 @@ public class GWMobileInitActivity extends BaseActivity implements ProxyCallback 
             proxyFactory = ProxySocketImplFactory.getInstance();
             proxyFactory.setup(this.getDir("iscp-sdk-cache", Context.MODE_PRIVATE), this);
             if (proxyFactory.getMode() == ProxySocketImplFactory.MODE_NONE) {
-                String url = "https://...";
+                String url = ContextHolder.getString2(R.string.iscp_server_host);
                 new SslConnectTask().execute(url);
             } else if (proxyFactory.getMode() == ProxySocketImplFactory.MODE_PROXY) {
 
@@ -77,7 +83,7 @@ public class GWMobileInitActivity extends BaseActivity implements ProxyCallback 
             int sslThreadnum = 10;
             Log.d(TAG, "####sslThreadnum is " + sslThreadnum);
             for (int i = 0; i < sslThreadnum; i++) {
-                new Thread(new IscpThread(proxyFactory, "https://...", Integer.parseInt("https://..."))).start();
+                new Thread(new IscpThread(proxyFactory, params[0], Integer.parseInt(ContextHolder.getString2(R.string.iscp_server_port)))).start();
             }
             return 0;
         }
