@@ -118,6 +118,14 @@ public class L4ProxyGatewayTest {
     }
 
     @Test
+    public void gatewayAndLoginScreenPasswordsOpenWithOneServerKey() throws Exception {
+        // both sites send the account's password DES-encrypted (Constants.DES_KEY); the server decrypts both
+        assertTrue(TestApp.login("gwadmin", "admin") instanceof MainFunctionActivity);
+        gatewayConfigured("gateway.p12");
+        signsInToTheMainScreen(L4ProxyInitActivity.class);
+    }
+
+    @Test
     public void gdtGatewaySignsInTheCertificatesTitle() throws Exception {
         gatewayConfigured("gateway.p12");
         signsInToTheMainScreen(L4ProxyInitForGDTActivity.class);
