@@ -48,10 +48,15 @@ public final class TestApp {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Starts LoadingActitity as the launcher does and returns the screen it opens next. */
-    public static Activity startApp() throws Exception {
+    /** The storage and phone permissions the app asks for at its start, granted. */
+    public static void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Starts LoadingActitity as the launcher does and returns the screen it opens next. */
+    public static Activity startApp() throws Exception {
+        grantPermissions();
         LoadingActitity loading = Robolectric.buildActivity(LoadingActitity.class).setup().get();
         return open(nextStarted(loading));
     }

@@ -3,7 +3,6 @@ package com.syrotro.gris.signin;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,8 +28,7 @@ public class DeepLinkSignInTest {
     @Before
     public void startServer() throws Exception {
         server = WorkflowServer.start(18080);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        TestApp.grantPermissions();
     }
 
     @After

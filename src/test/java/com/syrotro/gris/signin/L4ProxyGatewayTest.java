@@ -2,9 +2,7 @@ package com.syrotro.gris.signin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,8 +47,7 @@ public class L4ProxyGatewayTest {
     @Before
     public void setUp() throws Exception {
         server = WorkflowServer.start(18080);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        TestApp.grantPermissions();
         Field certDir = L4ProxyArd.class.getDeclaredField("certFilePath");
         certDir.setAccessible(true);
         platform = new File((String) certDir.get(null));
@@ -101,35 +97,25 @@ public class L4ProxyGatewayTest {
         assertEquals("连接vpn失败", failureText(L4ProxyInitForGDTActivity.class));
     }
 
-    /** Signs in through the gateway screen and returns the main screen it opens. */
-    private void signsInToTheMainScreen(Class<? extends Activity> gateway) throws Exception {
-        Activity screen = Robolectric.buildActivity(gateway).setup().get();
-        Intent next = TestApp.nextStarted(screen);
+    /** Signs in through the gateway screen to the main screen as the certificate holder's account. */
+    private void signsInAsGatewayAccount(Class<? extends Activity> gateway) throws Exception {
+        gatewayConfigured("gateway.p12");
+        Intent next = TestApp.nextStarted(Robolectric.buildActivity(gateway).setup().get());
         assertEquals(MainFunctionActivity.class.getName(), next.getComponent().getClassName());
         TestApp.open(next);
-    }
-
-    @Test
-    public void platformSignOnGivesTheSubAccountThatLogsIn() throws Exception {
-        // the platform's sign-on service names the certificate holder's account; the password goes DES-encrypted
-        gatewayConfigured("gateway.p12");
-        signsInToTheMainScreen(L4ProxyInitActivity.class);
         assertEquals("gwadmin", LoginHandle.getUser().getLoginUserName());
     }
 
     @Test
-    public void gatewayAndLoginScreenPasswordsOpenWithOneServerKey() throws Exception {
-        // both sites send the account's password DES-encrypted (Constants.DES_KEY); the server decrypts both
+    public void platformSignOnLogsInTheSubAccountWithTheLoginScreensKey() throws Exception {
+        // the password the login screen sends for this account, and the gateway's, open with one server key
         assertTrue(TestApp.login("gwadmin", "admin") instanceof MainFunctionActivity);
-        gatewayConfigured("gateway.p12");
-        signsInToTheMainScreen(L4ProxyInitActivity.class);
+        signsInAsGatewayAccount(L4ProxyInitActivity.class);
     }
 
     @Test
     public void gdtGatewaySignsInTheCertificatesTitle() throws Exception {
-        gatewayConfigured("gateway.p12");
-        signsInToTheMainScreen(L4ProxyInitForGDTActivity.class);
-        assertEquals("gwadmin", LoginHandle.getUser().getLoginUserName());
+        signsInAsGatewayAccount(L4ProxyInitForGDTActivity.class);
     }
 
     @Test

@@ -49,10 +49,9 @@ public class SangforVpnTest {
         server.stop();
     }
 
-    /** The server entry the settings screen saves and selects: workflow server behind the VPN. */
-    private void vpnEntrySelected(String vpnUser, String vpnPassword) {
+    /** From the app's start, with the VPN entry saved and selected as the settings screen does, logs in. */
+    private Activity loginThroughVpn(String vpnUser, String vpnPassword) throws Exception {
         ServerConfigInfo entry = new ServerConfigInfo();
-        entry.setName("VPN服务器");
         entry.setHttpUrl("http://127.0.0.1:18080/");
         entry.setUseVpn(true);
         entry.setVpnHost("127.0.0.1");
@@ -62,13 +61,13 @@ public class SangforVpnTest {
         entry.setVpnType("sangVpn");
         entry.setSelect(true);
         new ServerConfigInfoCtl().add(entry);
+        Activity login = TestApp.startApp();
+        TestApp.typeLogin(login, "zhangsan", "123456");
+        return login;
     }
 
-    /** From the app's start, logs in; the gateway asks for the SMS code: its dialog. */
-    private AlertDialog loginUntilSmsAsked(Activity[] login) throws Exception {
-        vpnEntrySelected("vpnsms", "vpn123");
-        login[0] = TestApp.startApp();
-        TestApp.typeLogin(login[0], "zhangsan", "123456");
+    /** The gateway asks for the SMS code: its dialog. */
+    private static AlertDialog smsDialog() throws Exception {
         TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sang_vpn_sms_code_et) != null, 10000);
         AlertDialog sms = ShadowAlertDialog.getLatestAlertDialog();
@@ -83,10 +82,9 @@ public class SangforVpnTest {
 
     @Test
     public void vpnWithSmsCodeReachesTheMainScreenAndLogsOutThroughTheService() throws Exception {
-        Activity[] login = new Activity[1];
-        AlertDialog sms = loginUntilSmsAsked(login);
-        enter(sms, server.getState().lastSms(PHONE));
-        Intent next = TestApp.nextStarted(login[0]);
+        Activity login = loginThroughVpn("vpnsms", "vpn123");
+        enter(smsDialog(), server.getState().lastSms(PHONE));
+        Intent next = TestApp.nextStarted(login);
         assertEquals(MainFunctionActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(server.getState().vpnOnline("vpnsms"));
 
@@ -98,8 +96,8 @@ public class SangforVpnTest {
 
     @Test
     public void resendCountsDownAndOnlyTheNewCodeOpens() throws Exception {
-        Activity[] login = new Activity[1];
-        AlertDialog sms = loginUntilSmsAsked(login);
+        loginThroughVpn("vpnsms", "vpn123");
+        AlertDialog sms = smsDialog();
         String first = server.getState().lastSms(PHONE);
         Button again = sms.findViewById(R.id.sang_vpn_sms_again_btn);
         again.performClick();
@@ -119,9 +117,7 @@ public class SangforVpnTest {
 
     @Test
     public void wrongVpnPasswordGivesTheGatewaysText() throws Exception {
-        vpnEntrySelected("vpnuser", "wrong");
-        Activity login = TestApp.startApp();
-        TestApp.typeLogin(login, "zhangsan", "123456");
+        Activity login = loginThroughVpn("vpnuser", "wrong");
         TestApp.idleUntil(() -> ShadowToast.getLatestToast() != null, 8000);
         assertEquals("vpn连接失败：VPN用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
