@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.syrotro.gris.ui.activity.LoadingActitity;
+import com.syrotro.stub.server.WorkflowServer;
+
+import org.junit.rules.ExternalResource;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +23,21 @@ import java.util.function.BooleanSupplier;
 /** Test helpers: start the app as its launcher does, wait for the server's answers, log in. */
 public final class TestApp {
     private TestApp() {
+    }
+
+    /** Rule: the stand-in workflow server on port 18080 for the length of each test. */
+    public static final class Server extends ExternalResource {
+        public WorkflowServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            server = WorkflowServer.start(18080);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on other threads). */

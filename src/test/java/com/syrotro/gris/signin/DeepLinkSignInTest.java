@@ -10,10 +10,9 @@ import android.net.Uri;
 import com.syrotro.gris.TestApp;
 import com.syrotro.gris.ui.activity.L4ProxyInitForSLActitity;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
-import com.syrotro.stub.server.WorkflowServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +22,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkSignInTest {
-    private WorkflowServer server;
+    @Rule
+    public final TestApp.Server stand = new TestApp.Server();
 
     @Before
     public void startServer() throws Exception {
-        server = WorkflowServer.start(18080);
         TestApp.grantPermissions();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private Activity openLink(String claim) {

@@ -13,10 +13,9 @@ import android.os.Looper;
 import com.syrotro.gris.TestApp;
 import com.syrotro.gris.ui.activity.LoginForEmobileActivity;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
-import com.syrotro.stub.server.WorkflowServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +27,12 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmobileSignInTest {
-    private WorkflowServer server;
+    @Rule
+    public final TestApp.Server stand = new TestApp.Server();
 
     @Before
     public void startServer() throws Exception {
-        server = WorkflowServer.start(18080);
         TestApp.grantPermissions();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** The e-mobile app starts the screen by explicit intent with its credentials as extras. */

@@ -10,10 +10,8 @@ import android.os.Looper;
 import com.syrotro.gris.TestApp;
 import com.syrotro.gris.ui.activity.JdzyInitActivity;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
-import com.syrotro.stub.server.WorkflowServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class IdentityClientSignInTest {
-    private WorkflowServer server;
+    @Rule
+    public final TestApp.Server stand = new TestApp.Server();
 
-    @Before
-    public void startServer() throws Exception {
-        server = WorkflowServer.start(18080);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** Starts the screen by explicit intent; the OAuth client stand-in answers its com.jit.oauth request. */
     private Activity signInThroughClient(String result) {

@@ -14,15 +14,14 @@ import com.syrotro.gris.ui.activity.L4ProxyInitForCodeActivity;
 import com.syrotro.gris.ui.activity.L4ProxyInitForGDTActivity;
 import com.syrotro.gris.ui.activity.LoadingActitity;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
-import com.syrotro.stub.server.WorkflowServer;
 
 import net.allato.L4Proxy.L4ProxyArd;
 import net.allato.L4Proxy.ShadowL4ProxyArd;
 import net.allato.L4Proxy.utils.AESEncryptor;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,23 +40,18 @@ import java.nio.file.StandardCopyOption;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "net.allato.L4Proxy", shadows = ShadowL4ProxyArd.class)
 public class L4ProxyGatewayTest {
-    private WorkflowServer server;
+    @Rule
+    public final TestApp.Server stand = new TestApp.Server();
     private File platform;
 
     @Before
     public void setUp() throws Exception {
-        server = WorkflowServer.start(18080);
         TestApp.grantPermissions();
         Field certDir = L4ProxyArd.class.getDeclaredField("certFilePath");
         certDir.setAccessible(true);
         platform = new File((String) certDir.get(null));
         new File(platform, "ipConfig.txt").delete();
         new File(platform, "person.p12").delete();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The gateway app's ipConfig.txt and the person's certificate in the certificate directory. */

@@ -19,10 +19,9 @@ import com.syrotro.gris.R;
 import com.syrotro.gris.TestApp;
 import com.syrotro.gris.ui.activity.NfdwInitActivity;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
-import com.syrotro.stub.server.WorkflowServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,20 +32,15 @@ import org.robolectric.shadows.ShadowPackageManager;
 @RunWith(RobolectricTestRunner.class)
 public class PortalSignInTest {
     private static final String PORTAL = "com.garvabex.store.app";
-    private WorkflowServer server;
+    @Rule
+    public final TestApp.Server stand = new TestApp.Server();
     private Application app;
 
     @Before
-    public void startServer() throws Exception {
-        server = WorkflowServer.start(18080);
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, PORTAL + ".permission.RECEIVE_SSO_TOKEN");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Started by explicit intent; returns the portal's SSO screen it opens. */

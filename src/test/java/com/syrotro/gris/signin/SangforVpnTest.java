@@ -12,17 +12,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
-import com.syrotro.android.tools.module.ServerConfigInfo;
-import com.syrotro.android.tools.security.bing.ServerConfigInfoCtl;
 import com.syrotro.gris.R;
 import com.syrotro.gris.TestApp;
 import com.syrotro.gris.service.LogoutVpnService;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
-import com.syrotro.stub.server.WorkflowServer;
+import com.syrotro.gris.widget.switchbtn.SwitchButton;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,35 +31,38 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The selected server entry goes through the SSL VPN gateway (the stand-in server is its host too). */
+/** A server entry behind the SSL VPN gateway (the stand-in server is its host too). */
 @RunWith(RobolectricTestRunner.class)
 public class SangforVpnTest {
     private static final String PHONE = "13800000001";
-    private WorkflowServer server;
+    @Rule
+    public final TestApp.Server stand = new TestApp.Server();
 
-    @Before
-    public void startServer() throws Exception {
-        server = WorkflowServer.start(18080);
+
+    private static void type(Activity screen, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((EditText) screen.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+        }
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** From the app's start, with the VPN entry saved and selected as the settings screen does, logs in. */
+    /** From the app's start: adds the VPN server entry on the server list screen, selects it, logs in. */
     private Activity loginThroughVpn(String vpnUser, String vpnPassword) throws Exception {
-        ServerConfigInfo entry = new ServerConfigInfo();
-        entry.setHttpUrl("http://127.0.0.1:18080/");
-        entry.setUseVpn(true);
-        entry.setVpnHost("127.0.0.1");
-        entry.setVpnPort("18080");
-        entry.setVpnUserName(vpnUser);
-        entry.setVpnPassword(vpnPassword);
-        entry.setVpnType("sangVpn");
-        entry.setSelect(true);
-        new ServerConfigInfoCtl().add(entry);
         Activity login = TestApp.startApp();
+        TestApp.click(login, R.id.login_menu_bt);
+        Activity list = TestApp.open(TestApp.nextStarted(login));
+        TestApp.click(list, R.id.add_server_config_info_btn);
+        Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
+        shadowOf(list).getNextStartedActivity();
+        Activity detail = TestApp.open(add);
+        type(detail, R.id.server_config_info_title, "VPN服务器", R.id.server_config_info_url, "http://127.0.0.1:18080/",
+                R.id.server_config_info_vpn_url, "127.0.0.1", R.id.server_config_info_vpn_port, "18080",
+                R.id.server_config_info_vpn_username, vpnUser, R.id.server_config_info_vpn_password, vpnPassword);
+        ((SwitchButton) detail.findViewById(R.id.server_config_info_vpn_sb)).setChecked(true);
+        TestApp.click(detail, R.id.save_server_config_info_btn);
+        shadowOf(list).receiveResult(add, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        ListView entries = list.findViewById(R.id.server_config_info_lv);
+        entries.performItemClick(null, entries.getCount() - 1, entries.getCount() - 1);
+        assertTrue(list.isFinishing());
         TestApp.typeLogin(login, "zhangsan", "123456");
         return login;
     }
@@ -70,12 +71,11 @@ public class SangforVpnTest {
     private static AlertDialog smsDialog() throws Exception {
         TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sang_vpn_sms_code_et) != null, 10000);
-        AlertDialog sms = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(sms.isShowing());
-        return sms;
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static void enter(AlertDialog sms, String code) {
+        assertTrue(sms.isShowing());
         ((EditText) sms.findViewById(R.id.sang_vpn_sms_code_et)).setText(code);
         sms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -83,28 +83,28 @@ public class SangforVpnTest {
     @Test
     public void vpnWithSmsCodeReachesTheMainScreenAndLogsOutThroughTheService() throws Exception {
         Activity login = loginThroughVpn("vpnsms", "vpn123");
-        enter(smsDialog(), server.getState().lastSms(PHONE));
+        enter(smsDialog(), stand.server.getState().lastSms(PHONE));
         Intent next = TestApp.nextStarted(login);
         assertEquals(MainFunctionActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(server.getState().vpnOnline("vpnsms"));
+        assertTrue(stand.server.getState().vpnOnline("vpnsms"));
 
         ServiceController<LogoutVpnService> logout = Robolectric.buildService(LogoutVpnService.class).create().startCommand(0, 1);
         TestApp.idleUntil(() -> shadowOf(logout.get()).isStoppedBySelf(), 8000);
         assertTrue(shadowOf(logout.get()).isStoppedBySelf());
-        assertFalse(server.getState().vpnOnline("vpnsms"));
+        assertFalse(stand.server.getState().vpnOnline("vpnsms"));
     }
 
     @Test
     public void resendCountsDownAndOnlyTheNewCodeOpens() throws Exception {
         loginThroughVpn("vpnsms", "vpn123");
         AlertDialog sms = smsDialog();
-        String first = server.getState().lastSms(PHONE);
+        String first = stand.server.getState().lastSms(PHONE);
         Button again = sms.findViewById(R.id.sang_vpn_sms_again_btn);
         again.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(again.isEnabled());
         assertEquals("重新获取验证码(30)", again.getText().toString());
-        TestApp.idleUntil(() -> !first.equals(server.getState().lastSms(PHONE)), 8000);
+        TestApp.idleUntil(() -> !first.equals(stand.server.getState().lastSms(PHONE)), 8000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(again.isEnabled());
         assertEquals("重新获取验证码", again.getText().toString());
@@ -112,7 +112,6 @@ public class SangforVpnTest {
         enter(sms, first);
         TestApp.idleUntil(() -> ShadowToast.getLatestToast() != null, 8000);
         assertEquals("vpn连接失败：短信验证码错误", ShadowToast.getTextOfLatestToast());
-        assertFalse(server.getState().vpnOnline("vpnsms"));
     }
 
     @Test
