@@ -14,9 +14,9 @@ import com.syrotro.gris.TestApp;
 import com.syrotro.gris.ui.activity.GWMobileInitActivity;
 import com.syrotro.gris.ui.activity.LoadingActitity;
 import com.syrotro.gris.ui.activity.LoginActivity;
-import com.syrotro.stub.server.WorkflowServer;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +33,8 @@ import java.net.ServerSocket;
 @Config(instrumentedPackages = "com.evtevia.epri.iscp",
         shadows = {ShadowProxySocketImplFactory.class, ShadowWebViewProxyService.class})
 public class GWMobileChannelTest {
+    @Rule
+    public final TestApp.Server stand = new TestApp.Server();
 
     @Before
     public void freshProcess() {
@@ -42,16 +44,12 @@ public class GWMobileChannelTest {
 
     @Test
     public void secureChannelContinuesToTheAppsStart() throws Exception {
-        WorkflowServer server = WorkflowServer.start(18080);
+        Intent next;
         try (ServerSocket iscp = new ServerSocket(18443, 50, InetAddress.getLoopbackAddress())) {
-            Activity gw = Robolectric.buildActivity(GWMobileInitActivity.class).setup().get();
-            Intent next = TestApp.nextStarted(gw);
-            assertEquals(LoadingActitity.class.getName(), next.getComponent().getClassName());
-            iscp.close();
-            assertEquals(LoginActivity.class.getName(), TestApp.nextStarted(TestApp.open(next)).getComponent().getClassName());
-        } finally {
-            server.stop();
+            next = TestApp.nextStarted(Robolectric.buildActivity(GWMobileInitActivity.class).setup().get());
         }
+        assertEquals(LoadingActitity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), TestApp.nextStarted(TestApp.open(next)).getComponent().getClassName());
     }
 
     @Test
