@@ -3,7 +3,6 @@ package com.syrotro.gris.signin;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,10 +10,9 @@ import android.net.Uri;
 import com.syrotro.gris.TestApp;
 import com.syrotro.gris.ui.activity.L4ProxyInitForSLActitity;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
-import com.syrotro.stub.server.WorkflowServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,18 +22,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkSignInTest {
-    private WorkflowServer server;
+    @Rule
+    public final TestApp.Server stand = new TestApp.Server();
 
     @Before
     public void startServer() throws Exception {
-        server = WorkflowServer.start(18080);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+        TestApp.grantPermissions();
     }
 
     private Activity openLink(String claim) {

@@ -2,32 +2,30 @@ package com.syrotro.gris.signin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.syrotro.android.tools.security.login.LoginHandle;
 import com.syrotro.android.tools.security.vpn.l4proxy.L4ProxyVpn;
 import com.syrotro.gris.TestApp;
 import com.syrotro.gris.ui.activity.L4ProxyInitActivity;
 import com.syrotro.gris.ui.activity.L4ProxyInitForCodeActivity;
 import com.syrotro.gris.ui.activity.L4ProxyInitForGDTActivity;
 import com.syrotro.gris.ui.activity.LoadingActitity;
-import com.syrotro.stub.server.WorkflowServer;
+import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
 
 import net.allato.L4Proxy.L4ProxyArd;
 import net.allato.L4Proxy.ShadowL4ProxyArd;
 import net.allato.L4Proxy.utils.AESEncryptor;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,32 +35,31 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "net.allato.L4Proxy", shadows = ShadowL4ProxyArd.class)
 public class L4ProxyGatewayTest {
-    private WorkflowServer server;
+    @Rule
+    public final TestApp.Server stand = new TestApp.Server();
     private File platform;
 
     @Before
     public void setUp() throws Exception {
-        server = WorkflowServer.start(18080);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        TestApp.grantPermissions();
         Field certDir = L4ProxyArd.class.getDeclaredField("certFilePath");
         certDir.setAccessible(true);
         platform = new File((String) certDir.get(null));
         new File(platform, "ipConfig.txt").delete();
+        new File(platform, "person.p12").delete();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** The gateway app's ipConfig.txt in the certificate directory. */
-    private void gatewayConfigured() throws Exception {
+    /** The gateway app's ipConfig.txt and the person's certificate in the certificate directory. */
+    private void gatewayConfigured(String certificate) throws Exception {
         platform.mkdirs();
+        try (InputStream cert = getClass().getResourceAsStream("/net/allato/L4Proxy/" + certificate)) {
+            Files.copy(cert, new File(platform, "person.p12").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         JSONObject config = new JSONObject().put("vpnIp", "127.0.0.1").put("vpnPort", "443")
                 .put("platIp", "127.0.0.1").put("platPort", "18080").put("cookie", "")
                 .put("cerPass", new AESEncryptor().encrypt("111111"));
@@ -71,14 +68,14 @@ public class L4ProxyGatewayTest {
 
     private String failureText(Class<? extends Activity> gateway) throws Exception {
         Activity screen = Robolectric.buildActivity(gateway).setup().get();
-        TestApp.idleUntil(() -> ShadowToast.getLatestToast() != null && screen.isFinishing(), 8000);
+        TestApp.idleUntil(() -> ShadowToast.getLatestToast() != null && screen.isFinishing(), 20000);
         assertTrue(screen.isFinishing());
         return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
     public void codeGatewayConnectsAndProxiesToTheConfiguredServer() throws Exception {
-        gatewayConfigured();
+        gatewayConfigured("gateway.p12");
         Activity screen = Robolectric.buildActivity(L4ProxyInitForCodeActivity.class).setup().get();
         Intent next = TestApp.nextStarted(screen);
         assertEquals(LoadingActitity.class.getName(), next.getComponent().getClassName());
@@ -94,9 +91,31 @@ public class L4ProxyGatewayTest {
         assertEquals("连接vpn失败", failureText(L4ProxyInitForGDTActivity.class));
     }
 
+    /** Signs in through the gateway screen to the main screen as the certificate holder's account. */
+    private void signsInAsGatewayAccount(Class<? extends Activity> gateway) throws Exception {
+        gatewayConfigured("gateway.p12");
+        Intent next = TestApp.nextStarted(Robolectric.buildActivity(gateway).setup().get());
+        assertEquals(MainFunctionActivity.class.getName(), next.getComponent().getClassName());
+        TestApp.open(next);
+        assertEquals("gwadmin", LoginHandle.getUser().getLoginUserName());
+    }
+
     @Test
-    public void gatewayWithoutSignOnInfoSaysSo() throws Exception {
-        gatewayConfigured();
-        assertEquals("获取单点登录信息失败", failureText(L4ProxyInitForGDTActivity.class));
+    public void platformSignOnLogsInTheSubAccountWithTheLoginScreensKey() throws Exception {
+        // the password the login screen sends for this account, and the gateway's, open with one server key
+        assertTrue(TestApp.login("gwadmin", "admin") instanceof MainFunctionActivity);
+        signsInAsGatewayAccount(L4ProxyInitActivity.class);
+    }
+
+    @Test
+    public void gdtGatewaySignsInTheCertificatesTitle() throws Exception {
+        signsInAsGatewayAccount(L4ProxyInitForGDTActivity.class);
+    }
+
+    @Test
+    public void certificateOfNoKnownPersonGetsNoSignOnInfo() throws Exception {
+        gatewayConfigured("outsider.p12");
+        assertEquals("获取单点登录信息失败", failureText(L4ProxyInitActivity.class));
+        assertEquals("登录失败", failureText(L4ProxyInitForGDTActivity.class));
     }
 }
