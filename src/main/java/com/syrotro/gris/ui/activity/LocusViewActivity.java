@@ -221,6 +221,8 @@ public class LocusViewActivity extends BaseActivity implements
     public static void start(Context context, LocusViewIntentParam param) {
         Intent intent = new Intent(context, LocusViewActivity.class);
         intent.putExtra("INTENT_LOCUS_VIEW_ACTIVITY", param);
+        // a done bill's step in progress is someone else's: it may be urged or taken back
+        intent.putExtra("isUrge", param.isDoneBill());
         context.startActivity(intent);
     }
 
