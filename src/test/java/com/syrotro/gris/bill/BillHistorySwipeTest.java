@@ -64,8 +64,10 @@ public class BillHistorySwipeTest {
     /** Swipes the history's row of the step in progress (newest first) to the left and returns it. */
     static View swipeStepInProgress(Activity locus) throws Exception {
         ListView list = locus.findViewById(R.id.approval_view_detail_list);
-        TestApp.idleUntil(() -> list.getAdapter() != null && list.getChildCount() > list.getHeaderViewsCount(), 8000);
-        View row = list.getChildAt(list.getHeaderViewsCount());
+        // the refresh list may scroll its header out of sight
+        TestApp.idleUntil(() -> list.getChildCount() > list.getHeaderViewsCount() - list.getFirstVisiblePosition()
+                && list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.swipe_front) != null, 8000);
+        View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
         swipe(list, row.getWidth() - 10, 10, row.getTop() + row.getHeight() / 2f);
         return row;
     }
