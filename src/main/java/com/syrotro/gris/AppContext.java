@@ -2192,9 +2192,9 @@ public class AppContext extends Application {
                 }
             }
         });
+        // Code "0" is this call's success, which ErrorInfoResponseHandler would show as an error:
+        // the executor's own text handler passes every code on.
         HttpExecutor httpExecutor = new HttpExecutor(context, requestHeaders);
-        ErrorInfoResponseHandler errorHandler = new ErrorInfoResponseHandler(requestHeaders, context);
-        httpExecutor.setResponseHandler(errorHandler);
         httpExecutor.execute();
     }
 

@@ -226,10 +226,11 @@ public class SettingsTest {
 
         ((EditText) dialog.findViewById(R.id.setting_suggestion_et)).setText("列表能否按金额排序");
         ok(dialog);
-        // Code "0" (accepted, for submitSuggestion) is taken by ErrorInfoResponseHandler as an error: its dialog shows the message.
-        TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog, 8000);
+        // Code "0" is accepted: the server's message is shown and the dialog closes, with no error dialog.
+        TestApp.idleUntil(() -> !dialog.getWindow().getDecorView().isAttachedToWindow(), 8000);
         assertEquals("列表能否按金额排序", server.getState().suggestions().get(0).getString("content"));
-        assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("提交成功，感谢您的意见"));
+        assertEquals("提交成功，感谢您的意见", toast());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == dialog);
     }
 
     @Test

@@ -352,7 +352,7 @@ public class LoginActivity extends LoginUI implements View.OnClickListener, View
 			}
 			break;
 			case R.id.network_setting_layout: {
-				Intent serverConfigEditActivity = new Intent(this, ServerConfigListActivity.class);
+				Intent serverConfigEditActivity = new Intent(this, ServerSetActivity.class);
 				startActivity(serverConfigEditActivity);
 				break;
 			}

@@ -12,7 +12,9 @@ import android.widget.LinearLayout;
 
 import com.syrotro.android.tools.helpers.ContextHolder;
 import com.syrotro.android.tools.helpers.DialogUtils;
+import com.syrotro.android.tools.module.ServerConfigInfo;
 import com.syrotro.android.tools.security.SecurityHelper;
+import com.syrotro.android.tools.security.bing.ServerConfigInfoCtl;
 import com.syrotro.android.tools.security.bing.SettingInfo;
 import com.syrotro.android.tools.security.login.SecuritySettingInfo;
 import com.syrotro.android.tools.security.vpn.IVpn;
@@ -163,6 +165,22 @@ public class ServerSetActivity extends BaseActivity implements View.OnClickListe
                                 // The setting is saved only after the VPN logout callback.
                                 // LoadingActitity then starts again with it.
                                 SecurityHelper.saveSettingInfo(settingInfo);
+                                // getCurrentSettingInfo reads the server back from the selected server entry, so the
+                                // change goes there too, and later requests use it.
+                                ServerConfigInfoCtl configCtl = new ServerConfigInfoCtl();
+                                for (ServerConfigInfo config : configCtl.get()) {
+                                    if (config.isSelect()) {
+                                        config.setHttpUrl(settingInfo.getHttpUrl());
+                                        config.setUseVpn(settingInfo.isUseVpn());
+                                        config.setVpnHost(settingInfo.getVpnHost());
+                                        config.setVpnPort(settingInfo.getVpnPort());
+                                        config.setVpnUserName(settingInfo.getVpnUserName());
+                                        config.setVpnPassword(settingInfo.getVpnPassword());
+                                    }
+                                }
+                                configCtl.save(configCtl.get());
+                                getAppContext().setServerConfig(ServerConfigInfoCtl.getSelectionServerConfigInfo(ServerSetActivity.this));
+                                getAppContext().initService();
                                 startActivity(new Intent(ServerSetActivity.this, LoadingActitity.class));
                                 finish();
                             }

@@ -95,6 +95,9 @@ public class VpnHelper {
 	public void logout(IVpn.VpnLogoutListener logoutListener) {
 		if (vpn != null) {
 			vpn.logout(logoutListener);
+		} else if (logoutListener != null) {
+			// No VPN was started, so there is nothing to log out of.
+			logoutListener.onLogout(null);
 		}
 	}
 
