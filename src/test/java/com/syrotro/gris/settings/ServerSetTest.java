@@ -3,10 +3,12 @@ package com.syrotro.gris.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import com.syrotro.gris.ui.activity.ServerSetActivity;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,6 +49,7 @@ public class ServerSetTest extends LoginTestBase {
         CheckBox vpn = set.findViewById(R.id.server_setting_use_vpn_cb);
         vpn.setChecked(true);
         TestApp.click(set, R.id.server_setting_pass_btn);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(set.getString(R.string.server_setting_vpn_empty_tip), ShadowToast.getTextOfLatestToast());
 
         vpn.setChecked(false);
@@ -58,9 +62,10 @@ public class ServerSetTest extends LoginTestBase {
         assertTrue(AppContext.getInstance().getApiUrl(R.string.login_url).startsWith("http://localhost:18080/"));
         assertTrue(TestApp.login("zhangsan", "123456") instanceof MainFunctionActivity);
 
-        // A phone whose server settings neither show nor allow edits.
+        // Another phone, whose server settings neither show nor allow edits.
         phoneId("DEV-SHARED-02");
         ReflectionHelpers.setStaticField(DeviceInfoUtils.class, "deviceId", null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("device_info", 0).edit().clear().commit();
         Activity locked = openServerSet("zhangsan");
         assertFalse(locked.findViewById(R.id.server_url_et).isEnabled());
         assertEquals(View.GONE, locked.findViewById(R.id.server_setting_vpn_layout).getVisibility());

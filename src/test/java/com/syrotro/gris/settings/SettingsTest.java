@@ -338,6 +338,7 @@ public class SettingsTest {
     public void addEditDeleteAndChooseAServerThenLoginUsesIt() throws Exception {
         Activity list = openServerList();
         ListView lv = list.findViewById(R.id.server_config_info_lv);
+        int n = new ServerConfigInfoCtl().get().size(); // the asset's entries
         TestApp.click(list, R.id.add_server_config_info_btn);
         Intent add = next(list, ServerConfigDetailActivity.class);
         Activity detail = detail(add, "", "127.0.0.1:18094");
@@ -348,26 +349,26 @@ public class SettingsTest {
         TestApp.click(list, R.id.add_server_config_info_btn);
         Intent add2 = next(list, ServerConfigDetailActivity.class);
         save(list, add2, detail(add2, "临时服务器", "http://127.0.0.1:18095"));
-        assertEquals(3, new ServerConfigInfoCtl().get().size());
+        assertEquals(n + 2, new ServerConfigInfoCtl().get().size());
 
         TestApp.click(list, R.id.edit_server_config_info_btn);
-        shadowOf(lv).performItemClick(1);
+        shadowOf(lv).performItemClick(n);
         Intent edit = next(list, ServerConfigDetailActivity.class);
         Activity editing = detail(edit, "备用服务器", "http://127.0.0.1:18096");
         save(list, edit, editing);
-        assertEquals("http://127.0.0.1:18096", ((ServerConfigInfo) lv.getAdapter().getItem(1)).getHttpUrl());
+        assertEquals("http://127.0.0.1:18096", ((ServerConfigInfo) lv.getAdapter().getItem(n)).getHttpUrl());
 
         TestApp.click(list, R.id.edit_server_config_info_btn);
-        lv.getAdapter().getView(2, null, lv).findViewById(R.id.server_config_item_ico_layout).performClick();
+        lv.getAdapter().getView(n + 1, null, lv).findViewById(R.id.server_config_item_ico_layout).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定删除临时服务器", shadowOf(confirm).getMessage().toString());
         ok(confirm);
-        assertEquals(2, new ServerConfigInfoCtl().get().size());
+        assertEquals(n + 1, new ServerConfigInfoCtl().get().size());
         TestApp.click(list, R.id.finish_server_config_info_btn);
 
         WorkflowServer other = WorkflowServer.start(18096);
         try {
-            shadowOf(lv).performItemClick(1);
+            shadowOf(lv).performItemClick(n);
             assertTrue(list.isFinishing());
             assertEquals("备用服务器", ServerConfigInfoCtl.getSelectionServerConfigInfo(list).getName());
             assertTrue(AppContext.getInstance().getApiUrl(R.string.url_change_pwd).startsWith("http://127.0.0.1:18096/"));
