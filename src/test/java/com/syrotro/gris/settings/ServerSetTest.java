@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.syrotro.android.tools.helpers.DeviceInfoUtils;
+import com.syrotro.android.tools.helpers.PrefsHelper;
 import com.syrotro.android.tools.security.bing.ServerConfigInfoCtl;
 import com.syrotro.gris.AppContext;
 import com.syrotro.gris.R;
@@ -23,6 +24,7 @@ import com.syrotro.gris.ui.activity.LoadingActitity;
 import com.syrotro.gris.ui.activity.ServerSetActivity;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +32,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Job 3: the server and VPN fields on the login screen's network row, as the server's security settings allow. */
 public class ServerSetTest extends LoginTestBase {
+
+    /** This phone's id and its changed server stay behind in statics: later tests start from a fresh phone. */
+    @After
+    public void forgetThisPhone() {
+        ReflectionHelpers.setStaticField(DeviceInfoUtils.class, "deviceId", null);
+        ReflectionHelpers.setStaticField(PrefsHelper.class, "instance", null);
+    }
 
     /** After a login (which stores the server's security settings), the login screen's network row. */
     private static Activity openServerSet(String user) throws Exception {
