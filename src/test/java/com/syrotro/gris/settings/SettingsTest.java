@@ -227,10 +227,11 @@ public class SettingsTest {
 
         ((EditText) dialog.findViewById(R.id.setting_suggestion_et)).setText("列表能否按金额排序");
         ok(dialog);
-        // Code "0" (accepted, for submitSuggestion) is taken by ErrorInfoResponseHandler as an error: its dialog shows the message.
-        TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog, 8000);
+        // Code "0" is accepted: the server's message is shown and the dialog closes, with no error dialog.
+        TestApp.idleUntil(() -> !dialog.getWindow().getDecorView().isAttachedToWindow(), 8000);
         assertEquals("列表能否按金额排序", server.getState().suggestions().get(0).getString("content"));
-        assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("提交成功，感谢您的意见"));
+        assertEquals("提交成功，感谢您的意见", toast());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == dialog);
     }
 
     @Test
@@ -337,8 +338,8 @@ public class SettingsTest {
     @Test
     public void addEditDeleteAndChooseAServerThenLoginUsesIt() throws Exception {
         Activity list = openServerList();
-        int before = new ServerConfigInfoCtl().get().size();
         ListView lv = list.findViewById(R.id.server_config_info_lv);
+        int n = new ServerConfigInfoCtl().get().size(); // the asset's entries
         TestApp.click(list, R.id.add_server_config_info_btn);
         Intent add = next(list, ServerConfigDetailActivity.class);
         Activity detail = detail(add, "", "127.0.0.1:18094");
@@ -349,26 +350,26 @@ public class SettingsTest {
         TestApp.click(list, R.id.add_server_config_info_btn);
         Intent add2 = next(list, ServerConfigDetailActivity.class);
         save(list, add2, detail(add2, "临时服务器", "http://127.0.0.1:18095"));
-        assertEquals(before + 2, new ServerConfigInfoCtl().get().size());
+        assertEquals(n + 2, new ServerConfigInfoCtl().get().size());
 
         TestApp.click(list, R.id.edit_server_config_info_btn);
-        shadowOf(lv).performItemClick(before);
+        shadowOf(lv).performItemClick(n);
         Intent edit = next(list, ServerConfigDetailActivity.class);
         Activity editing = detail(edit, "备用服务器", "http://127.0.0.1:18096");
         save(list, edit, editing);
-        assertEquals("http://127.0.0.1:18096", ((ServerConfigInfo) lv.getAdapter().getItem(before)).getHttpUrl());
+        assertEquals("http://127.0.0.1:18096", ((ServerConfigInfo) lv.getAdapter().getItem(n)).getHttpUrl());
 
         TestApp.click(list, R.id.edit_server_config_info_btn);
-        lv.getAdapter().getView(before + 1, null, lv).findViewById(R.id.server_config_item_ico_layout).performClick();
+        lv.getAdapter().getView(n + 1, null, lv).findViewById(R.id.server_config_item_ico_layout).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定删除临时服务器", shadowOf(confirm).getMessage().toString());
         ok(confirm);
-        assertEquals(before + 1, new ServerConfigInfoCtl().get().size());
+        assertEquals(n + 1, new ServerConfigInfoCtl().get().size());
         TestApp.click(list, R.id.finish_server_config_info_btn);
 
         WorkflowServer other = WorkflowServer.start(18096);
         try {
-            shadowOf(lv).performItemClick(before);
+            shadowOf(lv).performItemClick(n);
             assertTrue(list.isFinishing());
             assertEquals("备用服务器", ServerConfigInfoCtl.getSelectionServerConfigInfo(list).getName());
             assertTrue(AppContext.getInstance().getApiUrl(R.string.url_change_pwd).startsWith("http://127.0.0.1:18096/"));
