@@ -11,13 +11,16 @@ import android.app.AlertDialog;
 import android.media.MediaRecorder;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.syrotro.gris.R;
 import com.syrotro.gris.TestApp;
 import com.syrotro.gris.module.BillTransferIntent;
+import com.syrotro.gris.module.NextPost;
 import com.syrotro.gris.module.PostInfo;
 import com.syrotro.gris.module.Unit;
 import com.syrotro.gris.ui.activity.ProcessCompleteActivity;
@@ -156,6 +159,120 @@ public class HandOnTest {
         TestApp.click(transfer, R.id.btn_bill_transger_send);
         TestApp.nextStarted(transfer);
         assertTrue(server.getState().todoList("U003").toString().contains("BX202612002"));
+    }
+
+    /** The activityId of a bill pending at the user. */
+    static String pending(WorkflowServer server, String user, String billId) {
+        return server.getState().todoList(user).stream().map(o -> ((JSONObject) o).getString("activityId"))
+                .filter(id -> id.contains("-" + billId + "-")).findFirst().get();
+    }
+
+    static TextView person(Activity transfer, int row) {
+        ViewGroup rows = transfer.findViewById(R.id.bill_transfer_post_layout_container);
+        return rows.getChildAt(row).findViewById(R.id.tv_bill_post_person_name);
+    }
+
+    /** Opens the receiver chooser of a countersign row, toggles the users, confirms and hands the result back. */
+    static void toggleSigners(Activity transfer, int row, String... codes) throws Exception {
+        person(transfer, row).performClick();
+        Intent select = TestApp.nextStarted(transfer);
+        Activity chooser = TestApp.open(select);
+        // Each post has its own receiver page; the row's page is the one in view.
+        int page = ((android.support.v4.view.ViewPager) chooser.findViewById(R.id.select_unit_post_person_view_pager)).getCurrentItem();
+        ListView persons = ((java.util.List<View>) field(chooser, "pageViews")).get(page).findViewById(R.id.select_receive_person_list);
+        TestApp.idleUntil(() -> persons.getAdapter() != null && persons.getAdapter().getCount() > 1, 8000);
+        for (String code : codes) {
+            for (int i = 1; i < persons.getAdapter().getCount(); i++) {
+                Object user = persons.getAdapter().getItem(i);
+                if (user instanceof PostInfo.PostUser && code.equals(((PostInfo.PostUser) user).getYhdm())) persons.performItemClick(null, i, 0);
+            }
+        }
+        TestApp.click(chooser, R.id.tv_next_step);
+        shadowOf(transfer).receiveResult(select, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    }
+
+    @Test
+    public void postChosenByTheHandlerComesFirstAndCopyToPersonsShow() throws Exception {
+        Activity main = TestApp.login("sunqi@partner.example", "123456");
+        Activity transfer = openTransfer(main, pending(server, "U005", "1009"), "孙七办公室改造申请", "0");
+        TextView post = transfer.findViewById(R.id.tv_bill_post_name);
+        String choosePost = transfer.getString(R.string.select_post_please);
+        TestApp.idleUntil(() -> choosePost.equals(post.getText().toString()), 8000);
+        // MOBILE_IS_DISPLAY_CSR is "1": the company's other users are listed as copy-to persons.
+        TestApp.idleUntil(() -> transfer.findViewById(R.id.bill_transfer_copy_layout).isShown(), 8000);
+        assertEquals("抄送人（4）", ((TextView) transfer.findViewById(R.id.copy_title)).getText().toString());
+        assertTrue(((TextView) transfer.findViewById(R.id.text_bill_copy)).getText().toString().contains("张三;"));
+        person(transfer, 0).performClick();
+        assertEquals(choosePost, toast());
+        ShadowToast.reset();
+        TestApp.click(transfer, R.id.btn_bill_transger_send);
+        assertEquals(choosePost, toast());
+
+        TestApp.click(transfer, R.id.tv_bill_transfer_post_name);
+        Intent select = TestApp.nextStarted(transfer);
+        Activity chooser = TestApp.open(select);
+        ListView posts = chooser.findViewById(R.id.select_post_list);
+        TestApp.idleUntil(() -> posts.getAdapter() != null && posts.getAdapter().getCount() > 2, 8000);
+        int audit = 1;
+        while (!"财务审核".equals(((NextPost) posts.getAdapter().getItem(audit)).getPostName())) audit++;
+        posts.performItemClick(null, audit, 0);
+        shadowOf(transfer).receiveResult(select, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals("财务审核", ((TextView) transfer.findViewById(R.id.tv_bill_transfer_post_name)).getText().toString());
+        assertEquals("李四", person(transfer, 0).getText().toString());
+        TestApp.click(transfer, R.id.btn_bill_transger_send);
+        TestApp.nextStarted(transfer);
+        assertTrue(server.getState().todoList("U002").toString().contains("XZ202612009"));
+    }
+
+    @Test
+    public void countersignersAreChosenOnceEach() throws Exception {
+        Activity main = TestApp.login("sunqi@partner.example", "123456");
+        Activity transfer = openTransfer(main, pending(server, "U005", "1010"), "王五办公家具申请", "0");
+        ViewGroup rows = transfer.findViewById(R.id.bill_transfer_post_layout_container);
+        TestApp.idleUntil(() -> rows.getChildCount() == 2, 8000);
+        // Both posts default to all their users: 李四 sits in both.
+        assertEquals("李四,张三", person(transfer, 0).getText().toString());
+        assertEquals("李四", person(transfer, 1).getText().toString());
+        TestApp.click(transfer, R.id.btn_bill_transger_send);
+        assertEquals(transfer.getString(R.string.csr_can_not_repeat), toast());
+        ShadowToast.reset();
+        toggleSigners(transfer, 0, "U002", "U001");
+        assertEquals("", person(transfer, 0).getText().toString());
+        TestApp.click(transfer, R.id.btn_bill_transger_send);
+        assertEquals(transfer.getString(R.string.select_receiver_please), toast());
+        toggleSigners(transfer, 0, "U001");
+        assertEquals("张三", person(transfer, 0).getText().toString());
+        TestApp.click(transfer, R.id.btn_bill_transger_send);
+        assertEquals(ProcessCompleteActivity.class.getName(), TestApp.nextStarted(transfer).getComponent().getClassName());
+        assertTrue(server.getState().todoList("U001").toString().contains("XZ202612010"));
+        assertTrue(server.getState().todoList("U002").toString().contains("XZ202612010"));
+    }
+
+    @Test
+    public void countersignerAbstainsUnderAPercentRule() throws Exception {
+        Activity main = TestApp.login("sunqi@partner.example", "123456");
+        String activityId = pending(server, "U005", "1011");
+        // As BillDetailActivity passes the bill's sign rule on.
+        BillTransferIntent intent = new BillTransferIntent();
+        intent.setActivityId(activityId);
+        intent.setTransferBillName("王五年会场地申请");
+        intent.setTypeId(activityId.split("-")[1]);
+        intent.setPostType("0");
+        intent.setSystemCode("1");
+        intent.setSignRule(server.getState().billDetail("U005", activityId, false).getString("signRule"));
+        BillTransferActivity.launchDetail(main, intent, 17);
+        Activity transfer = TestApp.open(TestApp.nextStarted(main));
+        TestApp.idleUntil(() -> person(transfer, 0).getText().length() > 0, 8000);
+        assertEquals(View.VISIBLE, transfer.findViewById(R.id.radio_group_sign).getVisibility());
+        TestApp.click(transfer, R.id.btn_abastain);
+        assertEquals(transfer.getString(R.string.abstain_from_voting), ((EditText) transfer.findViewById(R.id.et_bill_suggestion)).getText().toString());
+        TestApp.click(transfer, R.id.btn_bill_transger_send);
+        Activity done = TestApp.open(TestApp.nextStarted(transfer));
+        // 李四 agreed before; an abstention leaves 1 of 1 yes/no votes agreeing, over the 60 % rule.
+        assertEquals("同意1票，不同意0票，弃权1票，会签通过", ((TextView) done.findViewById(R.id.sign_result_text)).getText().toString());
+        assertTrue(server.getState().todoList("U002").toString().contains("XZ202612011"));
+        assertFalse(server.getState().todoList("U005").toString().contains("XZ202612011"));
+        assertTrue(server.getState().processLocus("U005", "1011").toString().contains("弃权"));
     }
 
     /** The latest toast, once the main thread has shown it (DialogUtils shows toasts through the main looper). */

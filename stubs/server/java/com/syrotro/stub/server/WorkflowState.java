@@ -590,7 +590,7 @@ public class WorkflowState {
     public synchronized JSONArray todoList(String userCode) {
         List<JSONObject> result = new ArrayList<JSONObject>();
         for (JSONObject b : bills.values()) {
-            if (!b.getBooleanValue("complete") && userCode.equals(b.getString("handler"))) {
+            if (!b.getBooleanValue("complete") && (userCode.equals(b.getString("handler")) || array(b, "signers").contains(userCode))) {
                 result.add(billJson(b, userCode, b.getString("arriveTime")));
             }
         }
@@ -671,7 +671,7 @@ public class WorkflowState {
         o.put("ywid", bill.getString("ywid"));
         o.put("firstActivity", bill.getIntValue("step") == 0 && !bill.getBooleanValue("complete"));
         o.put("isEjectComplianceHtml", false);
-        o.put("signRule", "");
+        o.put("signRule", array(bill, "signers").contains(userCode) ? step(bill, bill.getIntValue("step")).getString("signRule") : "");
         JSONObject main = new JSONObject(new LinkedHashMap<String, Object>());
         boolean useAccount = account && bill.getJSONArray("accountItems") != null;
         main.put("tableName", useAccount ? "科目信息" : f.getString("typeName"));
@@ -780,7 +780,7 @@ public class WorkflowState {
         if (bill == null) return error("单据不存在：" + activityId);
         if (bill.getBooleanValue("complete")) return error("单据已审批完成");
         if (!isCurrent(bill, activityId)) return error("单据已被处理，请刷新待办列表");
-        if (!userCode.equals(bill.getString("handler"))) return error("您不是该单据的当前处理人");
+        if (!userCode.equals(bill.getString("handler")) && !array(bill, "signers").contains(userCode)) return error("您不是该单据的当前处理人");
         return null;
     }
 
@@ -792,14 +792,15 @@ public class WorkflowState {
         JSONObject next = step(bill, bill.getIntValue("step") + 1);
         JSONObject o = new JSONObject(new LinkedHashMap<String, Object>());
         o.put("actKind", next == null ? "1" : "0");
-        o.put("actKindStr", next == null ? "LASTPOST" : "OTHER");
+        // A step offering several posts: the handler picks one (CUSTOMPOST), or all countersign (signRule).
+        boolean sign = next != null && !isEmpty(next.getString("signRule"));
+        o.put("actKindStr", next == null ? "LASTPOST" : sign ? "PARALLELACTKIND" : next.getJSONArray("posts") != null ? "CUSTOMPOST" : "OTHER");
         o.put("sgxz", false);
         o.put("cacheKeyWord", bill.getString("billId"));
         o.put("joinMode", "");
-        o.put("signFlag", false);
+        o.put("signFlag", sign);
         JSONArray nextPosts = new JSONArray();
-        if (next != null) {
-            JSONObject post = post(next);
+        if (next != null) for (JSONObject post : stepPosts(next)) {
             JSONObject np = new JSONObject(new LinkedHashMap<String, Object>());
             np.put("actId", next.getString("actId"));
             np.put("postId", post.getString("postId"));
@@ -808,10 +809,35 @@ public class WorkflowState {
             // A step marked sgxz lets the handler choose the unit whose post users receive the bill.
             np.put("sgxz", next.getBooleanValue("sgxz") ? "true" : "false");
             np.put("signChooseFlag", "false");
-            np.put("defaultOperator", userJson(defaultUser(post, bill)));
+            np.put("defaultOperator", sign ? signers(post, bill) : userJson(defaultUser(post, bill)));
             nextPosts.add(np);
         }
         o.put("nextPosts", nextPosts);
+        return o;
+    }
+
+    /** The posts a step offers: its "posts", else its one post. */
+    private List<JSONObject> stepPosts(JSONObject step) {
+        List<JSONObject> result = new ArrayList<JSONObject>();
+        if (step.getJSONArray("posts") == null) result.add(post(step));
+        else for (Object id : step.getJSONArray("posts")) result.add(posts.get(String.valueOf(id)));
+        return result;
+    }
+
+    /** A countersigning post's default receivers: its users in the bill's company but the handler, as "u1,u2". */
+    private JSONObject signers(JSONObject post, JSONObject bill) {
+        List<String> codes = new ArrayList<String>();
+        List<String> names = new ArrayList<String>();
+        for (String code : postUsers(post)) {
+            JSONObject u = usersByCode.get(code);
+            if (u != null && array(u, "companies").contains(bill.getString("compId")) && !code.equals(bill.getString("handler"))) {
+                codes.add(code);
+                names.add(xsmc(code));
+            }
+        }
+        JSONObject o = new JSONObject(new LinkedHashMap<String, Object>());
+        o.put("xsmc", String.join(",", names));
+        o.put("yhdm", String.join(",", codes));
         return o;
     }
 
@@ -871,8 +897,7 @@ public class WorkflowState {
             o.put("isLastPost", false);
         } else {
             JSONObject next = step(bill, index + 1);
-            if (next != null) {
-                JSONObject post = post(next);
+            if (next != null) for (JSONObject post : stepPosts(next)) {
                 JSONObject po = new JSONObject(new LinkedHashMap<String, Object>());
                 po.put("postId", post.getString("postId"));
                 po.put("postName", post.getString("postName"));
@@ -934,6 +959,7 @@ public class WorkflowState {
                       Map<String, byte[]> files, String voiceLength) {
         String now = now();
         int workItem = bill.getIntValue("workItem");
+        bill.remove("postId");
         JSONObject h = new JSONObject(new LinkedHashMap<String, Object>());
         h.put("step", bill.getIntValue("step"));
         h.put("userCode", userCode);
@@ -980,7 +1006,7 @@ public class WorkflowState {
         o.put("stackTrace", Base64.getEncoder().encodeToString(("0".equals(code) ? message : "").getBytes(StandardCharsets.UTF_8)));
         if (bill != null) {
             boolean done = bill.getBooleanValue("complete");
-            JSONObject post = done ? null : post(step(bill, bill.getIntValue("step")));
+            JSONObject post = done ? null : bill.containsKey("postId") ? posts.get(bill.getString("postId")) : post(step(bill, bill.getIntValue("step")));
             o.put("nextPost", post == null ? "" : post.getString("postName"));
             o.put("nextYHMC", done ? "" : xsmc(bill.getString("handler")));
             o.put("sqbh", bill.getString("ywid"));
@@ -1012,6 +1038,7 @@ public class WorkflowState {
         String opinion = !isEmpty(p.get("notice")) ? p.get("notice") : nz(p.get("signOp"));
         String nextActId = nz(p.get("nextActId")).trim();
         int index = bill.getIntValue("step");
+        if ("0".equals(postType) && array(bill, "signers").contains(userCode)) return vote(bill, userCode, p, files, activityId);
         if ("0".equals(postType) || "2".equals(postType)) {
             JSONObject next = step(bill, index + 1);
             if (next == null) {
@@ -1021,7 +1048,10 @@ public class WorkflowState {
                 move(bill, userCode, "同意", opinion.isEmpty() ? "同意" : opinion, -1, "", files, p.get("activityVoiceTimeLength"));
                 return processReply("1", "单据审批完成", activityId, bill, userCode);
             }
+            if ("0".equals(postType) && !isEmpty(next.getString("signRule"))) return sendToSign(bill, userCode, next, p, files, opinion, activityId);
             JSONObject post = post(next);
+            // Where the step offers several posts, nextActId names the one the handler picked.
+            for (JSONObject offered : stepPosts(next)) if (nextActId.equals(offered.getString("postId"))) post = offered;
             if ("0".equals(postType) && !nextActId.isEmpty() && !nextActId.equals(next.getString("actId"))
                     && !nextActId.equals(post.getString("postId"))) {
                 return processReply("0", "下一环节不存在：" + nextActId, activityId, null, userCode);
@@ -1036,6 +1066,7 @@ public class WorkflowState {
             if (isEmpty(to)) return processReply("0", "岗位" + post.getString("postName") + "没有人员", activityId, null, userCode);
             move(bill, userCode, index == 0 ? "提交" : "同意", opinion.isEmpty() ? "同意" : opinion, index + 1, to, files,
                     p.get("activityVoiceTimeLength"));
+            bill.put("postId", post.getString("postId"));
             return processReply("1", "单据已提交至" + post.getString("postName") + "：" + xsmc(to), activityId, bill, userCode);
         }
         if ("1".equals(postType) || "3".equals(postType)) {
@@ -1062,6 +1093,85 @@ public class WorkflowState {
                     activityId, bill, userCode);
         }
         return processReply("0", "不支持的操作类型：" + postType, activityId, null, userCode);
+    }
+
+    /** Hands a bill on to a countersigning step: toYhdm names "postId-user;..." for the chosen signers. */
+    private JSONObject sendToSign(JSONObject bill, String userCode, JSONObject next, Map<String, String> p,
+                                  Map<String, byte[]> files, String opinion, String activityId) {
+        JSONArray signers = new JSONArray();
+        List<String> names = new ArrayList<String>();
+        for (String part : nz(p.get("toYhdm")).split(";")) {
+            int dash = part.lastIndexOf('-');
+            JSONObject post = dash < 0 ? null : posts.get(part.substring(0, dash));
+            String code = part.substring(dash + 1);
+            if (post == null || !array(next, "posts").contains(post.getString("postId")) || !postUsers(post).contains(code)) {
+                return processReply("0", "会签人员不正确：" + part, activityId, null, userCode);
+            }
+            if (signers.contains(code)) return processReply("0", "会签人员不能重复：" + xsmc(code), activityId, null, userCode);
+            signers.add(code);
+            names.add(xsmc(code));
+        }
+        int index = bill.getIntValue("step");
+        move(bill, userCode, index == 0 ? "提交" : "同意", opinion.isEmpty() ? "同意" : opinion, index + 1, signers.getString(0), files,
+                p.get("activityVoiceTimeLength"));
+        bill.put("signers", signers);
+        bill.put("signs", new JSONArray());
+        return processReply("1", "单据已提交会签：" + String.join(",", names), activityId, bill, userCode);
+    }
+
+    /**
+     * A countersigner's vote (signOp AGREE / DISAGREE / ABASTAIN). The last vote applies the step's
+     * signRule (abstentions count for neither side): ALL = no one disagrees, NUM = at least signNum
+     * agree, PERCENT = at least signPercent % of the yes/no votes agree. Passed, the bill goes on to
+     * the next step (the user toYhdm names, else its default); failed, it goes back to the step before.
+     */
+    private JSONObject vote(JSONObject bill, String userCode, Map<String, String> p, Map<String, byte[]> files, String activityId) {
+        String op = nz(p.get("signOp"));
+        String action = "DISAGREE".equals(op) ? "不同意" : "ABASTAIN".equals(op) ? "弃权" : "同意";
+        String opinion = isEmpty(p.get("notice")) ? action : p.get("notice");
+        JSONArray signers = array(bill, "signers");
+        signers.remove(userCode);
+        JSONObject v = new JSONObject(new LinkedHashMap<String, Object>());
+        v.put("userCode", userCode);
+        v.put("op", action);
+        array(bill, "signs").add(v);
+        int index = bill.getIntValue("step");
+        String voice = p.get("activityVoiceTimeLength");
+        if (!signers.isEmpty()) {
+            move(bill, userCode, action, opinion, index, signers.getString(0), files, voice);
+            return processReply("1", "会签意见已提交，待" + xsmc(signers.getString(0)) + "会签", activityId, bill, userCode);
+        }
+        int agree = 0, disagree = 0, abstain = 0;
+        for (JSONObject s : list(bill, "signs")) {
+            if ("同意".equals(s.getString("op"))) agree++;
+            else if ("不同意".equals(s.getString("op"))) disagree++;
+            else abstain++;
+        }
+        JSONObject rule = step(bill, index);
+        String r = rule.getString("signRule");
+        boolean pass = agree > 0 && ("ALL".equals(r) ? disagree == 0 : "NUM".equals(r) ? agree >= rule.getIntValue("signNum")
+                : agree * 100 >= rule.getIntValue("signPercent") * (agree + disagree));
+        String result = "同意" + agree + "票，不同意" + disagree + "票，弃权" + abstain + "票，会签" + (pass ? "通过" : "未通过");
+        bill.remove("signers");
+        bill.remove("signs");
+        JSONObject next = step(bill, index + 1);
+        if (!pass) {
+            String back = previousHandler(bill);
+            int toStep = -1;
+            for (Map.Entry<Integer, String> e : backTargets(bill).entrySet()) toStep = e.getKey();
+            move(bill, userCode, action, opinion, toStep, back, files, voice);
+            bill.put("sendBack", true);
+        } else if (next == null) {
+            move(bill, userCode, action, opinion, -1, "", files, voice);
+        } else {
+            String to = pickUser(p.get("toYhdm"), postUsers(post(next)));
+            move(bill, userCode, action, opinion, index + 1, to == null ? defaultUser(post(next), bill) : to, files, voice);
+        }
+        JSONObject reply = processReply("1", result, activityId, bill, userCode);
+        reply.put("showSignMess", true);
+        reply.put("signMessage", result);
+        reply.put("signResultType", pass ? 1 : 0);
+        return reply;
     }
 
     /** urgeBillServlet: marks the bill urged for its current handler. Code "1" = done. */
