@@ -57,14 +57,23 @@ public class HandOnTest {
 
     /** Opens the transfer screen as BillDetailActivity's hand-on / roll-back buttons do. */
     static Activity openTransfer(Activity from, String activityId, String title, String postType) throws Exception {
+        return openTransfer(from, activityId, title, postType, null);
+    }
+
+    /** The same for a bill under a sign rule, which BillDetailActivity passes on. */
+    static Activity openTransfer(Activity from, String activityId, String title, String postType, String signRule) throws Exception {
         BillTransferIntent intent = new BillTransferIntent();
+        intent.setSignRule(signRule);
         intent.setActivityId(activityId);
         intent.setTransferBillName(title);
         intent.setTypeId(activityId.split("-")[1]);
         intent.setPostType(postType);
         intent.setSystemCode("1");
         BillTransferActivity.launchDetail(from, intent, 17);
-        return TestApp.open(TestApp.nextStarted(from));
+        Activity transfer = TestApp.open(TestApp.nextStarted(from));
+        // The post rows are built when the server's answer arrives.
+        TestApp.idleUntil(() -> transfer.findViewById(R.id.tv_bill_post_person_name) != null, 8000);
+        return transfer;
     }
 
     @Test
@@ -252,16 +261,8 @@ public class HandOnTest {
     public void countersignerAbstainsUnderAPercentRule() throws Exception {
         Activity main = TestApp.login("sunqi@partner.example", "123456");
         String activityId = pending(server, "U005", "1011");
-        // As BillDetailActivity passes the bill's sign rule on.
-        BillTransferIntent intent = new BillTransferIntent();
-        intent.setActivityId(activityId);
-        intent.setTransferBillName("王五年会场地申请");
-        intent.setTypeId(activityId.split("-")[1]);
-        intent.setPostType("0");
-        intent.setSystemCode("1");
-        intent.setSignRule(server.getState().billDetail("U005", activityId, false).getString("signRule"));
-        BillTransferActivity.launchDetail(main, intent, 17);
-        Activity transfer = TestApp.open(TestApp.nextStarted(main));
+        String rule = server.getState().billDetail("U005", activityId, false).getString("signRule");
+        Activity transfer = openTransfer(main, activityId, "王五年会场地申请", "0", rule);
         TestApp.idleUntil(() -> person(transfer, 0).getText().length() > 0, 8000);
         assertEquals(View.VISIBLE, transfer.findViewById(R.id.radio_group_sign).getVisibility());
         TestApp.click(transfer, R.id.btn_abastain);
