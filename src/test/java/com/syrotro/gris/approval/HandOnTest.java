@@ -209,7 +209,8 @@ public class HandOnTest {
         TestApp.idleUntil(() -> choosePost.equals(post.getText().toString()), 8000);
         // MOBILE_IS_DISPLAY_CSR is "1": the company's other users are listed as copy-to persons.
         TestApp.idleUntil(() -> transfer.findViewById(R.id.bill_transfer_copy_layout).isShown(), 8000);
-        assertEquals("抄送人（4）", ((TextView) transfer.findViewById(R.id.copy_title)).getText().toString());
+        int others = server.getState().copySendPersons("U005", "01").getJSONArray("yhdmList").size();
+        assertEquals("抄送人（" + others + "）", ((TextView) transfer.findViewById(R.id.copy_title)).getText().toString());
         assertTrue(((TextView) transfer.findViewById(R.id.text_bill_copy)).getText().toString().contains("张三;"));
         person(transfer, 0).performClick();
         assertEquals(choosePost, toast());

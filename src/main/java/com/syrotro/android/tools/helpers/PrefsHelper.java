@@ -28,9 +28,7 @@ public class PrefsHelper {
      * @param context Context
      */
     public static void init(Context context) {
-        if (instance == null) {
-            instance = new PrefsHelper(context);
-        }
+        instance = new PrefsHelper(context);
     }
 
     /**
