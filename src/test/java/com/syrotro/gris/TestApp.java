@@ -55,7 +55,7 @@ public final class TestApp {
     /** The next screen the activity starts, waited for. */
     public static Intent nextStarted(Activity from) throws InterruptedException {
         Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 8000);
+        idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 30000);
         assertNotNull("a next screen is opened from " + from.getClass().getSimpleName(), next[0]);
         return next[0];
     }

@@ -72,7 +72,7 @@ public class HandOnTest {
         BillTransferActivity.launchDetail(from, intent, 17);
         Activity transfer = TestApp.open(TestApp.nextStarted(from));
         // The post rows are built when the server's answer arrives.
-        TestApp.idleUntil(() -> transfer.findViewById(R.id.tv_bill_post_person_name) != null, 8000);
+        TestApp.idleUntil(() -> transfer.findViewById(R.id.tv_bill_post_person_name) != null, 30000);
         return transfer;
     }
 

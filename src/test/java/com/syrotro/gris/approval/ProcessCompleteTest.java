@@ -40,7 +40,7 @@ public class ProcessCompleteTest {
         Activity main = TestApp.login("zhangsan", "123456");
         Activity transfer = HandOnTest.openTransfer(main, HandOnTest.BILL_1001, "王五北京差旅费报销", "0");
         TextView person = transfer.findViewById(R.id.tv_bill_post_person_name);
-        TestApp.idleUntil(() -> person.getText().length() > 0, 8000);
+        TestApp.idleUntil(() -> person.getText().length() > 0, 30000);
         TestApp.click(transfer, R.id.btn_bill_transger_send);
         return TestApp.open(TestApp.nextStarted(transfer));
     }

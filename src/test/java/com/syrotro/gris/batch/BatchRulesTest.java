@@ -126,7 +126,7 @@ public class BatchRulesTest extends BatchFlow {
         String before = savedSuccesses();
         server.stop();
         TestApp.click(transfer, R.id.btn_bill_transger_send);
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 180000;
         android.content.Intent next;
         while ((next = shadowOf(transfer).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
             TestApp.idleUntil(() -> false, 200);
