@@ -5,27 +5,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
-import com.syrotro.stub.server.WorkflowServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private WorkflowServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = WorkflowServer.start(18080);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.Server server = new TestApp.Server();
 
     @Test
     public void logInWithNameAndPassword() throws Exception {

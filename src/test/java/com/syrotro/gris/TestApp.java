@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.syrotro.gris.ui.activity.LoadingActitity;
 import com.syrotro.stub.server.WorkflowServer;
+import com.syrotro.stub.server.WorkflowState;
 
 import org.junit.rules.ExternalResource;
 
@@ -37,6 +38,10 @@ public final class TestApp {
         @Override
         protected void after() {
             server.stop();
+        }
+
+        public WorkflowState getState() {
+            return server.getState();
         }
     }
 

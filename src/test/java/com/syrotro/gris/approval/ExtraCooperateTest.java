@@ -17,10 +17,8 @@ import com.syrotro.gris.TestApp;
 import com.syrotro.gris.module.BillTransferIntent;
 import com.syrotro.gris.ui.activity.ExtraAndCooperateBillTranferActivity;
 import com.syrotro.gris.ui.activity.ProcessCompleteActivity;
-import com.syrotro.stub.server.WorkflowServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +29,8 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExtraCooperateTest {
-    private WorkflowServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = WorkflowServer.start(18080);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.Server server = new TestApp.Server();
 
     /** Opens the add-sign / co-handle screen as BillDetailActivity.openCooperateTransfer does. */
     static Activity openHelperScreen(Activity from, String activityId, int transferType, boolean confirm, String post, String user) throws Exception {

@@ -27,10 +27,8 @@ import com.syrotro.gris.ui.activity.ProcessCompleteActivity;
 import com.syrotro.gris.widget.SignEditText;
 import com.syrotro.gris.uiextend.activity.BillTransferActivity;
 import com.syrotro.gris.uiextend.activity.SelectUnitPostAndPersonActivity;
-import com.syrotro.stub.server.WorkflowServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,17 +41,8 @@ import java.nio.file.Paths;
 @RunWith(RobolectricTestRunner.class)
 public class HandOnTest {
     static final String BILL_1001 = "BX-BX01-BX202612001-5001-2-1001-U001-01";
-    private WorkflowServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = WorkflowServer.start(18080);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.Server server = new TestApp.Server();
 
     /** Opens the transfer screen as BillDetailActivity's hand-on / roll-back buttons do. */
     static Activity openTransfer(Activity from, String activityId, String title, String postType) throws Exception {
@@ -171,7 +160,7 @@ public class HandOnTest {
     }
 
     /** The activityId of a bill pending at the user. */
-    static String pending(WorkflowServer server, String user, String billId) {
+    static String pending(TestApp.Server server, String user, String billId) {
         return server.getState().todoList(user).stream().map(o -> ((JSONObject) o).getString("activityId"))
                 .filter(id -> id.contains("-" + billId + "-")).findFirst().get();
     }

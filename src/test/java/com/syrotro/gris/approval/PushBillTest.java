@@ -15,27 +15,16 @@ import com.syrotro.gris.module.DefaultOperator;
 import com.syrotro.gris.module.ProcessComplete;
 import com.syrotro.gris.ui.activity.ProcessCompleteActivity;
 import com.syrotro.gris.ui.activity.PushNewBillToOperatorActivity;
-import com.syrotro.stub.server.WorkflowServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushBillTest {
-    private WorkflowServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = WorkflowServer.start(18080);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.Server server = new TestApp.Server();
 
     @Test
     public void pushOnNeedsAnOperatorChoice() throws Exception {

@@ -13,10 +13,8 @@ import com.syrotro.android.tools.security.vpn.VpnParams;
 import com.syrotro.gris.TestApp;
 import com.syrotro.gris.service.LogoutVpnService;
 import com.syrotro.gris.util.AppSession;
-import com.syrotro.stub.server.WorkflowServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,18 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 /** Leaving the app: the Home key stamps the session time; a double Back closes every screen, clears the session and logs out of the VPN. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveAppTest {
-    private WorkflowServer server;
+    @Rule
+    public final TestApp.Server server = new TestApp.Server();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void startServer() throws Exception {
-        server = WorkflowServer.start(18080);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void homeKeyStampsSessionAndDoubleBackExitsClearsSessionAndLogsOutVpn() throws Exception {

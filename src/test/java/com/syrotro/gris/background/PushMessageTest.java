@@ -23,10 +23,8 @@ import com.syrotro.gris.ui.activity.BillDetailActivity;
 import com.syrotro.gris.ui.activity.LoadingActitity;
 import com.syrotro.gris.ui.activity.LoginActivity;
 import com.syrotro.gris.ui.activity.SettingActivity;
-import com.syrotro.stub.server.WorkflowServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,18 +38,10 @@ import cn.jpush.android.api.JPushInterface;
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
     private static final String BADGE_ACTION = "android.intent.action.BADGE_COUNT_UPDATE";
-    private WorkflowServer server;
+    @Rule
+    public final TestApp.Server server = new TestApp.Server();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void startServer() throws Exception {
-        server = WorkflowServer.start(18080);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private Intent push(String action) {
         return new Intent(action).addCategory(app.getPackageName()).setPackage(app.getPackageName());

@@ -18,10 +18,8 @@ import com.syrotro.gris.module.BillDetailIntent;
 import com.syrotro.gris.ui.activity.BillDetailActivity;
 import com.syrotro.gris.ui.activity.LocusViewActivity;
 import com.syrotro.gris.util.BillCache;
-import com.syrotro.stub.server.WorkflowServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +29,8 @@ import java.time.Duration;
 /** The history's swipe buttons (urge, take back) and the detail's left swipe to the history. */
 @RunWith(RobolectricTestRunner.class)
 public class BillHistorySwipeTest {
-    private WorkflowServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = WorkflowServer.start(18080);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.Server server = new TestApp.Server();
 
     /** A finger moving across the view from x0 to x1 at height y, then the animations run out. */
     static void swipe(View v, float x0, float x1, float y) {

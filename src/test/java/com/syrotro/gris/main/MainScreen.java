@@ -1,25 +1,14 @@
 package com.syrotro.gris.main;
 
+import org.junit.Rule;
 import com.syrotro.gris.TestApp;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
-import com.syrotro.stub.server.WorkflowServer;
 
-import org.junit.After;
-import org.junit.Before;
 
 /** The stand-in server around each test, and the main screen after zhangsan's login with his pending bills. */
 abstract class MainScreen {
-    WorkflowServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = WorkflowServer.start(18080);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.Server server = new TestApp.Server();
 
     static MainFunctionActivity loggedIn() throws Exception {
         MainFunctionActivity main = (MainFunctionActivity) TestApp.login("zhangsan", "123456");
