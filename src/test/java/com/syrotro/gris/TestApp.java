@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.loopj.android.http.RequestHandle;
+import com.syrotro.android.tools.http.HttpExecutor;
 import com.syrotro.gris.ui.activity.LoadingActitity;
 import com.syrotro.stub.server.WorkflowServer;
 import com.syrotro.stub.server.WorkflowState;
@@ -37,12 +39,29 @@ public final class TestApp {
 
         @Override
         protected void after() {
-            server.stop();
+            try {
+                settle();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                server.stop();
+            }
         }
 
         public WorkflowState getState() {
             return server.getState();
         }
+    }
+
+    /**
+     * Waits for the app's requests still under way and takes their answers in now: one main looper
+     * serves every test of the run, so an answer arriving after the test's end would run its
+     * handlers in the next test, on screens and dialogs that test never made.
+     */
+    public static void settle() throws InterruptedException {
+        idleUntil(() -> HttpExecutor.requests.values().stream().allMatch(RequestHandle::isFinished), 30000);
+        shadowOf(Looper.getMainLooper()).idle();
+        HttpExecutor.requests.clear();
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on other threads). */

@@ -85,9 +85,11 @@ public class ExtraCooperateTest {
         choose(screen, R.id.select_post, "部门负责人");
         choose(screen, R.id.select_operator, "张三");
         TestApp.click(screen, R.id.submit_bill);
-        TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 8000);
+        String refusal = "协办事项传递时，不能传递给自己。";
+        TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && shadowOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).innerText().contains(refusal), 8000);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(shadowOf(dialog.getWindow().getDecorView()).innerText().contains("协办事项传递时，不能传递给自己。"));
+        assertTrue(shadowOf(dialog.getWindow().getDecorView()).innerText().contains(refusal));
         assertTrue(server.getState().todoList("U001").toString().contains("BX202612001"));
     }
 

@@ -1,6 +1,7 @@
 package com.syrotro.gris.approval;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -29,11 +30,27 @@ public class ReturnBillTest {
         TestApp.idleUntil(() -> person.getText().length() > 0, 8000);
         assertEquals("经办人", ((TextView) transfer.findViewById(R.id.tv_bill_post_name)).getText().toString());
         assertEquals("王五", person.getText().toString());
+        assertTrue("the step and person the bill goes back to show", person.isShown());
         assertEquals(transfer.getString(R.string.disagree), ((EditText) transfer.findViewById(R.id.et_bill_suggestion)).getText().toString());
         TestApp.click(transfer, R.id.btn_bill_transger_send);
         Activity done = TestApp.open(TestApp.nextStarted(transfer));
         assertTrue(done instanceof ProcessCompleteActivity);
         assertEquals(done.getString(R.string.rollback_success), ((TextView) done.findViewById(R.id.process_complete_title)).getText().toString());
         assertTrue(server.getState().todoList("U003").toString().contains("BX202612001"));
+    }
+
+    @Test
+    public void countersignBillGoesBackToTheChosenStepAndLeavesTheSigner() throws Exception {
+        Activity main = TestApp.login("sunqi@partner.example", "123456");
+        Activity transfer = HandOnTest.openTransfer(main, HandOnTest.pending(server, "U005", "1014"), "王五年会场地申请", "1");
+        // Its two earlier steps share the post 行政专员: the first, the applicant's, is offered first.
+        TextView person = transfer.findViewById(R.id.tv_bill_post_person_name);
+        TestApp.idleUntil(() -> person.getText().length() > 0, 8000);
+        assertEquals("王五", person.getText().toString());
+        TestApp.click(transfer, R.id.btn_bill_transger_send);
+        assertTrue(TestApp.open(TestApp.nextStarted(transfer)) instanceof ProcessCompleteActivity);
+        assertTrue(server.getState().todoList("U003").toString().contains("XZ202612014"));
+        assertTrue(server.getState().billDetail("U003", "1014", false).getBooleanValue("firstActivity"));
+        assertFalse(server.getState().todoList("U005").toString().contains("XZ202612014"));
     }
 }

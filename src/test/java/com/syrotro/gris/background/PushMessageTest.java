@@ -18,17 +18,21 @@ import android.widget.CompoundButton;
 
 import com.syrotro.gris.R;
 import com.syrotro.gris.TestApp;
+import com.syrotro.gris.dialog.CommonDialog;
 import com.syrotro.gris.module.BillDetailIntent;
 import com.syrotro.gris.ui.activity.BillDetailActivity;
 import com.syrotro.gris.ui.activity.LoadingActitity;
 import com.syrotro.gris.ui.activity.LoginActivity;
+import com.syrotro.gris.ui.activity.OpenClickActivity;
 import com.syrotro.gris.ui.activity.SettingActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -97,6 +101,33 @@ public class PushMessageTest {
         BillDetailIntent bill = (BillDetailIntent) detail.getSerializableExtra("billDetailActivityIntent");
         assertEquals("1001", bill.getClaimNo());
         assertEquals("BX-BX01-BX202612001-5001-2-1001-U001-01", bill.getActivityId());
+    }
+
+    /** The payment reminders shown on the screen's dialogs. */
+    private static long reminders(String text) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CommonDialog && d.isShowing()
+                && shadowOf(d.getWindow().getDecorView()).innerText().contains(text)).count();
+    }
+
+    @Test
+    public void notificationOfADoneBillShowsItsPaymentReminderOnce() throws Exception {
+        TestApp.login("zhangsan", "123456");
+        String[] id = server.getState().doneList("U001").stream().map(o -> ((com.alibaba.fastjson.JSONObject) o).getString("activityId"))
+                .filter(a -> a.contains("-1004-")).findFirst().get().split("-");
+        id[6] = "U001";
+        com.alibaba.fastjson.JSONObject msg = new com.alibaba.fastjson.JSONObject();
+        msg.put("msg_id", "7");
+        msg.put("n_content", "差旅费3260.00元已支付");
+        msg.put("n_extras", String.format("{\"classId\":\"%s\",\"typeId\":\"%s\",\"ywid\":\"%s\",\"processInstId\":\"%s\","
+                + "\"workItemId\":\"%s\",\"billId\":\"%s\",\"userCode\":\"%s\",\"compId\":\"%s\",\"isDone\":1}", (Object[]) id));
+        Activity click = Robolectric.buildActivity(OpenClickActivity.class, new Intent().putExtra("JMessageExtra", msg.toJSONString())).setup().get();
+        Activity loading = TestApp.open(TestApp.nextStarted(click));
+        Intent detail = TestApp.nextStarted(loading);
+        assertEquals(BillDetailActivity.class.getName(), detail.getComponent().getClassName());
+        TestApp.open(detail);
+        assertEquals(1, reminders("差旅费3260.00元已支付"));
+        TestApp.open(detail);
+        assertEquals("opening the bill again shows no reminder", 1, reminders("差旅费3260.00元已支付"));
     }
 
     @Test

@@ -49,7 +49,8 @@ public class UrgeBillRemindTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        TestApp.settle();
         if (reminder != null) reminder.destroy();
         TimeZone.setDefault(zone);
         server.stop();

@@ -37,7 +37,8 @@ public abstract class BatchFlow {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        TestApp.settle();
         server.stop();
     }
 
@@ -60,7 +61,11 @@ public abstract class BatchFlow {
 
     /** Logs zhangsan in, waits for his pending list and opens the batch screen from the title right button. */
     static BillCentralApprovalAllActivity openBatch() throws Exception {
-        MainFunctionActivity main = (MainFunctionActivity) TestApp.login("zhangsan", "123456");
+        return openBatch("zhangsan");
+    }
+
+    static BillCentralApprovalAllActivity openBatch(String user) throws Exception {
+        MainFunctionActivity main = (MainFunctionActivity) TestApp.login(user, "123456");
         TestApp.idleUntil(() -> main.getTodoBills().getBillList().size() > 0, 8000);
         TestApp.click(main, R.id.ivTitleBtnRigh);
         return (BillCentralApprovalAllActivity) TestApp.open(TestApp.nextStarted(main));

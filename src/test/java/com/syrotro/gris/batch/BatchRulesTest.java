@@ -2,6 +2,7 @@ package com.syrotro.gris.batch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
@@ -115,6 +116,17 @@ public class BatchRulesTest extends BatchFlow {
         // the two already sent went through on the server; the other two were never sent
         assertEquals(2, movedOn());
         assertEquals(before, savedSuccesses());
+    }
+
+    @Test
+    public void billAtAStepThatCanNotSendBackFailsTheBatchReturn() throws Exception {
+        BillCentralApprovalAllActivity batch = openBatch("zhaoliu");
+        TestApp.click(batch, R.id.tv_central_reback);
+        tap(batch, "1006");
+        CentralApprovalCompleteActivity done = send(confirm(batch));
+        assertEquals("0", text(done, R.id.bill_approval_success_no));
+        assertEquals("1", text(done, R.id.bill_approval_error_no));
+        assertTrue(pendingFor("U004", "1006"));
     }
 
     @Test

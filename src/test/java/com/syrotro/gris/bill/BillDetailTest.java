@@ -58,7 +58,8 @@ public class BillDetailTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        TestApp.settle();
         server.stop();
     }
 
@@ -257,13 +258,46 @@ public class BillDetailTest {
         assertTrue(sign.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         assertEquals(View.VISIBLE, submitted.findViewById(R.id.approval_voice_layout).getVisibility());
         // the voice note is fetched, kept on the device and played
-        String activityId = ((BillDetailIntent) screen.getIntent().getSerializableExtra("billDetailActivityIntent")).getActivityId();
+        String activityId = ((com.syrotro.gris.module.BillLocus) rows(list).getItem(1)).getActivityId();
         java.io.File voice = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "gris/voice/" + activityId + ".aac");
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(voice.getPath()),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(5000, 0));
         submitted.findViewById(R.id.approval_onen_voice_btn).performClick();
         TestApp.idleUntil(() -> voice.length() > 0, 8000);
         assertTrue(java.util.Arrays.equals(server.getState().attachment(activityId, "activityVoice"), java.nio.file.Files.readAllBytes(voice.toPath())));
+    }
+
+    static android.graphics.drawable.Drawable sign(ListView list, int row) {
+        return ((android.widget.ImageView) rows(list).getView(row, null, list).findViewById(R.id.approval_signature_iv)).getDrawable();
+    }
+
+    @Test
+    public void eachStepOfTheHistoryShowsItsOwnSignature() throws Exception {
+        // zhangsan hands 1001 on with his 2 x 2 signature, then lisi sends it back to him
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        java.util.Map<String, String> p = new java.util.HashMap<>();
+        p.put("activityId", "1001");
+        p.put("postType", "0");
+        server.getState().processBill("U001", p, java.util.Collections.singletonMap("activityWriteImage", png.toByteArray()));
+        p.put("postType", "3");
+        server.getState().processBill("U002", p, null);
+        BillDetailActivity screen = openTodo("1001");
+        TestApp.click(screen, R.id.bill_operate_to_locus);
+        Activity locus = TestApp.open(TestApp.nextStarted(screen));
+        ListView list = locus.findViewById(R.id.approval_view_detail_list);
+        TestApp.idleUntil(() -> list.getAdapter() != null && rows(list).getCount() == 4, 8000);
+        // newest first: 张三 now, 李四's return, 张三's approval, 王五's submission (a 1 x 1 signature)
+        TestApp.idleUntil(() -> sign(list, 2) != null && sign(list, 3) != null, 8000);
+        assertEquals(2, ((android.graphics.drawable.BitmapDrawable) sign(list, 2)).getBitmap().getWidth());
+        assertEquals(1, ((android.graphics.drawable.BitmapDrawable) sign(list, 3)).getBitmap().getWidth());
+    }
+
+    @Test
+    public void billOfAccountTypeShowsItsAccountLines() throws Exception {
+        BillDetailActivity screen = openTodo("sunqi@partner.example", "1017");
+        ListView main = screen.findViewById(R.id.bill_detail_main_table);
+        assertEquals("借：会议费", ((TextView) main.getAdapter().getView(0, null, main).findViewById(R.id.bill_detail_item_xmmc)).getText().toString());
     }
 
     static void tapRow(ListView list, int position) {
@@ -286,6 +320,10 @@ public class BillDetailTest {
         Intent gallery = TestApp.nextStarted(docs);
         assertEquals(ActivityShowFile.class.getName(), gallery.getComponent().getClassName());
         assertTrue(gallery.getStringExtra("docFileUrls").contains("resId=DOC1001-1"));
+        Activity shown = TestApp.open(gallery);
+        android.widget.ImageView image = shown.findViewById(R.id.pinchImageView);
+        TestApp.idleUntil(() -> image.getDrawable() != null, 8000);
+        assertEquals(1, image.getDrawable().getIntrinsicWidth());
         tapRow(list, 2);
         assertEquals(SimpleWebViewActivity.class.getName(), TestApp.nextStarted(docs).getComponent().getClassName());
         // any other file is downloaded and handed to a viewer
@@ -301,7 +339,7 @@ public class BillDetailTest {
         shadowOf(docs).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
         TestApp.idleUntil(() -> server.getState().document("DOC1001-4-U001") != null, 8000);
         assertEquals(4, list.getAdapter().getCount());
-        TestApp.idleUntil(() -> "补充说明.txt".equals(((com.syrotro.gris.module.Electronicdoc) list.getAdapter().getItem(0)).getFileName())
+        TestApp.idleUntil(() -> "补充说明".equals(((com.syrotro.gris.module.Electronicdoc) list.getAdapter().getItem(0)).getFileName())
                 && !((com.syrotro.gris.module.Electronicdoc) list.getAdapter().getItem(0)).isUpload(), 8000);
         assertEquals("DOC1001-4-U001", ((com.syrotro.gris.module.Electronicdoc) list.getAdapter().getItem(0)).getUuid());
         // a picked file the provider names but the device no longer has

@@ -37,7 +37,8 @@ public abstract class LoginTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        TestApp.settle();
         server.stop();
     }
 

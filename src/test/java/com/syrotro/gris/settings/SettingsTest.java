@@ -66,7 +66,8 @@ public class SettingsTest {
     }
 
     @After
-    public void stopServers() {
+    public void stopServers() throws InterruptedException {
+        TestApp.settle();
         accounts.stop();
         server.stop();
         // The app keeps its first preferences object for the whole run: put back what these tests switch.

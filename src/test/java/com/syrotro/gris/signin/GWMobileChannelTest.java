@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.evtevia.epri.iscp.ProxySocketImplFactory;
-import com.evtevia.epri.iscp.ShadowProxySocketImplFactory;
-import com.evtevia.epri.iscp.ShadowWebViewProxyService;
 import com.syrotro.gris.TestApp;
 import com.syrotro.gris.ui.activity.GWMobileInitActivity;
 import com.syrotro.gris.ui.activity.LoadingActitity;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,8 +27,6 @@ import java.net.ServerSocket;
 
 /** The GW mobile entry's secure channel to the ISCP server its setting names (127.0.0.1:18443). */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.evtevia.epri.iscp",
-        shadows = {ShadowProxySocketImplFactory.class, ShadowWebViewProxyService.class})
 public class GWMobileChannelTest {
     @Rule
     public final TestApp.Server stand = new TestApp.Server();

@@ -16,7 +16,6 @@ import com.syrotro.gris.ui.activity.LoadingActitity;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
 
 import net.allato.L4Proxy.L4ProxyArd;
-import net.allato.L4Proxy.ShadowL4ProxyArd;
 import net.allato.L4Proxy.utils.AESEncryptor;
 
 import org.json.JSONObject;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,7 +36,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "net.allato.L4Proxy", shadows = ShadowL4ProxyArd.class)
 public class L4ProxyGatewayTest {
     @Rule
     public final TestApp.Server stand = new TestApp.Server();

@@ -237,6 +237,11 @@ public class WorkflowServer {
                 return state.changePassword(p);
             case VERSION_XML:
                 return new Xml(state.versionXml());
+            case DOC_DOWN: {
+                // The gallery hands the bare download URL to its image loader, which sends no session.
+                byte[] b = state.document(p.get("resId"));
+                return b != null ? b : WorkflowState.error("文件不存在");
+            }
             default:
                 break;
         }
@@ -302,10 +307,6 @@ public class WorkflowServer {
                 return state.passToHelper(user, p, path.equals(PASS_COOPERATE));
             case FINISH_COOPERATE:
                 return state.finishCooperate(user, p);
-            case DOC_DOWN: {
-                byte[] b = state.document(p.get("resId"));
-                return b != null ? b : WorkflowState.error("文件不存在");
-            }
             case COMPLIANCE_INFO:
                 return state.complianceInfo(user, p.get("activityId"), p.get("ywid"));
             case COMPLIANCE_SAVE:
@@ -321,7 +322,7 @@ public class WorkflowServer {
         return Arrays.asList(TODO_LIST, DONE_LIST, TODO_COUNT, URGE_LIST, UPDATE_URGE, BILL_DETAIL, ACCOUNT_DETAIL, LOCUS,
                 COMPANY_LIST, SUGGESTION, VALIDATE_POST, UNIT_LIST, POST_INTO, PROCESS, URGE, REBACK, PUSH, POST_OPERATOR,
                 SIGN_VOICE, ECP_PARAM, COPY_SEND, CHECK_COOPERATE, CAN_EXTRA, CAN_COOPERATE, HELPER_POSTS, HELPER_OPERATORS,
-                PASS_EXTRA, PASS_COOPERATE, FINISH_COOPERATE, DOC_DOWN, DOC_UPLOAD, COMPLIANCE_INFO, COMPLIANCE_SAVE).contains(path);
+                PASS_EXTRA, PASS_COOPERATE, FINISH_COOPERATE, DOC_UPLOAD, COMPLIANCE_INFO, COMPLIANCE_SAVE).contains(path);
     }
 
     // ---------------------------------------------------------------- request parsing

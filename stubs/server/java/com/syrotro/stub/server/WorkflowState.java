@@ -560,10 +560,15 @@ public class WorkflowState {
 
     /** classId-typeId-ywid-processInstId-workItemId-billId-userCode-compId of the bill's current work item. */
     private String activityId(JSONObject bill) {
+        return activityId(bill, bill.getIntValue("workItem"), bill.getString("handler"));
+    }
+
+    /** The activityId of one work item of the bill and the user who handles it. */
+    private String activityId(JSONObject bill, int workItem, String handler) {
         JSONObject f = flow(bill);
         return f.getString("classId") + "-" + f.getString("typeId") + "-" + bill.getString("ywid") + "-"
-                + bill.getString("processInstId") + "-" + bill.getIntValue("workItem") + "-" + bill.getString("billId")
-                + "-" + bill.getString("handler") + "-" + bill.getString("compId");
+                + bill.getString("processInstId") + "-" + workItem + "-" + bill.getString("billId")
+                + "-" + handler + "-" + bill.getString("compId");
     }
 
     /** The bill an activityId (or a plain billId / ywid) names, else null. */
@@ -645,7 +650,7 @@ public class WorkflowState {
         o.put("dwmc", unitName(bill.getString("dwdh")));
         o.put("flowName", f.getString("flowName"));
         o.put("flowId", f.getString("flowId"));
-        o.put("actType", 0);
+        o.put("actType", bill.getIntValue("actType"));
         JSONArray defaults = new JSONArray();
         if (next != null) {
             JSONObject d = new JSONObject(new LinkedHashMap<String, Object>());
@@ -909,14 +914,15 @@ public class WorkflowState {
         String resId = "DOC" + bill.getString("billId") + "-" + (list(bill, "docs").size() + 1) + "-" + userCode;
         JSONObject doc = new JSONObject(new LinkedHashMap<String, Object>());
         doc.put("uuid", resId);
-        doc.put("fileName", name);
+        // The app shows the name with its type appended.
+        doc.put("fileName", dot < 0 ? name : name.substring(0, dot));
         doc.put("fileType", dot < 0 ? "" : name.substring(dot + 1).toLowerCase());
         if (bill.getJSONArray("docs") == null) bill.put("docs", new JSONArray());
         bill.getJSONArray("docs").add(doc);
         documents.put(resId, file);
         JSONObject reply = new JSONObject(new LinkedHashMap<String, Object>());
         reply.put("resId", resId);
-        reply.put("fileName", name);
+        reply.put("fileName", doc.getString("fileName"));
         reply.put("fileType", doc.getString("fileType"));
         reply.put("fileSize", String.valueOf(file.length / 1024));
         JSONArray result = new JSONArray();
@@ -934,7 +940,7 @@ public class WorkflowState {
             JSONObject s = step(bill, h.getIntValue("step"));
             String key = bill.getString("billId") + "-" + h.getIntValue("workItem") + "-";
             result.add(locusEntry(bill, s, h.getString("userCode"), "1", h.getString("action") + "：" + nz(h.getString("opinion")),
-                    h.getString("stime"), h.getString("etime"), activityId(bill),
+                    h.getString("stime"), h.getString("etime"), activityId(bill, h.getIntValue("workItem"), h.getString("userCode")),
                     attachments.get(key + "activityWriteImage") != null, attachments.get(key + "activityVoice") != null,
                     h.getIntValue("voiceLength")));
         }
@@ -979,10 +985,13 @@ public class WorkflowState {
     public synchronized byte[] attachment(String activityId, String type) {
         JSONObject bill = billOf(activityId);
         if (bill == null) return null;
-        // The newest step carrying that attachment.
+        // The work item the activityId names; a plain billId names the newest step carrying that attachment.
+        String[] parts = activityId.split("-");
         List<JSONObject> history = list(bill, "history");
         for (int i = history.size() - 1; i >= 0; i--) {
-            byte[] b = attachments.get(bill.getString("billId") + "-" + history.get(i).getIntValue("workItem") + "-" + type);
+            String workItem = String.valueOf(history.get(i).getIntValue("workItem"));
+            if (parts.length >= 8 && !parts[4].equals(workItem)) continue;
+            byte[] b = attachments.get(bill.getString("billId") + "-" + workItem + "-" + type);
             if (b != null) return b;
         }
         return null;
@@ -1108,7 +1117,8 @@ public class WorkflowState {
             for (Map.Entry<Integer, String> e : handledBy.entrySet()) {
                 JSONObject post = post(step(bill, e.getKey()));
                 JSONObject po = new JSONObject(new LinkedHashMap<String, Object>());
-                po.put("postId", post.getString("postId"));
+                // Two earlier steps may share a post: the row names its step, which the return sends as nextActId.
+                po.put("postId", step(bill, e.getKey()).getString("actId"));
                 po.put("postName", post.getString("postName"));
                 po.put("dwdh", post.getString("dwdh"));
                 JSONArray users = new JSONArray();
@@ -1247,7 +1257,7 @@ public class WorkflowState {
 
     /**
      * billProcessServlet. postType "0" hands the bill on (nextActId = next post/act id or
-     * 0.MAIN.COMPLETE, toYhdm = chosen user), "1" sends it back (nextActId = an earlier post/act id,
+     * 0.MAIN.COMPLETE, toYhdm = chosen user), "1" sends it back (nextActId = an earlier step's act id,
      * toYhdm = user), "2" batch hand-on to the default user, "3" batch send-back to the previous
      * step's handler. Opinion = notice (or signOp).
      */
@@ -1294,11 +1304,13 @@ public class WorkflowState {
         if ("1".equals(postType) || "3".equals(postType)) {
             Map<Integer, String> targets = backTargets(bill);
             if (targets.isEmpty()) return processReply("0", "当前为第一个环节，不能退回", activityId, null, userCode);
+            if (Boolean.FALSE.equals(step(bill, index).getBoolean("rollback"))) {
+                return processReply("0", "该岗位不能回退单据", activityId, null, userCode);
+            }
             int toStep = -1;
             if ("1".equals(postType) && !nextActId.isEmpty()) {
                 for (Integer s : targets.keySet()) {
-                    JSONObject st = step(bill, s);
-                    if (nextActId.equals(st.getString("actId")) || nextActId.equals(st.getString("postId"))) toStep = s;
+                    if (nextActId.equals(step(bill, s).getString("actId"))) toStep = s;
                 }
                 if (toStep < 0) return processReply("0", "退回环节不存在：" + nextActId, activityId, null, userCode);
             } else {
@@ -1311,6 +1323,9 @@ public class WorkflowState {
                 to = picked;
             }
             move(bill, userCode, "退回", opinion.isEmpty() ? "退回" : opinion, toStep, to, files, p.get("activityVoiceTimeLength"));
+            // A countersign step's open votes end with the return.
+            bill.remove("signers");
+            bill.remove("signs");
             return processReply("1", "单据已退回至" + post(step(bill, toStep)).getString("postName") + "：" + xsmc(to),
                     activityId, bill, userCode);
         }

@@ -51,7 +51,8 @@ public class OpenClickActivity extends Activity {
 				// reportNotificationOpened.
 				byte roomType = (byte) msg.optInt("rom_type");
 				msg.optString("n_title");
-				msg.optString("n_content");
+				// The notification's text is the payment reminder BillDetailActivity shows once.
+				PrefsHelper.getInstance().put("xgContent", msg.optString("n_content"));
 				String extras = msg.optString("n_extras");
 				// The open is reported before the extras are parsed. Malformed outer JSON skips
 				// both the report and navigation.

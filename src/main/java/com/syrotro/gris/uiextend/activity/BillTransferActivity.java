@@ -501,6 +501,7 @@ public class BillTransferActivity extends BaseActivity implements View.OnClickLi
 			this.billNameList.add(transferBillName);
 		}
 		this.addBillListItems();
+		this.postLayoutContainer.setVisibility(View.VISIBLE);
 		// 有多个退回环节时显示环节选择
 		this.showPostLayoutIfMultiple();
 		this.buildRebackRequest();
