@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.syrotro.gris.ui.activity.LoadingActitity;
 import com.syrotro.gris.ui.activity.LoginActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 /** The app's start: the launcher screen with the real AppContext reaches the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    @Rule
+    public final TestApp.Server server = new TestApp.Server();
 
     @Test
     public void firstRunReachesLogin() throws Exception {

@@ -11,8 +11,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.loopj.android.http.RequestHandle;
+import com.syrotro.android.tools.helpers.DeviceInfoUtils;
 import com.syrotro.android.tools.http.HttpExecutor;
 import com.syrotro.gris.ui.activity.LoadingActitity;
+import com.syrotro.gris.util.AppSession;
+import com.syrotro.gris.util.BillCache;
 import com.syrotro.stub.server.WorkflowServer;
 import com.syrotro.stub.server.WorkflowState;
 
@@ -20,6 +23,7 @@ import org.junit.rules.ExternalResource;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +38,10 @@ public final class TestApp {
 
         @Override
         protected void before() throws Throwable {
+            // Each test is a phone the app starts on anew: drop what an earlier test left in the app's statics.
+            ReflectionHelpers.setStaticField(DeviceInfoUtils.class, "deviceId", null);
+            AppSession.clear();
+            BillCache.clear();
             server = WorkflowServer.start(18080);
         }
 

@@ -170,15 +170,21 @@ public class HandOnTest {
         return rows.getChildAt(row).findViewById(R.id.tv_bill_post_person_name);
     }
 
+    /** The list on the chooser's page in view. */
+    static ListView page(Activity chooser, int list) throws Exception {
+        int page = ((android.support.v4.view.ViewPager) chooser.findViewById(R.id.select_unit_post_person_view_pager)).getCurrentItem();
+        ListView view = ((java.util.List<View>) field(chooser, "pageViews")).get(page).findViewById(list);
+        TestApp.idleUntil(() -> view.getAdapter() != null && view.getAdapter().getCount() > 1, 8000);
+        return view;
+    }
+
     /** Opens the receiver chooser of a countersign row, toggles the users, confirms and hands the result back. */
     static void toggleSigners(Activity transfer, int row, String... codes) throws Exception {
         person(transfer, row).performClick();
         Intent select = TestApp.nextStarted(transfer);
         Activity chooser = TestApp.open(select);
         // Each post has its own receiver page; the row's page is the one in view.
-        int page = ((android.support.v4.view.ViewPager) chooser.findViewById(R.id.select_unit_post_person_view_pager)).getCurrentItem();
-        ListView persons = ((java.util.List<View>) field(chooser, "pageViews")).get(page).findViewById(R.id.select_receive_person_list);
-        TestApp.idleUntil(() -> persons.getAdapter() != null && persons.getAdapter().getCount() > 1, 8000);
+        ListView persons = page(chooser, R.id.select_receive_person_list);
         for (String code : codes) {
             for (int i = 1; i < persons.getAdapter().getCount(); i++) {
                 Object user = persons.getAdapter().getItem(i);
@@ -221,6 +227,32 @@ public class HandOnTest {
         TestApp.click(transfer, R.id.btn_bill_transger_send);
         TestApp.nextStarted(transfer);
         assertTrue(server.getState().todoList("U002").toString().contains("XZ202612012"));
+    }
+
+    @Test
+    public void pastTheFirstStepThePostThenItsUnitAreChosen() throws Exception {
+        Activity main = TestApp.login("sunqi@partner.example", "123456");
+        Activity transfer = openTransfer(main, pending(server, "U005", "1015"), "王五年终总结会申请", "0");
+        TextView post = transfer.findViewById(R.id.tv_bill_post_name);
+        TestApp.idleUntil(() -> transfer.getString(R.string.select_post_please).equals(post.getText().toString()), 8000);
+        TestApp.click(transfer, R.id.tv_bill_transfer_post_name);
+        Intent select = TestApp.nextStarted(transfer);
+        Activity chooser = TestApp.open(select);
+        ListView posts = page(chooser, R.id.select_post_list);
+        int audit = 1;
+        while (!"财务审核".equals(((NextPost) posts.getAdapter().getItem(audit)).getPostName())) audit++;
+        posts.performItemClick(null, audit, 0);
+        // the post lets the handler choose the unit; its default receiver stands, so the unit completes the choice
+        ListView units = page(chooser, R.id.select_unit_list);
+        int unit = 1;
+        while (!"0101".equals(((Unit) units.getAdapter().getItem(unit)).getUnitCode())) unit++;
+        units.performItemClick(null, unit, 0);
+        assertTrue(chooser.isFinishing());
+        shadowOf(transfer).receiveResult(select, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals("财务审核", ((TextView) transfer.findViewById(R.id.tv_bill_transfer_post_name)).getText().toString());
+        TestApp.click(transfer, R.id.btn_bill_transger_send);
+        assertEquals(ProcessCompleteActivity.class.getName(), TestApp.nextStarted(transfer).getComponent().getClassName());
+        assertTrue(server.getState().todoList("U002").toString().contains("HW202612015"));
     }
 
     @Test

@@ -42,7 +42,8 @@ public class NetworkChangeTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void endSession() {
+    public void endSession() throws InterruptedException {
+        TestApp.settle();
         AppSession.startTime = 0;
     }
 

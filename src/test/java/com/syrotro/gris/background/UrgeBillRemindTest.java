@@ -20,10 +20,9 @@ import com.syrotro.gris.TestApp;
 import com.syrotro.gris.service.UrgeBillRemindService;
 import com.syrotro.gris.ui.activity.UrgeBillRemindActivity;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
-import com.syrotro.stub.server.WorkflowServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,21 +38,15 @@ import java.util.TimeZone;
 /** Urge reminders: the service login starts polls while the app is away and reminds of newly urged bills. */
 @RunWith(RobolectricTestRunner.class)
 public class UrgeBillRemindTest {
-    private WorkflowServer server;
+    @Rule
+    public final TestApp.Server server = new TestApp.Server();
     private final TimeZone zone = TimeZone.getDefault();
     private ServiceController<UrgeBillRemindService> reminder;
 
-    @Before
-    public void startServer() throws Exception {
-        server = WorkflowServer.start(18080);
-    }
-
     @After
-    public void stopServer() throws InterruptedException {
-        TestApp.settle();
+    public void stopReminder() {
         if (reminder != null) reminder.destroy();
         TimeZone.setDefault(zone);
-        server.stop();
     }
 
     /** Turns reminders on, logs zhangsan in, sets the local clock to the given hour and starts the service login asked for. */

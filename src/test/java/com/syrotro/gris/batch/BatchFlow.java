@@ -13,10 +13,9 @@ import com.syrotro.gris.uiextend.activity.BillCentralApprovalAllActivity;
 import com.syrotro.gris.uiextend.activity.BillTransferActivity;
 import com.syrotro.gris.uiextend.activity.CentralApprovalCompleteActivity;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
-import com.syrotro.stub.server.WorkflowServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -24,22 +23,16 @@ import java.util.Map;
 
 /** Shared steps of the batch tests: zhangsan holds four bills past the first post and two first-post bills. */
 public abstract class BatchFlow {
-    WorkflowServer server;
+    @Rule
+    public final TestApp.Server server = new TestApp.Server();
 
     @Before
-    public void startServer() throws Exception {
-        server = WorkflowServer.start(18080);
+    public void returnBillsToZhangsan() {
         // lisi returns 1003 once and 1005 twice, so zhangsan holds four bills past the first post
         // (1001, 1003, 1005 and the trip request 1008) besides his two first-post bills (1002, 1007).
         process("U002", "1003", "3");
         process("U002", "1005", "3");
         process("U002", "1005", "3");
-    }
-
-    @After
-    public void stopServer() throws InterruptedException {
-        TestApp.settle();
-        server.stop();
     }
 
     JSONObject process(String user, String activityId, String postType) {

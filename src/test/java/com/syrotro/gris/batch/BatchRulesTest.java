@@ -136,7 +136,7 @@ public class BatchRulesTest extends BatchFlow {
         tap(batch, "1003");
         BillTransferActivity transfer = confirm(batch);
         String before = savedSuccesses();
-        server.stop();
+        server.server.stop();
         TestApp.click(transfer, R.id.btn_bill_transger_send);
         long end = System.currentTimeMillis() + 180000;
         android.content.Intent next;

@@ -30,10 +30,9 @@ import com.syrotro.gris.uiextend.activity.BillTransferActivity;
 import com.syrotro.gris.ui.activity.BillDetailActivity;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
 import com.syrotro.gris.util.BillCache;
-import com.syrotro.stub.server.WorkflowServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,10 +42,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillDetailTest {
-    private WorkflowServer server;
+    @Rule
+    public final TestApp.Server server = new TestApp.Server();
 
     @Before
-    public void startServer() throws Exception {
+    public void mountStorage() throws Exception {
         // the device's storage is mounted (the app keeps signatures and voice notes there)
         // the app keeps its download folder in a constant taken when the process first saw the storage
         // (DownloadHelper.downloadDir); every test here shares one process, so they keep that storage
@@ -54,13 +54,6 @@ public class BillDetailTest {
                 java.nio.file.Paths.get(com.syrotro.gris.download.DownloadHelper.downloadDir).getParent());
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ((com.syrotro.gris.AppContext) org.robolectric.RuntimeEnvironment.getApplication()).createStorageDirs();
-        server = WorkflowServer.start(18080);
-    }
-
-    @After
-    public void stopServer() throws InterruptedException {
-        TestApp.settle();
-        server.stop();
     }
 
     /** Logs in as zhangsan and opens the pending bill with this id the way TodoBillListFragment's tap does. */
