@@ -1,8 +1,8 @@
 // Stand-in for the workflow server, which can't be had here: a small HTTP server (JDK
 // com.sun.net.httpserver on 127.0.0.1, default port 18080) serving the paths the app's string
 // resources name. It accepts GET and POST on every path and merges query, form, multipart and JSON
-// body parameters; every call after login must carry the session's `context` header. Replies are
-// computed from WorkflowState.
+// body parameters; every call after login but a document's download must carry the session's
+// `context` header. Replies are computed from WorkflowState.
 package com.syrotro.stub.server;
 
 import com.alibaba.fastjson.JSON;
