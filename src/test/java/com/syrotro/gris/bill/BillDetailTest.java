@@ -233,15 +233,19 @@ public class BillDetailTest {
         return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
-    @Test
-    public void historyNewestFirstWithSignatureAndVoice() throws Exception {
-        BillDetailActivity screen = openTodo("1001");
+    /** Opens the bill's history from the detail and waits for its entries. */
+    static ListView history(BillDetailActivity screen, int entries) throws Exception {
         TestApp.click(screen, R.id.bill_operate_to_locus);
         Intent next = TestApp.nextStarted(screen);
         assertEquals(LocusViewActivity.class.getName(), next.getComponent().getClassName());
-        Activity locus = TestApp.open(next);
-        android.widget.ListView list = locus.findViewById(R.id.approval_view_detail_list);
-        TestApp.idleUntil(() -> list.getAdapter() != null && rows(list).getCount() == 2, 8000);
+        ListView list = TestApp.open(next).findViewById(R.id.approval_view_detail_list);
+        TestApp.idleUntil(() -> list.getAdapter() != null && rows(list).getCount() == entries, 8000);
+        return list;
+    }
+
+    @Test
+    public void historyNewestFirstWithSignatureAndVoice() throws Exception {
+        ListView list = history(openTodo("1001"), 2);
         // the step in progress (张三) comes first, the submission (王五) last
         assertEquals("张三", ((TextView) rows(list).getView(0, null, list).findViewById(R.id.approval_person)).getText().toString());
         View submitted = rows(list).getView(1, null, list);
@@ -275,11 +279,7 @@ public class BillDetailTest {
         server.getState().processBill("U001", p, java.util.Collections.singletonMap("activityWriteImage", png.toByteArray()));
         p.put("postType", "3");
         server.getState().processBill("U002", p, null);
-        BillDetailActivity screen = openTodo("1001");
-        TestApp.click(screen, R.id.bill_operate_to_locus);
-        Activity locus = TestApp.open(TestApp.nextStarted(screen));
-        ListView list = locus.findViewById(R.id.approval_view_detail_list);
-        TestApp.idleUntil(() -> list.getAdapter() != null && rows(list).getCount() == 4, 8000);
+        ListView list = history(openTodo("1001"), 4);
         // newest first: 张三 now, 李四's return, 张三's approval, 王五's submission (a 1 x 1 signature)
         TestApp.idleUntil(() -> sign(list, 2) != null && sign(list, 3) != null, 8000);
         assertEquals(2, ((android.graphics.drawable.BitmapDrawable) sign(list, 2)).getBitmap().getWidth());
