@@ -1,5 +1,6 @@
 package com.syrotro.gris;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.loopj.android.http.RequestHandle;
+import com.syrotro.android.tools.helpers.ActivityStack;
 import com.syrotro.android.tools.helpers.DeviceInfoUtils;
 import com.syrotro.android.tools.http.HttpExecutor;
 import com.syrotro.gris.ui.activity.LoadingActitity;
@@ -25,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: start the app as its launcher does, wait for the server's answers, log in. */
@@ -62,14 +68,43 @@ public final class TestApp {
     }
 
     /**
-     * Waits for the app's requests still under way and takes their answers in now: one main looper
-     * serves every test of the run, so an answer arriving after the test's end would run its
-     * handlers in the next test, on screens and dialogs that test never made.
+     * Ends the test's work before the next test starts: one main looper serves every test of the run,
+     * so an answer or a thread's report that arrives after the test's end would run its handlers in
+     * the next test, on screens and a context that test never made. Closes the screens the test left
+     * open, as the app closes them on exit (their countdowns stop), then waits for the app's requests
+     * and for its threads to end, and takes what they posted in now.
      */
     public static void settle() throws InterruptedException {
-        idleUntil(() -> HttpExecutor.requests.values().stream().allMatch(RequestHandle::isFinished), 30000);
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityStack.getInstance().finishAll(RuntimeEnvironment.getApplication());
+        idleUntil(() -> HttpExecutor.requests.values().stream().allMatch(RequestHandle::isFinished)
+                && busyThreads().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle(), 30000);
+        assertEquals("the app's threads still busy at the test's end", Collections.emptyList(), busyThreads());
         HttpExecutor.requests.clear();
+    }
+
+    /**
+     * Threads running the app's code or an Rx task, but for loopers waiting for messages. The native
+     * stand-ins' own threads (the gateway's listener and pipes) and the stand-in servers' run on.
+     */
+    private static List<String> busyThreads() {
+        List<String> busy = new ArrayList<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            boolean app = false;
+            for (StackTraceElement frame : thread.getValue()) {
+                String type = frame.getClassName();
+                if (type.equals("android.os.MessageQueue") && frame.getMethodName().equals("nativePollOnce")) {
+                    app = false;
+                    break;
+                }
+                app |= type.startsWith("com.syrotro.") && !type.startsWith("com.syrotro.stub.")
+                        || type.startsWith("com.evtevia.") || type.startsWith("com.sangfor.")
+                        || type.startsWith("io.reactivex.internal.schedulers.Scheduled");
+            }
+            if (app && thread.getKey() != Thread.currentThread()) {
+                busy.add(thread.getKey().getName());
+            }
+        }
+        return busy;
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on other threads). */
