@@ -33,6 +33,8 @@ public class AudioPlayer {
 				player.prepare();
 				player.start();
 			} catch (IOException e) {
+				player.release();
+				player = null;
 				throw e;
 			}
 			// Set only after start() returns; an IOException leaves playing false.
