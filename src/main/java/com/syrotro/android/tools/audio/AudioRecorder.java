@@ -20,6 +20,7 @@ public class AudioRecorder {
 	private String outputPath;
 	private Handler handler;
 	private TimerTask ticker = null;
+	private Timer timer = null;
 
 	private RecordListener listener;
 	private int maxDuration = 0;
@@ -78,7 +79,7 @@ public class AudioRecorder {
 		};
 
 		// 每 100 毫秒上报一次录音时长与音量
-		Timer timer = new Timer();
+		timer = new Timer();
 		ticker = new TimerTask() {
 			int duration = 0;
 
@@ -115,6 +116,10 @@ public class AudioRecorder {
 				mediaRecorder.prepare();
 			} catch (IllegalStateException e) {
 			} catch (IOException e) {
+				ticker.cancel();
+				timer.cancel();
+				mediaRecorder.release();
+				mediaRecorder = null;
 				throw e;
 			}
 			mediaRecorder.start();
@@ -125,6 +130,7 @@ public class AudioRecorder {
 	public void stop() {
 		if (recording) {
 			ticker.cancel();
+			timer.cancel();
 			try {
 				// MediaRecorder.stop() throws when called too soon after start(). The exception is
 				// only logged, so release() still runs.
