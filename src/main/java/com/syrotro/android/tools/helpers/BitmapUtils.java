@@ -36,7 +36,7 @@ public class BitmapUtils {
         //例如新宽度为原始宽度的0.5，缩放比例为0.5
         matrix.postScale((float)nWidth/oW, (float)nHeight/oH);
         Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, oW, oH, matrix, true);
-        if(bitmap != null)
+        if(bitmap != null && resizedBitmap != bitmap)
         {
             bitmap.recycle();
             System.gc();
