@@ -66,6 +66,9 @@ public class DateUtils {
 
     public static Long daysSince(String dateStr){
         Date date = parseDate(dateStr);
+        if (date == null) {
+            date = today();
+        }
         Long diff = today().getTime() - date.getTime();
         Long days = diff /(1000* 60 * 60 * 24);
         Long hours = diff /(1000* 60 * 60 )-days* 24;
