@@ -18,7 +18,7 @@ public class PrefsHelper {
     private SharedPreferences preferences = null;
 
     private PrefsHelper(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
