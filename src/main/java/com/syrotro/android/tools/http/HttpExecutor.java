@@ -139,12 +139,22 @@ public class HttpExecutor {
         } else {
             requestHandle = client.post(request.getUrl(), buildParams(), responseHandler);
         }
+        purgeFinished();
         requests.put(request, requestHandle);
     }
 
     private void sendSync() {
         requestHandle = client.get(request.getUrl(), buildParams(), responseHandler);
+        purgeFinished();
         requests.put(request, requestHandle);
+    }
+
+    private static void purgeFinished() {
+        Iterator<Map.Entry<RequestConfig, RequestHandle>> it = requests.entrySet().iterator();
+        while (it.hasNext()) {
+            RequestHandle handle = it.next().getValue();
+            if (handle == null || handle.isFinished() || handle.isCancelled()) it.remove();
+        }
     }
 
 
