@@ -35,7 +35,9 @@ public class ServerConfigInfoCtl {
 			
 			serverConfigInfos.add(param);
 			prefsHelper.put(GRIS_SERVER_CONFIG_INFO_LIST, serverConfigInfos);
-			setSelection(param);
+			if(param.isSelect()) {
+				setSelection(param);
+			}
 			
 			return true;
 		} catch (Exception e) {
