@@ -224,7 +224,7 @@ public class SettingInfo implements Serializable {
                         && myInfo.isSavePassword() == isSavePassword()
                         && myInfo.isSiteLockPattern() == isSiteLockPattern();
             } else {
-                return true;
+                return false;
             }
         } else {
             return false;
