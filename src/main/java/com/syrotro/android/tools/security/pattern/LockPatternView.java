@@ -140,8 +140,9 @@ public class LockPatternView extends View {
 
     /** Shows the given pattern in the given mode, e.g. a wrong one in red. */
     public void setPattern(DisplayMode displayMode, List<Cell> pattern) {
+        ArrayList<Cell> copy = new ArrayList<Cell>(pattern);
         this.pattern.clear();
-        this.pattern.addAll(pattern);
+        this.pattern.addAll(copy);
         clearPatternDrawLookup();
         for (Cell cell : pattern) {
             patternDrawLookup[cell.getRow()][cell.getColumn()] = true;
@@ -199,7 +200,7 @@ public class LockPatternView extends View {
             case MeasureSpec.UNSPECIFIED:
                 return desired;
             case MeasureSpec.AT_MOST:
-                return Math.max(specSize, desired);
+                return specSize;
             default:
                 return specSize;
         }
