@@ -47,6 +47,7 @@ public class IscpThread implements Runnable
 					catch(UnknownHostException e)
 					{
 						e.printStackTrace();
+						return;
 					}
 					
 			        String[] addresses = inetAddress.toString().split("/");
