@@ -137,8 +137,10 @@ public class SangVpn implements IVpnDelegate, IVpn {
 				break;
 			}
 			case 1: {
-				mVpnResult.setMessage((String) msg.obj);
-				listener.onError(mVpnResult);
+				if(listener!=null){
+					mVpnResult.setMessage((String) msg.obj);
+					listener.onError(mVpnResult);
+				}
 				break;
 			}
 			default:
