@@ -10,6 +10,9 @@ import android.view.View;
 
 import com.syrotro.android.tools.R2;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * View that plays an animated GIF through {@link Movie}, scaled down to fit the measured size.
  */
@@ -65,14 +68,26 @@ public class GifMovieView extends View {
 		a.recycle();
 
 		if (movieResId != -1) {
-			movie = Movie.decodeStream(getResources().openRawResource(movieResId));
+			movie = decodeMovie(movieResId);
 		}
 	}
 
 	public void setMovieResource(int movierResource) {
 		movieResId = movierResource;
-		movie = Movie.decodeStream(getResources().openRawResource(movieResId));
+		movie = decodeMovie(movieResId);
 		requestLayout();
+	}
+
+	private Movie decodeMovie(int resId) {
+		InputStream is = getResources().openRawResource(resId);
+		try {
+			return Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	public void setMovie(Movie movie) {
