@@ -128,10 +128,28 @@ public class GrisScrollView extends ScrollView {
 						}
 						break;
 				}
+				resetFlingState();
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				resetFlingState();
 				break;
 		}
 
 		return super.onTouchEvent(event);
+	}
+
+	private void resetFlingState() {
+		scrollState = 0;
+		if (velocityTracker != null) {
+			velocityTracker.recycle();
+			velocityTracker = null;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		resetFlingState();
 	}
 
 	/*
