@@ -28,6 +28,8 @@ public class HandyTextView extends TextView {
 
 	public HandyTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		final TypedArray a = context.obtainStyledAttributes(attrs, R2.Styleable.HandyTextView);
+		fontScaleCustom = a.getFloat(R2.Styleable.HandyTextView_font_scale, 1);
 		applyFontScale();
 	}
 
