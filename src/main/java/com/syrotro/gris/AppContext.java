@@ -773,7 +773,7 @@ public class AppContext extends Application {
         requestHeaders.setParams(requestParams);
         requestHeaders.setTag("登录失败! 系统发生错误");
 
-        Toast.makeText(this,"单点登录地址:"+url, Toast.LENGTH_LONG);
+        Toast.makeText(this,"单点登录地址:"+url, Toast.LENGTH_LONG).show();
 
 
         requestHeaders.setListener(new GrisResponseHandler(context, 0, ContextHolder.getString2(R.string.logging)) {
@@ -916,6 +916,7 @@ public class AppContext extends Application {
                     ErrorInfo errorInfo = new ErrorInfo();
                     errorInfo.setMessage("单据待办数量获取失败");
                     errorInfo.setStackTrace(responseEntity.getData().toString() + "\n" + ExceptionUtils.getStackTraceString(ex));
+                    DialogUtils.showErrorInfo(context, errorInfo);
                 }
             }
 
