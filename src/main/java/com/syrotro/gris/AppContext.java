@@ -2125,7 +2125,7 @@ public class AppContext extends Application {
     public HttpExecutor getApprovalSignVoice(final Context context, final Handler handler, final Map<String, Object> requestParams) {
         // Returns the executor without starting it, so the caller must call execute(). No
         // ErrorInfoResponseHandler is attached, and the handler receives what=2 with the raw
-        // bytes.
+        // bytes, or what=3 when the download fails.
         String url = getApiUrl(R.string.approval_singn_voice_url);
         RequestHeaders requestHeaders = RequestParamsFactory.create();
         requestHeaders.addAuthorizationHeader();
@@ -2143,6 +2143,12 @@ public class AppContext extends Application {
                 msg.obj = data;
                 msg.what = 2;
                 handler.sendMessage(msg);
+            }
+
+            @Override
+            public void onFailure(RequestConfig responseEntity) {
+                super.onFailure(responseEntity);
+                handler.sendEmptyMessage(3);
             }
         });
 

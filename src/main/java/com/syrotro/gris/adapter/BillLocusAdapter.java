@@ -198,6 +198,7 @@ public class BillLocusAdapter extends BaseAdapter implements com.syrotro.gris.ui
 			}else{
 				holder.timer2TextView.setVisibility(View.GONE);
 				if(!TextUtils.isEmpty(billLocus.getTtime())){
+					holder.timer1TextView.setVisibility(View.VISIBLE);
 					holder.timer1TextView.setText(billLocus.getTtime());
 				}else{
 					holder.timer1TextView.setVisibility(View.GONE);
@@ -209,6 +210,7 @@ public class BillLocusAdapter extends BaseAdapter implements com.syrotro.gris.ui
 			
 			//停留时间
 			holder.stayTimeTextView.setText(billLocus.getDurationText());
+			holder.signatureImageView.setTag(billLocus.getActivityId());
 			
 			if(billLocus.isHaveImage()){
 				holder.signatureLayout.setVisibility(View.VISIBLE);
@@ -313,7 +315,7 @@ public class BillLocusAdapter extends BaseAdapter implements com.syrotro.gris.ui
 	 * @param activityId
 	 * @param imageView
 	 */
-	private void loadSignImage(String activityId, final ImageView imageView){
+	private void loadSignImage(final String activityId, final ImageView imageView){
 		// The sign is cached before loading, so the cache holds an entry even while its download
 		// is pending.
 		final HandwritingSign sign = new HandwritingSign(activityId);
@@ -327,10 +329,15 @@ public class BillLocusAdapter extends BaseAdapter implements com.syrotro.gris.ui
 						byte[] bt = (byte[])msg.obj;
 						sign.setData(bt);
 			        	Bitmap bitmap = sign.getBitmap();
-			        	imageView.setImageBitmap(bitmap);
+			        	if(activityId.equals(imageView.getTag())){
+			        		imageView.setImageBitmap(bitmap);
+			        	}
 					    // The downloaded bitmap is also written to the signature folder under the
 					    // sign's file name.
 					    BitmapUtils.saveToFile(ContextHolder.getString2(R.string.approval_sign_path) + "/" + sign.getFileName(), bitmap);
+					}
+					if(sign.getBitmap() == null && handwritingSigns.get(activityId) == sign){
+						handwritingSigns.remove(activityId);
 					}
 				};
 			};
@@ -364,6 +371,8 @@ public class BillLocusAdapter extends BaseAdapter implements com.syrotro.gris.ui
 							Log.e(TAG, ExceptionUtils.getStackTraceString(e));
 						}
 			        	
+					}else if(voiceSigns.get(activityId) == sign){
+						voiceSigns.remove(activityId);
 					}
 				};
 			};
