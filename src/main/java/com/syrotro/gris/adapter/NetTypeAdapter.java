@@ -100,6 +100,7 @@ public class NetTypeAdapter extends BaseAdapter  implements OnClickListener{
 			holder.titleView.setText(netType.getNetName());
 			holder.valueView.setText(netType.getNetValue());
 			
+			holder.valueView.setVisibility(View.GONE);
 			if(!netType.isChooseType()){
 				
 				holder.valueView.setVisibility(View.VISIBLE);
@@ -114,6 +115,7 @@ public class NetTypeAdapter extends BaseAdapter  implements OnClickListener{
 				if(netType.isChooseType()){
 					holder.selectView.setVisibility(View.VISIBLE);
 				}else{
+					holder.selectView.setVisibility(View.GONE);
 					holder.valueView.setTextColor(context.getResources().getColor(R.color.extend_font_mainpressed_color));
 					holder.valueView.setOnClickListener(this);
 				}
