@@ -37,7 +37,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener{
     private OnClickListener thirdListener;
 
     /**
-     * Button listeners receive this static dialog, not the instance whose button was clicked.
+     * Static dialog reference; button listeners receive the instance whose button was clicked.
      */
     protected static CommonDialog currentDialog;
     public CommonDialog(Context context) {
@@ -146,17 +146,17 @@ public class CommonDialog extends Dialog implements View.OnClickListener{
         switch (v.getId()){
             case R.id.dialog_generic_btn_button1:
                 if (firstListener != null){
-                    firstListener.onClick(currentDialog,0);
+                    firstListener.onClick(this,0);
                 }
                 break;
             case R.id.dialog_generic_btn_button2:
                 if (secondListener != null){
-                    secondListener.onClick(currentDialog,1);
+                    secondListener.onClick(this,1);
                 }
                 break;
             case R.id.dialog_generic_btn_button3:
                 if (thirdListener != null){
-                    thirdListener.onClick(currentDialog,2);
+                    thirdListener.onClick(this,2);
                 }
                 break;
             default:
