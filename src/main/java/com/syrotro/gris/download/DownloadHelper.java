@@ -105,6 +105,8 @@ public class DownloadHelper {
 				else {
 					request.setNotificationVisibility( DownloadManager.Request.VISIBILITY_HIDDEN );
 				}
+				// An existing file with this name is deleted when start() enqueues, not at construction.
+				if( destFile.exists() ) destFile.delete();
 				// downloadId stays 0 until here; the handler and the receiver compare against it.
 				downloadId = downloadManager.enqueue(request);
 			}
@@ -127,8 +129,6 @@ public class DownloadHelper {
 		
 		// 下载到本地
 		destFile = new File(downloadDir + "/" + fileName);
-		// An existing file with this name is deleted at construction, not when start() runs.
-		if( destFile.exists() ) destFile.delete();
 		request.setDestinationUri(Uri.fromFile(destFile));
 	}
 	
@@ -189,8 +189,8 @@ public class DownloadHelper {
 						}
 						cancel();
 					}
-					cursor.close();
 				}
+				if( cursor != null ) cursor.close();
 				super.handleMessage(msg);
 			}
 		};
