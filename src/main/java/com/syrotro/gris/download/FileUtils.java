@@ -33,8 +33,7 @@ public class FileUtils {
 		
 	    File file = new File(filePath);
 	    if (file.isFile() && file.exists()) {
-	    	file.delete();
-	    	delResult = true;
+	    	delResult = file.delete();
 		}
 	    
 	    return delResult;
@@ -59,6 +58,7 @@ public class FileUtils {
 	    //删除文件夹下的所有文件(包括子目录)，空目录视为成功
 	    delResult = true;
 	    File[] files = dirFile.listFiles();
+	    if (files == null) return false;
 	    for (int i = 0; i < files.length; i++) {
 	        //删除子文件
 	        if (files[i].isFile()) {
@@ -92,6 +92,7 @@ public class FileUtils {
 		if (fileDir != null && fileDir.isDirectory()) {
 			//遍历目录下文件列表
 			File[] files = fileDir.listFiles();
+			if (files == null) return dirSize;
 			for (File file : files) {
 				if (file.isFile()) {
 					dirSize += file.length();
