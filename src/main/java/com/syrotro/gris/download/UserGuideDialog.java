@@ -27,11 +27,12 @@ public class UserGuideDialog {
         dialog.show();
 
 	    // 2 秒后才允许点击遮罩关闭引导
-        Timer timer = new Timer(); 
+        final Timer timer = new Timer(); 
         // The click listener is attached from the timer thread after 2000 ms, so taps made before
         // then do nothing.
         timer.schedule(new TimerTask() {
            public void run() { 
+        	   timer.cancel();
         	   layout.setOnClickListener(new View.OnClickListener() {
         		   public void onClick(View v) {
         			   dialog.cancel();
