@@ -2011,7 +2011,8 @@ public class AppContext extends Application {
                                           final Map<String, Object> requestParams) {
         // Posts to the same endpoint as oldProcessBill, but with retry count 2 and no
         // ErrorInfoResponseHandler. Every callback sends exactly one message: what=2 with the
-        // parsed result, or what=3 with a result whose handle code is "0" (failure).
+        // parsed result (handle code "0" when the reply can't be read), or what=3 with a result
+        // whose handle code is "0" (failure).
         String url = getApiUrl(R.string.bill_process_url);
         RequestHeaders requestHeaders = RequestParamsFactory.create();
         requestHeaders.addAuthorizationHeader();

@@ -67,7 +67,7 @@ public class BillCentralApprovalResult extends BaseModule{
     public static BillCentralApprovalResult parse(String data) {
 	// Any exception inside leaves a partly filled result instead of propagating. Fields set before
 	// the failure keep their values, so a missing stackTrace still leaves activityId, code and
-	// message set.
+	// message set. A failure before the code is read marks the result failed, with code "0".
 	BillCentralApprovalResult result = new BillCentralApprovalResult();
 	try {
 	    JSONObject object = JSONObject.parseObject(data);
@@ -78,7 +78,12 @@ public class BillCentralApprovalResult extends BaseModule{
 	    // never set by this parser.
 	    result.setHandleStackTrace(new String(Base64.decodeBase64(object.getString("stackTrace").getBytes()))); // base64解析堆栈信息
 	} catch (Exception e) {
-	    new Exception("集中审批结果数据解析失败");
+	    if (result.getHandleCode() == null) {
+		result.setHandleCode("0");
+		if (result.getHandleResultMsg() == null) {
+		    result.setHandleResultMsg("集中审批结果数据解析失败");
+		}
+	    }
 	}
 	return result;
     }
