@@ -51,7 +51,7 @@ import java.util.List;
         try {
             JSONArray array = JSONArray.parseArray(text);
 
-            for (int i = 0; i < array.size(); i++) {
+            for (int i = 0; array != null && i < array.size(); i++) {
 
                 JSONObject obj = array.getJSONObject(i);
                 Bill bill = new Bill();
