@@ -75,9 +75,13 @@ public class VoiceSign extends Sign {
 
 			fc.write(src);
 		} finally {
-			fc.close();
-			outputStream.flush();
-			outputStream.close();
+			if (fc != null) {
+				fc.close();
+			}
+			if (outputStream != null) {
+				outputStream.flush();
+				outputStream.close();
+			}
 		}
 	}
 
