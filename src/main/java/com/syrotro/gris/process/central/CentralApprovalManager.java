@@ -129,7 +129,7 @@ public class CentralApprovalManager {
 						progressDialog.getProgress() + 1);
 			}
 			/* 所有的审批结束 */
-			if (running && activeTasks.size() == 0) {
+			if (running && activeTasks.size() == 0 && pendingBills.size() == 0) {
 				progressDialog.cancel();
 				progressDialog.dismiss();
 				completeResult.setApprovalResults(results);
