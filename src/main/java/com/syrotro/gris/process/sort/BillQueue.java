@@ -200,7 +200,7 @@ public class BillQueue {
 						comparison = 1;
 					}
 				} else {
-					comparison = -1;
+					comparison = bill1.getSortLetters().equals("#") ? 0 : -1;
 				}
 				return comparison;
 			}
@@ -227,7 +227,6 @@ public class BillQueue {
 				default:
 					break;
 			}
-		}
 		// Returns null when the current order is empty, not yet built, or every id is skipped.
 		if (currentIds != null && currentIds.size() > 0) {
 			for (int i = 0; i < currentIds.size(); i++) {
@@ -240,6 +239,7 @@ public class BillQueue {
 			}
 		}
 		
+		}
 		return null;
 	}
 	
