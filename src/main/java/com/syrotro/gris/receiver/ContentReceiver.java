@@ -17,7 +17,7 @@ public class ContentReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		Intent service = new Intent(context, LoadingActitity.class);
 		service.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startService(service);
+		context.startActivity(service);
 	}
 
 }
