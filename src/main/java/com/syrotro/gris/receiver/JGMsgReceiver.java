@@ -24,8 +24,7 @@ public class JGMsgReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		// Any exception in a branch is caught and dropped, so the rest of that branch is skipped
-		// without notice.
+		// Any exception in a branch is caught and logged, and the rest of that branch is skipped.
 		try
 		{
 			Bundle bundle = intent.getExtras();
@@ -56,11 +55,13 @@ public class JGMsgReceiver extends BroadcastReceiver
 			{
 				Logger.d("JIGUANG-Example", "[JGMsgReceiver] 用户点击打开了通知");
 	    		BillDetailIntent billDetailIntent = parseBillDetailIntent(bundle.getString("cn.jpush.android.EXTRA"));
+	    		if (billDetailIntent != null) {
 	    		billDetailIntent.setBroadcastBill(true);
 	    		// The bill reaches later screens through the preference keys curBroadcastBIll and
 	    		// isOpenBroadcast, not through the started Intent.
 	    		PrefsHelper.getInstance().put("curBroadcastBIll", billDetailIntent);
 	    		PrefsHelper.getInstance().put("isOpenBroadcast", true);
+	    		}
 				
 				Intent i = new Intent(context, LoadingActitity.class);
 				i.putExtras(bundle);
@@ -82,6 +83,7 @@ public class JGMsgReceiver extends BroadcastReceiver
 				Logger.d("JIGUANG-Example", "[JGMsgReceiver] Unhandled intent - " + intent.getAction());
 			}
 		} catch (Exception e){
+			Logger.w("JIGUANG-Example", "[JGMsgReceiver] Failed to handle " + intent.getAction() + ": " + e);
 			 
 		}
 
