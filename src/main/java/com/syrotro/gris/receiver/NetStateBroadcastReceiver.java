@@ -126,10 +126,14 @@ public class NetStateBroadcastReceiver extends BroadcastReceiver {
 				// With no exact match, type 1 falls back to the allWifi configuration and every
 				// other type to the anyNet one.
 				if (type == 1) {
+					if (allWifiType == null)
+						return;
 					log.debug("切换到:" + allWifiType.getNetName());
 
 					showSwitchDialog(context, curSCI);
 				} else {
+					if (anyNetType == null)
+						return;
 					log.debug("切换到:" + anyNetType.getNetName());
 
 					showSwitchDialog(context, anySCI);
