@@ -76,6 +76,9 @@ public class FileUtils {
 		} catch (IOException e) {
 			DialogUtils.showToast(context, "文件保存失败");
 			e.printStackTrace();
+			close(out);
+			file.delete();
+			return null;
 		} finally {
 			close(out);
 		}
@@ -99,6 +102,9 @@ public class FileUtils {
 		} catch (IOException e) {
 			DialogUtils.showToast(context, "文件保存失败");
 			e.printStackTrace();
+			close(out);
+			file.delete();
+			return null;
 		} finally {
 			close(out);
 			close(in);

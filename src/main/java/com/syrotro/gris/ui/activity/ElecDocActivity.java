@@ -206,7 +206,9 @@ public class ElecDocActivity extends BaseActivity  implements View.OnClickListen
 					public void onSuccess(RequestConfig response) {
 						byte[] bytes = (byte[]) response.getData();
 						String filePath = FileUtils.saveBytes(ElecDocActivity.this, fileName, bytes);
-						FileUtils.openFile(ElecDocActivity.this, filePath, viewFileType.getText().toString());
+						if(filePath != null){
+							FileUtils.openFile(ElecDocActivity.this, filePath, viewFileType.getText().toString());
+						}
 					}
 					
 					@Override
@@ -350,7 +352,9 @@ public class ElecDocActivity extends BaseActivity  implements View.OnClickListen
 										InputStream inputStream = contentResolver.openInputStream(data.getData());
 										if(inputStream != null){
 											String filePath = FileUtils.saveStream(this,fileName,inputStream);
-											uploadFile(new File(filePath));
+											if(filePath != null){
+												uploadFile(new File(filePath));
+											}
 										}
 									}
 								 }catch(FileNotFoundException e){
