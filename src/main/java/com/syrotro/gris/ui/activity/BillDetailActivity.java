@@ -512,6 +512,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void countersignBill() {
+        if (billDetail == null) return;
 
         // A non-empty sign rule blocks add-sign before the first-activity check and the server
         // query are reached.
@@ -542,6 +543,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void cooperateBill() {
+        if (billDetail == null) return;
         // Same ordering as countersignBill: a sign rule blocks cooperate before any server query.
         if (!android.text.TextUtils.isEmpty(billDetail.getSignRule())) {
             DialogUtils.showToast(this, "会签环节不允许协办！");
