@@ -75,11 +75,20 @@ public class ElecDocActivity extends BaseActivity  implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			pendingPhotoUri = savedInstanceState.getParcelable("pendingPhotoUri");
+		}
 		setContentView(R.layout.elec_doc);
 		
 		initWindow();
 		initViews();
 		loadData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("pendingPhotoUri", pendingPhotoUri);
 	}
 	
 	
@@ -136,17 +145,21 @@ public class ElecDocActivity extends BaseActivity  implements View.OnClickListen
     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
 		Electronicdoc doc = electronicdocs.get(position);
+		// A row still uploading, or whose upload failed, has no file to open.
+		if (doc.getFileType() == null && TextUtils.isEmpty(doc.getDocTransformUrl())) {
+			return;
+		}
 		// Tapping an image opens a gallery of every image document in the list. Other types fall
 		// through to open or download a single file.
 		for (String imaType : imageTypes) {
-			if (doc.getFileType().toLowerCase().contains(imaType)) {
+			if (doc.getFileType() != null && doc.getFileType().toLowerCase().contains(imaType)) {
 
 				String url = getAppContext().getApiUrl(R.string.electronicdoc_ecp_down_url);
 
                 JSONArray fileArr = new JSONArray();
                 for (int i = 0; i < electronicdocs.size(); i++) {
                     for (String imageType : imageTypes) {
-                        if (electronicdocs.get(i).getFileType().toLowerCase().contains(imageType)) {
+                        if (electronicdocs.get(i).getFileType() != null && electronicdocs.get(i).getFileType().toLowerCase().contains(imageType)) {
                             JSONObject obj = new JSONObject();
                             obj.put("url",
                                     String.format("%s?resId=%s&systemCode=%s", url, parseResId(electronicdocs.get(i).getUuid()), billDetail.getSystemCode()));
@@ -266,8 +279,10 @@ public class ElecDocActivity extends BaseActivity  implements View.OnClickListen
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.upload_photo, menu);
+		if (!noUpload) {
+			MenuInflater inflater = getMenuInflater();
+			inflater.inflate(R.menu.upload_photo, menu);
+		}
 		return super.onCreateOptionsMenu(menu);
 
 	}
@@ -446,6 +461,8 @@ public class ElecDocActivity extends BaseActivity  implements View.OnClickListen
 							doc.setFileLength(fileLength);
 						}
 					}catch(Exception e){
+						doc.setFileLength("上传失败");
+						ToastUtils.showToast(ElecDocActivity.this, "上传失败");
 					}
 				}
 				
