@@ -83,7 +83,7 @@ public class L4ProxyInitForCodeActivity extends BaseActivity {
                 defaultGrisHost = defaultGrisHost.replace("http://", "");
             }
             String[] split = defaultGrisHost.split(":");
-            vpnPort = startL4ProxyService(split[0], split[1]);
+            vpnPort = startL4ProxyService(split[0], split.length == 2 ? split[1] : "80");
             L4ProxyVpn.setVpnPort(vpnPort);
             Log.i(logTag, String.valueOf(vpnPort));
             getAppContext().initRetrofit(L4ProxyVpn.getL4ProxyUrl());
