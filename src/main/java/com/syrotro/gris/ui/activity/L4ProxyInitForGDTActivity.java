@@ -90,7 +90,7 @@ public class L4ProxyInitForGDTActivity extends BaseActivity {
             for (int i = 0; i < array.size(); i++) {
                 JSONObject o = array.getJSONObject(i);
                 String vpnType = JsonUtils.getString(o, "defult_server_config_vpn_type");
-                if (appContext!=null&&appContext.getServerConfig()!=null){
+                if ("l4ProxyVpn".equals(vpnType)&&appContext!=null&&appContext.getServerConfig()!=null){
                     ServerConfigInfo serverConfig = appContext.getServerConfig();
                     serverConfig.setVpnType(vpnType);
                     appContext.setServerConfig(serverConfig);
@@ -177,6 +177,8 @@ public class L4ProxyInitForGDTActivity extends BaseActivity {
             appContext.thirdLogin(this, LoginHandle.getLoginHandler(lic, listener), careParams);
         } catch (Exception e) {
             e.printStackTrace();
+            DialogUtils.showToast(L4ProxyInitForGDTActivity.this,"登录失败");
+            onBackPressed();
         }
     }
 
