@@ -35,6 +35,7 @@ public class L4ProxyInitForSLActitity extends BaseActivity {
     private AppContext appContext;
     private String claimsUserName;
     private Gson gson;
+    private boolean userInfoRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +52,10 @@ public class L4ProxyInitForSLActitity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (userInfoRequested) {
+            return;
+        }
+        userInfoRequested = true;
         readClaimsUserName();
 
         PermissionHelper.requestPermissions(this, isGranted ->{
@@ -127,6 +132,8 @@ public class L4ProxyInitForSLActitity extends BaseActivity {
             appContext.loginFor4A(this, LoginHandle.getLoginHandler(lic, listener), careParams);
         } catch (Exception e) {
             e.printStackTrace();
+            DialogUtils.showToast(L4ProxyInitForSLActitity.this, "登录失败");
+            onBackPressed();
         }
     }
 
