@@ -32,6 +32,7 @@ public class LoadingActitity extends BaseActivity {
 
     private JPluginPlatformInterface pushInterface;
     private PrefsHelper preferences;
+    private Timer timer;
 
 
     @Override
@@ -81,7 +82,10 @@ public class LoadingActitity extends BaseActivity {
         final BillDetailIntent pushCurrentBillDetailIntent = preferences.getObject("curBroadcastBIll", BillDetailIntent.class);
         final boolean expired = isTimeout;
 
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -122,6 +126,10 @@ public class LoadingActitity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         pushInterface.onStop(this);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
 
