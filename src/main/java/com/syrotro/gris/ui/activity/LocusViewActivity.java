@@ -300,6 +300,9 @@ public class LocusViewActivity extends BaseActivity implements
     }
     
     private void addSign() {
+        if (billDetail == null || detailIntent == null) {
+            return;
+        }
         if (!TextUtils.isEmpty(billDetail.getSignRule())) {
             DialogUtils.showToast(this, "会签环节不允许加签！");
         } else if (billDetail.isFirstActivity()) {
@@ -325,6 +328,9 @@ public class LocusViewActivity extends BaseActivity implements
     }
     
     private void cooperate() {
+        if (billDetail == null || detailIntent == null) {
+            return;
+        }
         if (!TextUtils.isEmpty(billDetail.getSignRule())) {
             DialogUtils.showToast(this, "会签环节不允许协办！");
         } else if (billDetail.isFirstActivity()) {
