@@ -178,7 +178,7 @@ public class LoginActivity extends LoginUI implements View.OnClickListener, View
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (count > 0) {
+				if (s.length() > 0) {
 					deleteUserNameBtn.setVisibility(View.VISIBLE);
 				} else {
 					deleteUserNameBtn.setVisibility(View.GONE);
@@ -369,6 +369,7 @@ public class LoginActivity extends LoginUI implements View.OnClickListener, View
 					intent = new Intent(LoginActivity.this, ygchangepwdClass);
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
+					break;
 				}
 				if (!TextUtils.isEmpty(login_user_name_gone.getText())) {
 					if (login_user_name_gone.getText().toString().indexOf("*") != -1) {
@@ -485,10 +486,11 @@ public class LoginActivity extends LoginUI implements View.OnClickListener, View
 			appContext.saveSettingInfo(settingInfo);
 
             if ("sampleco".equals("sampleCo".toLowerCase())) {
-				PrefsHelper.getInstance().getBoolean(
-						"isReceiveMsgPush", true).booleanValue();
-				String alias = loginUser.getUserCode() + "_" + loginUser.getUserName().toLowerCase();
-				JPushInterface.setAlias(this, PushSequence.sequence++, alias);
+				if (PrefsHelper.getInstance().getBoolean(
+						"isReceiveMsgPush", true).booleanValue()) {
+					String alias = loginUser.getUserCode() + "_" + loginUser.getUserName().toLowerCase();
+					JPushInterface.setAlias(this, PushSequence.sequence++, alias);
+				}
 			}
             if (lockPatternRequired) {
                 Intent activityIntent = new Intent(this, LockPatternActivity.class);
