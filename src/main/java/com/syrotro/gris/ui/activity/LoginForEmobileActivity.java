@@ -38,6 +38,7 @@ public class LoginForEmobileActivity extends BaseActivity implements LoginHandle
     private PrefsHelper prefs;
     private AppContext appContext;
     private LoginUser lastUser;
+    private final Handler loginHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +96,7 @@ public class LoginForEmobileActivity extends BaseActivity implements LoginHandle
                 // 不是第三方调用, 则给用户提示
                 showExitDialog();
             } else {
-                new Handler().postDelayed(new Runnable() {
+                loginHandler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -172,6 +173,8 @@ public class LoginForEmobileActivity extends BaseActivity implements LoginHandle
     @Override
     public void onLoginError(LoginUser loginUser) {
         Log.d("login", "登录失败！" + loginUser.getMessage());
+        DialogUtils.showToast(this, "登录失败！" + loginUser.getMessage());
+        finish();
     }
 
     @Override
@@ -181,6 +184,7 @@ public class LoginForEmobileActivity extends BaseActivity implements LoginHandle
 
     @Override
     protected void onDestroy() {
+        loginHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
