@@ -107,6 +107,9 @@ public class NetTypeActivity extends BaseActivity implements View.OnClickListene
 	 * 判断是否有相同网络适配服务器配置
 	 */
 	private boolean isNetTypeUnique(){
+		if(this.serverConfig==null){
+			return true;
+		}
 		ServerConfigInfoCtl serverConfigInfoCtl = new ServerConfigInfoCtl();
 		for(ServerConfigInfo serverInfo: serverConfigInfoCtl.get()){
 			// A config equal to serverConfig is skipped, so the entry being edited never conflicts
