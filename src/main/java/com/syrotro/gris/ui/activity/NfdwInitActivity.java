@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -162,6 +163,15 @@ public class NfdwInitActivity extends BaseActivity implements LoginHandle.OnLogi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean allGranted = true;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                allGranted = false;
+            }
+        }
+        if (allGranted) {
+            return;
+        }
         new AlertDialog.Builder(this).setTitle("权限提示")
                 .setMessage("没有获取移动应用门户的用户信息权限")
                 .setPositiveButton("去开启", new DialogInterface.OnClickListener() {
