@@ -162,7 +162,7 @@ public class ProcessCompleteActivity extends BaseActivity implements
         if (BillCache.queue == null) {
             loadBillList();
         } else {
-            BillCache.queue.removeId(processComplete.getCurrActivityId());
+            if (processComplete != null) BillCache.queue.removeId(processComplete.getCurrActivityId());
             if (BillCache.queue.count() > 0 && !broadcastBill) {
                 nextBillButton.setVisibility(View.VISIBLE);
             }
@@ -328,7 +328,7 @@ public class ProcessCompleteActivity extends BaseActivity implements
                         // Replaces the global queue with the fresh list, then drops the current
                         // bill, the same step bindData takes on a cached queue.
                         BillCache.queue = new BillQueue(bills);
-                        BillCache.queue.removeId(processComplete.getCurrActivityId());
+                        if (processComplete != null) BillCache.queue.removeId(processComplete.getCurrActivityId());
                         if (bills.size() > 0 && !broadcastBill) {
                             nextBillButton.setVisibility(View.VISIBLE);
                         }
@@ -424,6 +424,7 @@ public class ProcessCompleteActivity extends BaseActivity implements
             // pending activity id without a user name, with type 0. Both reply through
             // statusHandler, which leaves the screen.
             case R.id.process_complete_reback:
+                if (processComplete == null) break;
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("activityId", processComplete.getCurrActivityId());
                 params.put("userName", LoginHandle.getUser().getUserName());
@@ -431,6 +432,7 @@ public class ProcessCompleteActivity extends BaseActivity implements
                 getAppContext().urgeOrRebackBill(this, statusHandler, params, 1);
                 break;
             case R.id.process_complete_urge:
+                if (processComplete == null) break;
                 Map<String, Object> param = new HashMap<String, Object>();
                 param.put("activityId", processComplete.getPendingActId());
                 param.put("systemCode", processComplete.getSystemCode());
