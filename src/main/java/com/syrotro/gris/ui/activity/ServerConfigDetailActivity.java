@@ -199,8 +199,7 @@ public class ServerConfigDetailActivity extends BaseActivity implements View.OnC
 			}
 		}
 		// Prepend a scheme when the address has none
-		int httpIndex = Math.max(info.getHttpUrl().indexOf("http://"), info.getHttpUrl().indexOf("https://"));
-		if (httpIndex == -1) {
+		if (!info.getHttpUrl().startsWith("http://") && !info.getHttpUrl().startsWith("https://")) {
 			info.setHttpUrl("http://" + info.getHttpUrl());
 		}
 		Pattern p = Pattern.compile("(http|ftp|https):\\/\\/[\\w\\-_]+(\\.[\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?");
