@@ -88,6 +88,14 @@ public class UrgeBillRemindActivity extends BaseActivity {
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        if(dialog != null && dialog.isShowing()){
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private View createDialogView(){
         LinearLayout dialogView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.urge_bill_remind_dialog,null);
         countView = (TextView) dialogView.findViewById(R.id.uger_bill_count);
