@@ -197,9 +197,9 @@ public class ActivityYgchangepwd extends BaseFragmentActivity{
 		stepThreeImage.setSelected(false);
 		// Steps two and three are reset to the unselected look first, because the switch below
 		// only turns states on. Step one's look is never changed here.
-		stepThreeText.setTextColor(over1Color);
+		stepThreeText.setTextColor(noStartColor);
 		stepTwoImage.setSelected(false);
-		stepTwoText.setTextColor(over1Color);
+		stepTwoText.setTextColor(noStartColor);
 		// Cases fall through. Index 2 also marks step two, and every index ends at case 0, which
 		// leaves the ele15 tip text. The check after the switch gives index 1 its ele16 text.
 		switch (index) {
