@@ -1696,6 +1696,9 @@ public class BillTransferActivity extends BaseActivity implements View.OnClickLi
 			String csrList = "";
 			for (NextPost item : transferRequest.getNextPosts()) {
 				DefaultOperator op = item.getDefaultOperator();
+				if (op == null) {
+					continue;
+				}
 
 				String[] userArr = op.getYhdm().split(",");
 				for (String userNo : userArr) {
