@@ -471,14 +471,14 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 
 			// Each load creates a new handler, and each handler has its own overlay.
 			LoadingOverlay loadingView = new LoadingOverlay(context);
+			boolean showOverlay = showLoading;
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 					case 1:
-						// showLoading is a field shared with loadDoneBills, so the latest caller's
-						// value applies here. The done handler uses its captured parameter
-						// instead.
-						if(showLoading){
+						// showOverlay keeps the value this load was started with, as the done
+						// handler does with its captured parameter.
+						if(showOverlay){
 							loadingView.show((FrameLayout) findViewById(R.id.content_frame));
 							com.aphidmobile.utils.AphidLog.d("loadingView", "Show Loading");
 						}
@@ -508,7 +508,7 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 
 						break;
 					case 5:
-						if(showLoading && loadingView!=null){
+						if(showOverlay && loadingView!=null){
 							loadingView.hide();
 						}
 
@@ -722,8 +722,7 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 	public void onBackPressed() {
 		// A second press within 2000 ms exits. The first press sets exitPending and schedules its
 		// reset. The timer is created as a daemon so it does not keep the process alive. A new
-		// timer is created on each press.
-		Timer exitTimer = new Timer(true);
+		// timer is created on each first press and cancelled once it has fired.
 		if (exitPending) {
 
 			setExitPending(false);
@@ -747,12 +746,14 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 				}
 			};
 
+			final Timer exitTimer = new Timer(true);
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					Message message = new Message();
 					message.what = 1;
 					exitHandler.sendMessage(message);
+					exitTimer.cancel();
 				}
 			};
 			exitTimer.schedule(task, 2000);
