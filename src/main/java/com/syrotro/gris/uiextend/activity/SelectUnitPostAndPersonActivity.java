@@ -20,6 +20,7 @@ import com.syrotro.android.tools.helpers.DialogUtils;
 import com.syrotro.android.tools.security.login.LoginHandle;
 import com.syrotro.gris.R;
 import com.syrotro.gris.module.BillTransferRequest;
+import com.syrotro.gris.module.DefaultOperator;
 import com.syrotro.gris.module.NextPost;
 import com.syrotro.gris.module.PostInfo;
 import com.syrotro.gris.module.PostInfo.PostUser;
@@ -600,6 +601,9 @@ public class SelectUnitPostAndPersonActivity
                         }
                     }
                     NextPost currentNextPost = transferRequest.getNextPosts().get(currentStep - transferRequest.getPostUserFirstPosition());
+                    if (currentNextPost.getDefaultOperator() == null) {
+                        currentNextPost.setDefaultOperator(new DefaultOperator());
+                    }
                     currentNextPost.getDefaultOperator().setYhdm(yhdms);
                     currentNextPost.getDefaultOperator().setXsmc(xsmcs);
                     finishWithResult();
@@ -651,13 +655,16 @@ public class SelectUnitPostAndPersonActivity
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count)
     {
-        // Filters the list of the page in view. Receiver lists are looked up in listsByStep, so
-        // showPersonList must already have run for this step.
+        // Filters the list of the page in view. Receiver lists are looked up in listsByStep; until
+        // showPersonList has run for this step there is no list to filter.
         Integer operateType = transferRequest.getOperateTypeList()
                 .get(currentStep);
         switch (operateType) {
             case 3:
                 RefreshExpandableList listView = (RefreshExpandableList) listsByStep.get(currentStep);
+                if (listView == null) {
+                    break;
+                }
                 if (TextUtils.isEmpty(s.toString())) {
                     listView.clearTextFilter();
                 } else {
@@ -897,13 +904,13 @@ public class SelectUnitPostAndPersonActivity
             postUsers = transferRequest.getBackPostInfo().getPostUserList();
         }
 
-        // Pre-checks users whose yhdm occurs in the default operator's joined string; "u1,u2"
-        // checks u1 and u2 and unchecks the rest. defaultYhdm must not be null.
+        // Pre-checks users whose yhdm is an entry of the default operator's joined string; "u1,u2"
+        // checks u1 and u2 and unchecks the rest; a post without a default operator checks none.
         if (transferRequest.isSignFlag()) {
             NextPost currentNextPost = transferRequest.getNextPosts().get(currentStep - transferRequest.getPostUserFirstPosition());
-            String defaultYhdm = currentNextPost.getDefaultOperator().getYhdm();
+            String defaultYhdm = currentNextPost.getDefaultOperator() == null ? "" : currentNextPost.getDefaultOperator().getYhdm();
             for (PostUser postUser : postUsers) {
-                if (defaultYhdm.contains(postUser.getYhdm())) {
+                if (("," + defaultYhdm + ",").contains("," + postUser.getYhdm() + ",")) {
                     postUser.setChecked(true);
                 } else {
                     postUser.setChecked(false);
