@@ -90,10 +90,11 @@ public class BillLetterAdapter extends SortedModuleAdapter implements
             holder.moneyView.setText("");
         }
         holder.typeNameView.setText(bill.getTypeName());
-        // Any formatting failure is swallowed, and timeView keeps whatever text it already had.
+        // On any formatting failure timeView is blanked, so a reused row shows no old date.
         try {
             holder.timeView.setText(new SimpleDateFormat("yyyy-MM-dd").format(DateUtils.parseDateTime(bill.getStime())));
         } catch (Exception e) {
+            holder.timeView.setText("");
         }
         if (bill.isSendBack()) {
             holder.sendBackView.setVisibility(View.VISIBLE);
