@@ -192,6 +192,7 @@ public class BillListAdapter extends LetterIndexAdapter implements RefreshExpand
 		holder.summary.setText("摘要:" + bill.getSummary());
 		
 		//金额显示方式
+		holder.money.setTextSize(18);
 		if(TextUtils.isEmpty(bill.getMoney())){
 			holder.money.setText("￥0.00");
 		}else{
@@ -214,12 +215,16 @@ public class BillListAdapter extends LetterIndexAdapter implements RefreshExpand
 		}
 		
 		holder.typeName.setText(bill.getTypeName());
+		holder.month.setText("");
+		holder.day.setText("");
 		if(bill.getTtime() != null){
-			// Expects at least three dash-separated parts, with the month second and the day
-			// third.
+			// Uses the second dash-separated part as the month and the third as the day; with
+			// fewer than three parts the date stays blank.
 			String[] date = bill.getTtime().split("-");
-			holder.month.setText(date[1] + "月");
-			holder.day.setText(date[2]);
+			if(date.length >= 3){
+				holder.month.setText(date[1] + "月");
+				holder.day.setText(date[2]);
+			}
 		}
 		
 		if(bill.isSendBack()){
