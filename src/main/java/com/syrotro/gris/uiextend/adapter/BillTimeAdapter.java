@@ -210,9 +210,11 @@ public class BillTimeAdapter extends LetterIndexAdapter implements
             resetLetterAlpha();
             return 0; // 不显示
         } else {
-            // Only the very next section number is checked. If that section has no items, the
-            // result is 1 and the header is never pushed up.
-            nextSectionPosition = getPositionForLetter(getLetterAt(realPosition) + 1);
+            // The row after realPosition is checked. If it starts another section, whatever its
+            // number, the header is pushed up.
+            nextSectionPosition = realPosition + 1 < getCount()
+                    && getLetterAt(realPosition + 1) != getLetterAt(realPosition)
+                    ? realPosition + 1 : -1;
             if (nextSectionPosition != -1 && realPosition == nextSectionPosition - 1) {
                 return 2; // 被下一分组顶起
             } else {
@@ -357,7 +359,7 @@ public class BillTimeAdapter extends LetterIndexAdapter implements
             if (!TextUtils.isEmpty(item.getStime())) {
                Calendar lastDate = Calendar.getInstance();
                 // Subtracting a month from January rolls back to December of the previous year.
-                lastDate.set(Calendar.MONTH, lastDate.get(Calendar.MONTH) - 1);
+                lastDate.add(Calendar.MONTH, -1);
                 long week = lastDate.getTimeInMillis();
                 isContinue &= DateUtils.parseDateTime(item.getStime())
                         .getTime() > week;
@@ -368,7 +370,7 @@ public class BillTimeAdapter extends LetterIndexAdapter implements
         if (hasFilterFlag(filterCode, EnumBillFilters.TIME_3MOUTH.getCode())) {
             if (!TextUtils.isEmpty(item.getStime())) {
                 Calendar lastDate = Calendar.getInstance();
-                lastDate.set(Calendar.MONTH, lastDate.get(Calendar.MONTH) - 3);
+                lastDate.add(Calendar.MONTH, -3);
                 long week = lastDate.getTimeInMillis();
                 isContinue &= DateUtils.parseDateTime(item.getStime())
                         .getTime() > week;
