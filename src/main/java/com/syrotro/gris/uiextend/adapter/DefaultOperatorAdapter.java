@@ -174,7 +174,7 @@ public class DefaultOperatorAdapter extends BaseAdapter implements Filterable{
 
 
                     // Case-sensitive substring match on the operator name.
-                    if(operator.getYhmc().contains(constraint)){
+                    if(operator.getYhmc() != null && operator.getYhmc().contains(constraint)){
                         resultOperators.add(operator);
                     }
 
