@@ -155,8 +155,11 @@ public class HeGuiAdapter extends BaseAdapter {
         holder = (ViewHolder) convertView.getTag();
         // Typed text is written back to the item so the opinion survives row recycling and is seen
         // by fillDefaultOpinion.
+        if (holder.descWatcher != null) {
+            holder.descEdit.removeTextChangedListener(holder.descWatcher);
+        }
         holder.descEdit.setText(item.getText());
-        holder.descEdit.addTextChangedListener(new TextWatcher() {
+        holder.descWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -169,7 +172,8 @@ public class HeGuiAdapter extends BaseAdapter {
             public void afterTextChanged(Editable s) {
                 item.setText(s.toString());
             }
-        });
+        };
+        holder.descEdit.addTextChangedListener(holder.descWatcher);
         return convertView;
     }
 
@@ -274,6 +278,7 @@ public class HeGuiAdapter extends BaseAdapter {
         private TextView dateView;
         private TextView checkView;
         private EditText descEdit;
+        private TextWatcher descWatcher;
         private LinearLayout heGuiLayout;
         private LinearLayout checkLayout;
         private LinearLayout gradeLayout;
