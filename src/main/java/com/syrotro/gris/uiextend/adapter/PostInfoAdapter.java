@@ -84,8 +84,8 @@ public class PostInfoAdapter extends SortedModuleAdapter implements RefreshExpan
 		for (int i = 0; i < getCount(); i++) {
 			 String postInfoName = ((PostInfo) getItem(i)).getPostInfoName();
 			 String pinyinName = indexManager.toPinyin(postInfoName);
-			 // Needs a non-empty pinyin string. Any first character outside A–Z is labelled "#".
-			 String sortString = pinyinName.substring(0, 1).toUpperCase();
+			 // An empty pinyin string or any first character outside A–Z is labelled "#".
+			 String sortString = pinyinName.length() > 0 ? pinyinName.substring(0, 1).toUpperCase() : "#";
 			 if(sortString.matches("[A-Z]")) ((BaseModule) getItem(i)).setSortLetters(sortString.toUpperCase());
 			 else ((BaseModule) getItem(i)).setSortLetters("#");
 			 
