@@ -84,10 +84,12 @@ public class DoneBillGroupListFragment extends BaseFragment implements View.OnCl
         super.onViewCreated(view, savedInstanceState);
         // Puts the DONE-model filter panel into R.id.layout_right, the same view the drawer events
         // below act on.
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.layout_right,
-                        FragmentBillFilters.newInstance(EnumBillFiltersModel.DONE))
-                .commit();
+        if (getChildFragmentManager().findFragmentById(R.id.layout_right) == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.layout_right,
+                            FragmentBillFilters.newInstance(EnumBillFiltersModel.DONE))
+                    .commit();
+        }
     }
 
     @Override
