@@ -1,5 +1,6 @@
 package com.syrotro.gris.uiextend.fragment;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -55,9 +56,15 @@ public class FragmentShowImg extends Fragment {
                 .load(url)
                 .into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageView) {
                     @Override
-                    public void onStart() {//加载中
+                    public void onLoadStarted(Drawable placeholder) {//加载中
                         progressBar.setVisibility(View.VISIBLE);
-                        super.onStart();
+                        super.onLoadStarted(placeholder);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        progressBar.setVisibility(View.GONE);
+                        super.onLoadFailed(e, errorDrawable);
                     }
 
                     @Override
