@@ -139,8 +139,8 @@ public class FragmentYgchangepwdStep1 extends Fragment implements View.OnClickLi
                             @Override
                             public void run() {
                                 // onClick ignores the button while it is unselected, so selecting
-                                // it here is what makes it usable again.
-                                getCodeText.setSelected(true);
+                                // it here, when the inputs allow, is what makes it usable again.
+                                getCodeText.setSelected(phoneInput.getText().length() >= 6 && !TextUtils.isEmpty(accountInput.getText()));
                                 getCodeText.setText(R.string.yg_changepwd_step_ele12);
                             }
                         });
@@ -166,9 +166,9 @@ public class FragmentYgchangepwdStep1 extends Fragment implements View.OnClickLi
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the number of characters just inserted, so any deletion hides the clean
-                // button. The check below then sets the alert again from the whole text.
-                if(count>0){
+                // The clean button follows whether the field holds any text. The check below then
+                // sets the alert again from the whole text.
+                if(s.length()>0){
                     cleanButton.setVisibility(View.VISIBLE);
                     alertText.setVisibility(View.GONE);
                 }else{
@@ -326,6 +326,7 @@ public class FragmentYgchangepwdStep1 extends Fragment implements View.OnClickLi
                     new Consumer<String>() {
                         @Override
                         public void accept(String result) throws Exception {
+                            if (getActivity() == null) { verifying = false; return; }
                             // A result containing "1@" means success; the session id follows the comma
                             if (result.indexOf("1@") != -1) {
                                 // "1@x,abc" stores "abc". With no comma, indexOf gives -1, so the
@@ -351,6 +352,7 @@ public class FragmentYgchangepwdStep1 extends Fragment implements View.OnClickLi
         return new Consumer<String>() {
             @Override
             public void accept(String message) throws Exception {
+                if (getActivity() == null) { verifying = false; return; }
                 sendMsgText.setText("");
                 // Clearing the stored phone keeps an earlier number out of the next step after a
                 // failure.
@@ -393,6 +395,7 @@ public class FragmentYgchangepwdStep1 extends Fragment implements View.OnClickLi
                         new Consumer<String>() {
                             @Override
                             public void accept(String s) throws Exception {
+                                if (getActivity() == null) { verifying = false; return; }
                                 JSONObject resultObj = JSONObject.parseObject(s);
                                 String sts = resultObj.getString("statusCode");
                                 String message = resultObj.getString("message");
