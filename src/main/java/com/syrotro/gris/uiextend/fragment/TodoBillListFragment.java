@@ -118,9 +118,11 @@ public class TodoBillListFragment extends BaseFragment implements View.OnClickLi
 		super.onViewCreated(view, savedInstanceState); 
 
 		// The filter panel placed in the right drawer uses the WAIT model.
-		getChildFragmentManager().beginTransaction()
-			.add(R.id.layout_right, FragmentBillFilters.newInstance(EnumBillFiltersModel.WAIT))
-			.commit();
+		if (getChildFragmentManager().findFragmentById(R.id.layout_right) == null) {
+			getChildFragmentManager().beginTransaction()
+				.add(R.id.layout_right, FragmentBillFilters.newInstance(EnumBillFiltersModel.WAIT))
+				.commit();
+		}
     }
     
 	@Override
@@ -346,9 +348,8 @@ public class TodoBillListFragment extends BaseFragment implements View.OnClickLi
 					List<Bill> list = (List<Bill>) billAdapter.getItems();
 					if(list != null){
 						for(Bill bill :list){
-							// This is a substring test against the joined id string, not an exact
-							// match per id.
-							if(!tempId.contains(bill.getBillId())){
+							// Each id is matched exactly, bounded by commas in the joined id string.
+							if(!(tempId + ",").contains("," + bill.getBillId() + ",")){
 								newBillList.getBillList().add(bill);
 							}
 						}
