@@ -89,7 +89,7 @@ public class RefreshExpandableList extends RefreshListView {
     protected void dispatchDraw(Canvas canvas) {  
         super.dispatchDraw(canvas);  
         System.out.println("RefreshExpandableList dispatchDraw");  
-        if (headerVisible) { 
+        if (headerVisible && headerView != null) { 
             // Drawn after the rows, so the header overlays them.
             drawChild(canvas, headerView, getDrawingTime()); 
         }  
