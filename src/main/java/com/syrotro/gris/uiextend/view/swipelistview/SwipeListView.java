@@ -262,7 +262,9 @@ public class SwipeListView extends RefreshExpandableList {
 		}
 		if (openedPositions.contains(downPosition)) {
 			if (ev.getX() >= getWidth() - downBackWidth) {
-				swipeListener.onClickBackView(downPosition);
+				int position = downPosition;
+				closeItem(position);
+				swipeListener.onClickBackView(position);
 			} else {
 				closeItem(downPosition);
 			}
