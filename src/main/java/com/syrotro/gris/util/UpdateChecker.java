@@ -200,12 +200,15 @@ public class UpdateChecker {
 	 * 使用PULL解析xml文件，获取版本信息
 	 */
 	private void parseVersionFile(Uri xmlUri, Context context) {
+		FileInputStream in = null;
 		try {
 			XmlPullParser pullParser = Xml.newPullParser();
-			pullParser.setInput(new FileInputStream(xmlUri.getPath()), null);
+			in = new FileInputStream(xmlUri.getPath());
+			pullParser.setInput(in, null);
 			int eventType = pullParser.getEventType();
 			version = new Version();
-			version.setCurrClientVersionNo("3.3.3.3");
+			version.setCurrClientVersionNo(context.getPackageManager()
+					.getPackageInfo(context.getPackageName(), 0).versionName);
 			List<AVersion> aVersionList = new ArrayList<AVersion>();
 			Map<String, AndroidVersionInfo> androidVersionInfoMap = new HashMap<String, AndroidVersionInfo>();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -273,6 +276,13 @@ public class UpdateChecker {
 			DialogUtils.showToast(context,ContextHolder.getString2(R.string.version_load_tip));
 		}catch (Exception e) {
 			DialogUtils.showToast(context,ContextHolder.getString2(R.string.version_load_tip));
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -295,7 +305,7 @@ public class UpdateChecker {
 					// 展示与当前版本不一致的升级信息
 					showUpdateDialog(context,androidVerInfor.getVersionInfo(),serverVersionNo);
 					break;
-				} else if (manualCheck) {
+				} else if (manualCheck && i == size - 1) {
 					DialogUtils.showToast(context,ContextHolder.getString2(R.string.cur_version_is_newest));
 				}
 			}
