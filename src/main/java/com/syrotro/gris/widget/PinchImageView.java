@@ -23,6 +23,9 @@ public class PinchImageView extends ImageView {
 			public boolean onScale(ScaleGestureDetector detector) {
 				float factor = Math.max(1f, Math.min(4f, scale * detector.getScaleFactor())) / scale;
 				scale *= factor;
+				if (getScaleType() != ScaleType.MATRIX) {
+					imageMatrix.set(getImageMatrix());
+				}
 				imageMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
 				setScaleType(ScaleType.MATRIX);
 				setImageMatrix(imageMatrix);
