@@ -24,6 +24,9 @@ public class SignEditText extends EditText {
 	public SignEditText(Context context) {
 		super(context);
 		this.context = context;
+		signWidth = 100;
+		signHeight = 100;
+		signColumns = 7;
 	}
 	
 	public SignEditText(Context context, AttributeSet attrs) {
