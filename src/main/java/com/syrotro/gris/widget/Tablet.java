@@ -50,6 +50,7 @@ public class Tablet extends View {
     public Tablet(Context context) {
         //不要掉了这行
         super(context);
+        initPaint();
     }
     
     public Tablet(Context context, AttributeSet attrs) {
@@ -70,6 +71,15 @@ public class Tablet extends View {
     
     public Tablet(Context context, AttributeSet attrs, int defstyle) {
         super(context, attrs, defstyle);
+        initPaint();
+    }
+
+    private void initPaint() {
+        paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setStrokeWidth(15);
+        paint.setStyle(Style.STROKE);
+        path = new Path();
     }
 
     @Override
@@ -87,7 +97,9 @@ public class Tablet extends View {
     		}
     		// createBuffer makes a new transparent bitmap, so growing drops what was already
     		// drawn.
-    		createBuffer();
+    		if(bufferWidth > 0 && bufferHeight > 0) {
+    			createBuffer();
+    		}
     		Log.d("onSizeChanged", "onSizeChanged");
     	}
 	}
