@@ -35,7 +35,7 @@ public class UserGuide extends FrameLayout {
 	private OnPageSelectedListener pageChangeListener;
 	private boolean selectBarEnabled = true;
 
-	public UserGuide(Context context) { super(context); }
+	public UserGuide(Context context) { this(context, null); }
 	public UserGuide(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		pager = new ViewPager(context);
@@ -96,6 +96,7 @@ public class UserGuide extends FrameLayout {
 		this.selectBarEnabled = enable;
 	}
 	public void setAdapter(PagerAdapter adapter) {
+		indicatorGroup.removeAllViews();
 		pageIds = new ArrayList<Integer>();
 		pageIndexById = new HashMap<Integer, Integer>();
 		if(selectBarEnabled) {
@@ -146,7 +147,9 @@ public class UserGuide extends FrameLayout {
 			super.onViewCreated(view, savedInstanceState);
 			// contentView is added only here, once the container view exists, so it must be set
 			// before the view is created.
-			container.addView(contentView);
+			if(contentView != null) {
+				container.addView(contentView);
+			}
 		}
 	}
 }
