@@ -86,9 +86,9 @@ public class L4ProxyArd {
 			String dn = new String(subjectInfo.bDN);
 			String[] subjectDN = dn.split(",");
 			for (int i=0;i<subjectDN.length;i++){
-				if (subjectDN[i].contains("T=")){
-					System.out.println("T="+subjectDN[i].replace("T=", ""));
-					return subjectDN[i].replace("T=", "");
+				if (subjectDN[i].trim().startsWith("T=")){
+					System.out.println("T="+subjectDN[i].trim().replace("T=", ""));
+					return subjectDN[i].trim().replace("T=", "");
 				}
 			}
 		}
