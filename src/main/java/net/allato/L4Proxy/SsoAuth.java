@@ -54,7 +54,7 @@ public class SsoAuth {
 			FileInputStream fin = new FileInputStream(file);
 			String s=streamRead(fin);
 			result = CryptoHelper.decrypt(SMK, s);
-			System.out.println("result="+result);
+			System.out.println("result="+(result != null ? "decrypted" : "null"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -77,7 +77,7 @@ public class SsoAuth {
 			if (sessionId==null || sessionId.equals("")){
 				return false;
 			}
-			System.out.println("session="+sessionId);
+			System.out.println("session="+(sessionId != null ? "present" : "null"));
 			long currtime = System.currentTimeMillis();
 			long IssueInstant = jasonObj.getLong(KEY_SSO_ISSUEINSTANT);
 			int ttl = jasonObj.getInt(KEY_SSO_TTL);
@@ -131,7 +131,7 @@ public class SsoAuth {
 					jasonObj.put(KEY_SSO_ISSUEINSTANT,new JSONObject(result).getString("issueInstant"));
 					ssoLogout();
 					String newSsoInfo = jasonObj.toString();
-					System.out.println("newSsoInfo"+newSsoInfo);
+					System.out.println("newSsoInfo"+(newSsoInfo != null ? "saved" : "null"));
 					String inputText = CryptoHelper.encrypt(SMK, newSsoInfo);
 					FileWriter fileWriter = new FileWriter(ssoInfoFile);
 					fileWriter.write(inputText);
