@@ -139,6 +139,11 @@ public class BillLetterAdapter extends SortedModuleAdapter implements
             }
             Collections.sort(sectionKeys);
         }
+        // LetterComparator lists "#" rows after every letter, so "#" moves to the end of
+        // sectionKeys to match the row order.
+        if (sectionKeys.remove(Integer.valueOf('#'))) {
+            sectionKeys.add((int) '#');
+        }
     }
 
     private List<Integer> sectionKeys;

@@ -170,6 +170,11 @@ public class PostUserSortAdapter extends SortedModuleAdapter implements RefreshE
             // on to find the next section at indexOf + 1.
             Collections.sort(sectionCodes);
         }
+        // LetterComparator lists "#" rows after every letter, so "#" moves to the end of
+        // sectionCodes to match the row order.
+        if (sectionCodes.remove(Integer.valueOf('#'))) {
+            sectionCodes.add((int) '#');
+        }
     }
 
     @Override
