@@ -134,7 +134,7 @@ public class UnitSortAdapter extends SortedModuleAdapter implements RefreshExpan
             String fl = indexManager.toPinyin(name);
             // Only the first pinyin character is used. A non-letter gets the label "#", and
             // sectionCodes stores the label's char code.
-            String s = fl.substring(0, 1).toUpperCase();
+            String s = fl.length() == 0 ? "#" : fl.substring(0, 1).toUpperCase();
 
             if (s.matches("[A-Z]")) {
                 ((BaseModule) getItem(i)).setSortLetters(s.toUpperCase());
