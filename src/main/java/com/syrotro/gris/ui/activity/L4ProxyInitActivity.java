@@ -171,6 +171,8 @@ public class L4ProxyInitActivity extends BaseActivity{
 					}), logintUseActionParams);
 		} catch (Exception e) {
 			e.printStackTrace();
+			DialogUtils.showToast(L4ProxyInitActivity.this, "登录失败");
+			onBackPressed();
 		}
 	}
 }
