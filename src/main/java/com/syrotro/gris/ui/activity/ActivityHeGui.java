@@ -22,7 +22,9 @@ public class ActivityHeGui extends BaseFragmentActivity {
 
     ModelHeGui modelHeGui = buildHeGui();
 
-    getSupportFragmentManager().beginTransaction().add(R.id.div_root, FragmentHeGui.newInstance(modelHeGui)).commit();
+    if (getSupportFragmentManager().findFragmentById(R.id.div_root) == null) {
+      getSupportFragmentManager().beginTransaction().add(R.id.div_root, FragmentHeGui.newInstance(modelHeGui)).commit();
+    }
   }
 
   private ModelHeGui buildHeGui() {
