@@ -11,7 +11,7 @@ public class AppHolder {
 	public static AppHolder getInstance(Context context) {
 		if (instance == null) {
 			instance = new AppHolder();
-			instance.context = context;
+			instance.context = context.getApplicationContext();
 		}
 		return instance;
 	}
