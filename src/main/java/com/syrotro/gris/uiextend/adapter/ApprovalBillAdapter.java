@@ -83,6 +83,7 @@ public class ApprovalBillAdapter extends BaseAdapter {
 			}
 			moneyView.setText("￥" + bill.getMoney());
 		} else {
+			moneyView.setTextSize(18.0f);
 			moneyView.setText("￥0.00");
 		}
         

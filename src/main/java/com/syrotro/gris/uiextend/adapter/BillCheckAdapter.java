@@ -158,6 +158,7 @@ public class BillCheckAdapter extends BillLetterAdapter {
 			}
 			holder.moneyView.setText("￥" + bill.getMoney());
 		} else {
+			holder.moneyView.setTextSize(18.0f);
 			holder.moneyView.setText("￥0.00");
 		}
 

@@ -103,15 +103,20 @@ public class BillTimeAdapter extends LetterIndexAdapter implements
             holder.moneyView.setText("￥" + bill.getMoney());
         } else {
             // No amount shows "￥0.00" rather than a blank.
+            holder.moneyView.setTextSize(18.0f);
             holder.moneyView.setText("￥0.00");
         }
         holder.typeNameView.setText(bill.getTypeName());
         // getStime is split on "-" as year-month-day. Index 1 becomes the month label and index 2
-        // the day, and fewer than three parts throws.
+        // the day; with fewer than three parts the date stays blank.
+        holder.monthView.setText("");
+        holder.dayView.setText("");
         if (bill.getStime() != null) {
             String[] times = bill.getStime().split("-");
-            holder.monthView.setText(times[1] + "月"); // 例如：10月
-            holder.dayView.setText(times[2]);
+            if (times.length >= 3) {
+                holder.monthView.setText(times[1] + "月"); // 例如：10月
+                holder.dayView.setText(times[2]);
+            }
         }
         if (bill.isSendBack()) {
             holder.sendBackView.setVisibility(View.VISIBLE);
