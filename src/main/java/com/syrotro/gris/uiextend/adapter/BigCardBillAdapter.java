@@ -327,7 +327,7 @@ public class BigCardBillAdapter extends BaseListAdapter {
 			Calendar calendar = Calendar.getInstance();
 			// Month 0 minus 1 rolls back to the previous year's last month; the 3-month case below
 			// rolls the same way.
-			calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
+			calendar.add(Calendar.MONTH, -1);
 			long out = calendar.getTimeInMillis();
 			ret &= DateUtils.parseDateTime(bill.getStime()).getTime() > out;
 			}
@@ -338,7 +338,7 @@ public class BigCardBillAdapter extends BaseListAdapter {
 				ret = false;
 			else{
 			Calendar calendar = Calendar.getInstance();
-			calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 3);
+			calendar.add(Calendar.MONTH, -3);
 			long out = calendar.getTimeInMillis();
 			ret &= DateUtils.parseDateTime(bill.getStime()).getTime() > out;
 			}

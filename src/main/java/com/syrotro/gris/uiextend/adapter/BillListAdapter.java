@@ -471,9 +471,9 @@ public class BillListAdapter extends LetterIndexAdapter implements RefreshExpand
 		// Positions handed in are one ahead of item indices.
 		int current = getLetterAt(position-1);
 
-		// The next group is found by sort time + 1. A gap in sort times means this returns -1 and
-		// the header is never pushed up.
-		int next = getPositionForLetter(current + 1);
+		// The row after this one is checked. If it starts another group, whatever its sort time,
+		// the header is pushed up.
+		int next = position < getCount() && getLetterAt(position) != current ? position : -1;
 		// State 2 when this item is the last one before the next group starts.
 		if (next != -1 && position-1 == next - 1) {
 			return 2;
@@ -540,7 +540,7 @@ public class BillListAdapter extends LetterIndexAdapter implements RefreshExpand
 			if(!TextUtils.isEmpty(bill.getTtime())){
 				Calendar cal = Calendar.getInstance();
 				// Month 0 minus 1 rolls back to December of the previous year.
-				cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
+				cal.add(Calendar.MONTH, -1);
 				long mouthAgo = cal.getTimeInMillis();
 				timeRes = DateUtils.parseDateTime(bill.getTtime()).getTime() > mouthAgo;
 			}
@@ -550,7 +550,7 @@ public class BillListAdapter extends LetterIndexAdapter implements RefreshExpand
 			boolean timeRes = false;
 			if(!TextUtils.isEmpty(bill.getTtime())){
 				Calendar cal = Calendar.getInstance();
-				cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 3);
+				cal.add(Calendar.MONTH, -3);
 				long threeMouthAgo = cal.getTimeInMillis();
 				timeRes = DateUtils.parseDateTime(bill.getTtime()).getTime() > threeMouthAgo;
 			}
