@@ -127,4 +127,14 @@ public class NetworkChangeTest {
         connect(null, "46000");
         assertEquals("a server bound to any network is kept", "公网", selectedServer());
     }
+
+    @Test
+    public void aWifiNoStoredServerTakesKeepsTheSelectedServer() throws Exception {
+        List<ServerConfigInfo> list = new ArrayList<>();
+        list.add(config("移动专网", "中国移动", "cmcc", true));
+        list.add(config("办公室", "GRIS-OFFICE", "GRIS-OFFICE", false));
+        new ServerConfigInfoCtl().save(list);
+        connect("Cafe", null);
+        assertEquals("移动专网", ServerConfigInfoCtl.getSelectionServerConfigInfo(app).getName());
+    }
 }
