@@ -83,6 +83,14 @@ public class PushMessageTest {
     }
 
     @Test
+    public void openingANotificationWithoutABillStillOpensTheApp() throws Exception {
+        Intent opened = push("cn.jpush.android.intent.NOTIFICATION_OPENED");
+        opened.putExtra("cn.jpush.android.EXTRA", "");
+        app.sendBroadcast(opened);
+        assertEquals(LoadingActitity.class.getName(), UrgeBillRemindTest.nextStartedActivity(LoadingActitity.class).getComponent().getClassName());
+    }
+
+    @Test
     public void openingNotificationRestartsAtLoadingWhichOpensTheBill() throws Exception {
         TestApp.login("zhangsan", "123456");
         Intent opened = push("cn.jpush.android.intent.NOTIFICATION_OPENED");
@@ -163,5 +171,7 @@ public class PushMessageTest {
         pushSwitch.setChecked(false);
         assertNull("turning push off removes the alias", JPushInterface.getAlias());
         assertFalse(com.syrotro.android.tools.helpers.PrefsHelper.getInstance().getBoolean("isReceiveMsgPush", true));
+        TestApp.login("zhangsan", "123456");
+        assertNull("a login with push off sets none", JPushInterface.getAlias());
     }
 }
