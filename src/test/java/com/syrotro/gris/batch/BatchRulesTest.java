@@ -14,6 +14,7 @@ import com.syrotro.android.tools.helpers.PrefsHelper;
 import com.syrotro.gris.R;
 import com.syrotro.gris.TestApp;
 import com.syrotro.gris.module.Bill;
+import com.syrotro.gris.module.BillCentralApprovalResult;
 import com.syrotro.gris.uiextend.activity.BillCentralApprovalAllActivity;
 import com.syrotro.gris.uiextend.activity.BillTransferActivity;
 import com.syrotro.gris.uiextend.activity.CentralApprovalCompleteActivity;
@@ -85,6 +86,7 @@ public class BatchRulesTest extends BatchFlow {
                     text(rows.getChildAt(i), R.id.approval_result));
             assertEquals(!"1003".equals(billId), saved.contains(activityId));
         }
+        assertEquals("a reply that can't be read counts as failed too", "0", BillCentralApprovalResult.parse("").getHandleCode());
     }
 
     @Test
