@@ -330,6 +330,10 @@ public class BillDetailTest {
         docs.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.upload_photo_start_gallery));
         Intent chooser = TestApp.nextStarted(docs);
         shadowOf(docs).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        // while it uploads, its row opens nothing and the others open as before
+        tapRow(list, 0);
+        tapRow(list, 1);
+        assertEquals(ActivityShowFile.class.getName(), TestApp.nextStarted(docs).getComponent().getClassName());
         TestApp.idleUntil(() -> server.getState().document("DOC1001-4-U001") != null, 8000);
         assertEquals(4, list.getAdapter().getCount());
         TestApp.idleUntil(() -> "补充说明".equals(((com.syrotro.gris.module.Electronicdoc) list.getAdapter().getItem(0)).getFileName())
