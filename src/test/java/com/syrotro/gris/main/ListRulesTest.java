@@ -2,15 +2,24 @@ package com.syrotro.gris.main;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.syrotro.android.tools.helpers.DateUtils;
+import com.syrotro.gris.AppContext;
+import com.syrotro.gris.R;
 import com.syrotro.gris.TestApp;
 import com.syrotro.gris.download.BillSorter;
 import com.syrotro.gris.enums.EnumBillFilters;
 import com.syrotro.gris.module.Bill;
 import com.syrotro.gris.module.BillList;
+import com.syrotro.gris.module.NextPost;
 import com.syrotro.gris.uiextend.activity.MainFunctionActivity;
 import com.syrotro.gris.uiextend.adapter.BillLetterAdapter;
+import com.syrotro.gris.uiextend.adapter.BillListAdapter;
 import com.syrotro.gris.uiextend.adapter.BillTimeAdapter;
+import com.syrotro.gris.uiextend.adapter.NextPostSortAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +73,22 @@ public class ListRulesTest extends MainScreen {
     }
 
     @Test
+    public void billsWithOddDatesAreListedWithoutThem() throws Exception {
+        MainFunctionActivity main = (MainFunctionActivity) TestApp.login("zhangsan", "123456");
+        Bill dated = bill("d", 0, "a"), odd = bill("o", 0, "a");
+        dated.setTtime("2026-05-01 08:00:00");
+        odd.setStime("2026/05/01 08:00:00");
+        odd.setTtime("");
+        BillListAdapter adapter = new BillListAdapter(list(dated, odd), main, AppContext.getInstance());
+        assertEquals("an unreadable date counts as today", "今天", odd.getSortTimeSign());
+        ListView parent = new ListView(main);
+        View row = adapter.getView(adapter.getItems().indexOf(dated), null, parent);
+        assertEquals("05月", ((TextView) row.findViewById(R.id.bill_list_month)).getText().toString());
+        adapter.getView(adapter.getItems().indexOf(odd), row, parent);
+        assertEquals("", ((TextView) row.findViewById(R.id.bill_list_month)).getText().toString());
+    }
+
+    @Test
     public void eachFilterKeepsItsBills() throws Exception {
             MainFunctionActivity main = (MainFunctionActivity) TestApp.login("zhangsan", "123456");
             Bill today = bill("t", 0, "张三"), week = bill("w", 5, "王五"), month = bill("m", 20, "张三"),
@@ -103,5 +128,9 @@ public class ListRulesTest extends MainScreen {
         assertEquals("LWZ##", letters.toString());
         assertEquals(1, adapter.getPositionForLetter('W'));
         assertEquals(-1, adapter.getPositionForLetter('A'));
+        NextPost unnamed = new NextPost();
+        unnamed.setPostName("");
+        NextPostSortAdapter posts = new NextPostSortAdapter(new ArrayList<>(List.of(unnamed)), RuntimeEnvironment.getApplication());
+        assertEquals("#", ((NextPost) posts.getItem(0)).getSortLetters());
     }
 }
