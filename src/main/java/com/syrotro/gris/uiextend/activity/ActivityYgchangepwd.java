@@ -191,8 +191,6 @@ public class ActivityYgchangepwd extends BaseFragmentActivity{
 		int doingColor=this.getResources().getColor(R.color.yg_changepwd_step_help_doing);
 		//未开始状态颜色
 		int noStartColor=Color.parseColor("#DCDCDC");
-		//完成状态颜色
-		int over1Color=Color.parseColor("#333333");
 		//默认都是未选中状态
 		stepThreeImage.setSelected(false);
 		// Steps two and three are reset to the unselected look first, because the switch below
