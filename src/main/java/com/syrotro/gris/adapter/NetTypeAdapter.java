@@ -176,7 +176,7 @@ public class NetTypeAdapter extends BaseAdapter  implements OnClickListener{
 					// The new value goes to the entry and is also stored in preferences under
 					// netTypeSpecifyWifi. Cancelling leaves both unchanged.
 					netType.setNetValue(editText.getText().toString());
-			    	settings.put("netTypeSpecifyWifi", (Object) editText.getText().toString());
+			    	settings.put("netTypeSpecifyWifi", editText.getText().toString());
 					NetTypeAdapter.this.notifyDataSetChanged();
 				}
 				

@@ -38,7 +38,7 @@ public class GrisResponseHandler extends ProgressDialogHandler {
 		for (Header header : headers) {
 			if(header.getName().equals("context")){
 				String contextStr=header.getValue();
-				PrefsHelper.getInstance().put(ContextHolder.getString2(R.string.http_header_context), (Object) contextStr);
+				PrefsHelper.getInstance().put(ContextHolder.getString2(R.string.http_header_context), contextStr);
 			}
 		}
 	}

@@ -29,7 +29,7 @@ public class BillCache {
 	}
 	
 	public static void clearKeys(){
-		PrefsHelper.getInstance().put("Constant.cacheKey", (Object) "");
+		PrefsHelper.getInstance().put("Constant.cacheKey", "");
 	}
 
 	public static Set<String> getKeys(){

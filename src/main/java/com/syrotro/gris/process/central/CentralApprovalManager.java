@@ -113,7 +113,7 @@ public class CentralApprovalManager {
 					successBills + "," + result.getActivityId();
 		}
 		
-		storage.put("CurApprovalSuccessBill", (Object) successBills);
+		storage.put("CurApprovalSuccessBill", successBills);
 	}
 	
 	/**

@@ -101,7 +101,7 @@ public class JdzyInitActivity extends BaseActivity {
 						data1.put("tokenId", user.getTokenId());
 						PrefsHelper.getInstance().put(
 								ContextHolder.getString2(R.string.http_header_context),
-								(Object) JSONObject.toJSONString(data1));
+								JSONObject.toJSONString(data1));
 						AppSession.startTime = 0L;
 						startActivity(new Intent(JdzyInitActivity.this, MainFunctionActivity.class));
 						overridePendingTransition(R.anim.right_to_in, R.anim.in_to_left);

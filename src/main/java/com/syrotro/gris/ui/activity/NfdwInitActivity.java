@@ -105,7 +105,7 @@ public class NfdwInitActivity extends BaseActivity implements LoginHandle.OnLogi
                     appendLoginResult("续期Token成功");
                     // The token is stored before the login call, so it stays saved even if that
                     // login fails.
-                    PrefsHelper.getInstance().put("nfdwToken", (Object) token);
+                    PrefsHelper.getInstance().put("nfdwToken", token);
                     loginWithSsoUser(token, userInfo);
                 }
             });

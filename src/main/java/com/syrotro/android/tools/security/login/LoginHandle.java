@@ -53,7 +53,7 @@ public class LoginHandle {
                         httpContextMap.put("tokenId", loginUser.getTokenId());
                         // userCode and tokenId are stored as one JSON string under the
                         // http_header_context key. Only code 2 writes this.
-                        PrefsHelper.getInstance().put(ContextHolder.getString2(R2.String.http_header_context), (Object) JSON.toJSONString(httpContextMap));
+                        PrefsHelper.getInstance().put(ContextHolder.getString2(R2.String.http_header_context), JSON.toJSONString(httpContextMap));
                         if (loginListener != null) {
                             loginListener.onLoginSuccess(loginUser);
                         }
