@@ -196,8 +196,7 @@ public class ProcessComplete extends BaseModule {
             ret.showSignMess = jsonObject.getBoolean("showSignMess") == null ? false : jsonObject
                     .getBoolean("showSignMess").booleanValue();
             ret.signMessage = jsonObject.getString("signMessage") == null ? "" : jsonObject.getString("signMessage");
-            // (int) 0.0 is simply 0, the value used when the key is absent.
-            ret.signResultType = jsonObject.getInteger("signResultType") == null ? (int) 0.0 : jsonObject.getInteger(
+            ret.signResultType = jsonObject.getInteger("signResultType") == null ? 0 : jsonObject.getInteger(
                     "signResultType").intValue();
         } catch (Exception e) {
             throw new Exception("单据审批失败", e.getCause());
