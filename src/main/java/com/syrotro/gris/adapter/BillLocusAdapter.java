@@ -216,7 +216,8 @@ public class BillLocusAdapter extends BaseAdapter implements com.syrotro.gris.ui
 				holder.signatureLayout.setVisibility(View.VISIBLE);
 				
 				// A cache miss starts a download. loadSignImage stores the entry before the
-				// download finishes, so later binds of the same step do not start a second one.
+				// download finishes, so binds while it is pending start no second one; a failed
+				// download drops the entry, so a later bind retries.
 				HandwritingSign handwritingSign = handwritingSigns.get(billLocus.getActivityId());
 				if(handwritingSign == null){
 					this.loadSignImage(billLocus.getActivityId(), holder.signatureImageView);
@@ -244,7 +245,7 @@ public class BillLocusAdapter extends BaseAdapter implements com.syrotro.gris.ui
 						pauseAllVoices();
 						try {
 							// The first click downloads and then plays the voice; later clicks
-							// replay the cached one.
+							// replay the cached one, or download again if the last download failed.
 							if(voiceSign == null){
 								loadVoice(activityId);
 							}else{

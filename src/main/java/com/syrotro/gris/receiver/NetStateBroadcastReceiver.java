@@ -124,7 +124,7 @@ public class NetStateBroadcastReceiver extends BroadcastReceiver {
 				}
 
 				// With no exact match, type 1 falls back to the allWifi configuration and every
-				// other type to the anyNet one.
+				// other type to the anyNet one; with no such configuration nothing changes.
 				if (type == 1) {
 					if (allWifiType == null)
 						return;

@@ -64,7 +64,7 @@ public class FileUtils {
 	}
 
 	/**
-	 * 保存字节到附件目录，返回文件路径
+	 * 保存字节到附件目录，返回文件路径；保存失败时删除残留文件并返回null
 	 */
 	public static String saveBytes(Context context, String fileName, byte[] bytes) {
 		File file = new File(getFileDir(), fileName);
@@ -86,7 +86,7 @@ public class FileUtils {
 	}
 
 	/**
-	 * 保存流到附件目录，返回文件路径
+	 * 保存流到附件目录，返回文件路径；保存失败时删除残留文件并返回null
 	 */
 	public static String saveStream(Context context, String fileName, InputStream in) {
 		File file = new File(getFileDir(), fileName);

@@ -62,7 +62,7 @@ public class SignEditText extends EditText {
 		// makes each placeholder differ; inserting into 14 characters gives "[smile14]".
 		String text = "[smile" + getText().length() + "]";
         SpannableString ss = new SpannableString(text);
-        // The image is scaled to signWidth by signHeight, which is 100 by 100 when built from XML.
+        // The image is scaled to signWidth by signHeight, 100 by 100 from either constructor.
         Bitmap bm = BitmapUtils.scale(signatureImage, signWidth, signHeight);
         // EXCLUSIVE_EXCLUSIVE keeps text typed at either edge out of the image span.
         ss.setSpan(new ImageSpan(context, bm, ImageSpan.ALIGN_BASELINE), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -146,7 +146,7 @@ public class UserGuide extends FrameLayout {
 		public void onViewCreated(View view, Bundle savedInstanceState) {
 			super.onViewCreated(view, savedInstanceState);
 			// contentView is added only here, once the container view exists, so it must be set
-			// before the view is created.
+			// before the view is created; if it is still null the page stays empty.
 			if(contentView != null) {
 				container.addView(contentView);
 			}

@@ -94,7 +94,8 @@ public class AudioRecorder {
 				handler.sendMessage(msg);
 			}
 		};
-		// Delay 0 and a period of 100 ms. The task is cancelled in stop().
+		// Delay 0 and a period of 100 ms. The task and its Timer are cancelled in stop(), or in
+		// start() when prepare() fails.
 		timer.schedule(ticker, 0, 100);
 	}
 

@@ -30,8 +30,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Reminder screen that shows only a dialog listing urged bills. Every exit path cancels the
- * dialog, and cancelling marks the reminders read and finishes the activity.
+ * Reminder screen that shows only a dialog listing urged bills. Its buttons and list cancel the
+ * dialog, and cancelling marks the reminders read and finishes the activity. onDestroy only
+ * dismisses a dialog still showing, which marks nothing read.
  */
 public class UrgeBillRemindActivity extends BaseActivity {
 

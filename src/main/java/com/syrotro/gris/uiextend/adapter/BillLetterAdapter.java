@@ -111,7 +111,7 @@ public class BillLetterAdapter extends SortedModuleAdapter implements
 
     /**
      * Gives each bill a section letter from the first pinyin letter of getXsmc. It also collects
-     * the distinct section keys in ascending order.
+     * the distinct section keys in ascending order, with "#" last.
      */
     @Override
     protected void initLetterViews() {

@@ -90,7 +90,7 @@ public class PostInfoAdapter extends SortedModuleAdapter implements RefreshExpan
 			 else ((BaseModule) getItem(i)).setSortLetters("#");
 			 
 			 // The sort letter's char code is stored as the section key. Sorting keeps
-			 // sections in character order.
+			 // sections in character order, and "#" is moved last below.
 			 if(!sectionLetters.contains(getLetterAt(i))) sectionLetters.add(getLetterAt(i));
 			 Collections.sort(sectionLetters);
 		}
@@ -107,8 +107,8 @@ public class PostInfoAdapter extends SortedModuleAdapter implements RefreshExpan
 		// 0: no header, 1: header visible, 2: header pushed up by the next section
 		if (position - 1 < 0) return 0;
 
-		// Positions are one ahead of item indices. The following section is the next entry in the
-		// sorted sectionLetters.
+		// Positions are one ahead of item indices. The following section is the next entry in
+		// sectionLetters, which follows the row order ("#" last).
 		int current = getLetterAt(position - 1);
 		int next = -1;
 		int nextIndex = sectionLetters.indexOf(current);

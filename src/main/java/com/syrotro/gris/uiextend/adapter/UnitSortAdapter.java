@@ -144,8 +144,9 @@ public class UnitSortAdapter extends SortedModuleAdapter implements RefreshExpan
             if(!sectionCodes.contains(getLetterAt(i))){
                 sectionCodes.add(getLetterAt(i));
             }
-            // Sorting after each insert keeps sectionCodes ascending, which getHeaderState relies
-            // on to find the next section at indexOf + 1.
+            // Sorting after each insert keeps sectionCodes ascending, and "#" is moved last below,
+            // so the order matches the rows; getHeaderState relies on it to find the next section
+            // at indexOf + 1.
             Collections.sort(sectionCodes);
         }
         // LetterComparator lists "#" rows after every letter, so "#" moves to the end of
