@@ -36,10 +36,6 @@ public class CommonDialog extends Dialog implements View.OnClickListener{
     private OnClickListener secondListener;
     private OnClickListener thirdListener;
 
-    /**
-     * Static dialog reference; button listeners receive the instance whose button was clicked.
-     */
-    protected static CommonDialog currentDialog;
     public CommonDialog(Context context) {
         super(context, R.style.Theme_Light_FullScreenDialogAct);
         this.context = context;
