@@ -527,7 +527,6 @@ public class MainFunctionActivity extends BaseActivity implements View.OnClickLi
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userName", LoginHandle.getUser().getUserName());
 
-		showLoading = isShowLoading;
 		Handler doneHandler = new Handler(){
 			LoadingOverlay loadingView = new LoadingOverlay(context);
 
