@@ -57,16 +57,7 @@ public class Tablet extends View {
         //不要掉了这行
         super(context, attrs);
         Log.d("AttributeSet", "" + attrs.getAttributeCount());
-        
-        paint = new Paint();
-        //设置抗锯齿
-        paint.setAntiAlias(true);
-        //笔粗细
-        paint.setStrokeWidth(15);
-        //paint样式为仅描边
-        paint.setStyle(Style.STROKE);
-        
-        path = new Path();
+        initPaint();
     }
     
     public Tablet(Context context, AttributeSet attrs, int defstyle) {
@@ -76,9 +67,13 @@ public class Tablet extends View {
 
     private void initPaint() {
         paint = new Paint();
+        //设置抗锯齿
         paint.setAntiAlias(true);
+        //笔粗细
         paint.setStrokeWidth(15);
+        //paint样式为仅描边
         paint.setStyle(Style.STROKE);
+        
         path = new Path();
     }
 
