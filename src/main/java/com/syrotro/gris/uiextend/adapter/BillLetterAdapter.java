@@ -139,11 +139,7 @@ public class BillLetterAdapter extends SortedModuleAdapter implements
             }
             Collections.sort(sectionKeys);
         }
-        // LetterComparator lists "#" rows after every letter, so "#" moves to the end of
-        // sectionKeys to match the row order.
-        if (sectionKeys.remove(Integer.valueOf('#'))) {
-            sectionKeys.add((int) '#');
-        }
+        moveHashSectionLast(sectionKeys);
     }
 
     private List<Integer> sectionKeys;

@@ -94,11 +94,7 @@ public class PostInfoAdapter extends SortedModuleAdapter implements RefreshExpan
 			 if(!sectionLetters.contains(getLetterAt(i))) sectionLetters.add(getLetterAt(i));
 			 Collections.sort(sectionLetters);
 		}
-		// LetterComparator lists "#" rows after every letter, so "#" moves to the end of
-		// sectionLetters to match the row order.
-		if (sectionLetters.remove(Integer.valueOf('#'))) {
-			sectionLetters.add((int) '#');
-		}
+		moveHashSectionLast(sectionLetters);
 	}
 	
 	

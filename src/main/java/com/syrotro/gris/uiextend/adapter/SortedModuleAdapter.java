@@ -16,6 +16,16 @@ public abstract class SortedModuleAdapter extends LetterIndexAdapter {
 		super(entities);
 	}
 
+	/**
+	 * Moves the "#" section code to the end of a sorted list of section codes, as LetterComparator
+	 * lists "#" rows after every letter.
+	 */
+	protected static void moveHashSectionLast(List<Integer> sectionCodes) {
+		if (sectionCodes.remove(Integer.valueOf('#'))) {
+			sectionCodes.add((int) '#');
+		}
+	}
+
 	@Override
 	protected void sortItems(){
 		// Sorts the inherited list in place.

@@ -149,11 +149,7 @@ public class UnitSortAdapter extends SortedModuleAdapter implements RefreshExpan
             // at indexOf + 1.
             Collections.sort(sectionCodes);
         }
-        // LetterComparator lists "#" rows after every letter, so "#" moves to the end of
-        // sectionCodes to match the row order.
-        if (sectionCodes.remove(Integer.valueOf('#'))) {
-            sectionCodes.add((int) '#');
-        }
+        moveHashSectionLast(sectionCodes);
     }
 
     @Override
