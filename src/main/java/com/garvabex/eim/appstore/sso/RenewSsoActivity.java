@@ -34,9 +34,11 @@ public class RenewSsoActivity extends Activity {
     private void registerSsoReceiver() {
         receiver = new SsoReceiver();
         IntentFilter filter = new IntentFilter("com.garvabex.store.app.action.sso.token");
-        // The token comes from the app-store app, so on Android 13+ the receiver must be exported.
-        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, filter, RECEIVER_EXPORTED);
-        else registerReceiver(receiver, filter);
+        // The token comes from the app-store app, so on Android 13+ the receiver must be exported;
+        // only a sender that holds the store's SSO token permission reaches it.
+        String permission = "com.garvabex.store.app.permission.RECEIVE_SSO_TOKEN";
+        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, filter, permission, null, RECEIVER_EXPORTED);
+        else registerReceiver(receiver, filter, permission, null);
     }
 
     @Override
