@@ -66,6 +66,12 @@ public class AppException extends Exception implements Thread.UncaughtExceptionH
 			// 如果用户没有处理则让系统默认的异常处理器来处理
 			mDefaultHandler.uncaughtException(thread, ex);
 		} else {
+			// Give the report thread time to send the report and write the crash file before the exit
+			try {
+				Thread.sleep(3000);
+			} catch (InterruptedException e) {
+				e.printStackTrace(System.err);
+			}
 			// 退出程序
 			ActivityStack.getInstance().finishAll(mContext);
 			android.os.Process.killProcess(android.os.Process.myPid());

@@ -31,8 +31,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Crash report. AppException ends the process after handling an uncaught error, so the test drives
- * the handling it does first: the report file and the error screen.
+ * Crash report. AppException ends the process after handling an uncaught error; the test run refuses
+ * that exit, and the test checks what is left: the report file and the error screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
@@ -44,10 +44,14 @@ public class CrashReportTest {
         Robolectric.buildService(ExceptionService.class, UrgeBillRemindTest.startedService(ExceptionService.class)).create();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-        assertTrue(AppException.getInstance().handleException(new IllegalStateException("账单列表为空")));
+        try {
+            AppException.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("账单列表为空"));
+        } catch (SecurityException refusedExit) {
+            // NoExitListener refuses the exit that ends the app on a phone
+        }
 
+        // The report is written before the app ends.
         File dir = new File(Environment.getExternalStorageDirectory(), "gris/crash");
-        TestApp.idleUntil(() -> dir.list() != null && dir.list().length > 0, 5000);
         File[] reports = dir.listFiles();
         assertNotNull(reports);
         assertEquals(1, reports.length);
