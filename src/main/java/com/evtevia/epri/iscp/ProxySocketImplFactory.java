@@ -152,6 +152,9 @@ public class ProxySocketImplFactory implements SocketImplFactory {
             mode = MODE_PROXY;
             result = WebViewProxyService.getInstance().startProxy(INSTANCE);
             Log.d(TAG, "#webViewProxyServiceStart :" + result);
+            if (result != 0) {
+                mode = MODE_NONE;
+            }
         }
         if (callback != null) {
             callback.onProxyResult(result);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.evtevia.epri.iscp.ProxySocketImplFactory;
+import com.evtevia.epri.iscp.WebViewProxyService;
 import com.syrotro.gris.TestApp;
 import com.syrotro.gris.ui.activity.GWMobileInitActivity;
 import com.syrotro.gris.ui.activity.LoadingActitity;
@@ -19,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,5 +59,30 @@ public class GWMobileChannelTest {
         assertEquals("建立安全连接失败", ShadowToast.getTextOfLatestToast());
         assertTrue(gw.isFinishing());
         assertEquals(null, shadowOf(gw).getNextStartedActivity());
+    }
+
+    /** The local web proxy fails to start. */
+    @Implements(value = WebViewProxyService.class, isInAndroidSdk = false)
+    public static class ShadowFailingProxyService {
+        @Implementation
+        protected int polipoproxyStart() {
+            return -1;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFailingProxyService.class)
+    public void channelWhoseProxyFailsToStartIsNotTakenAsOpen() throws Exception {
+        // The proxy service is a singleton: one built under this test's shadow stands in for this test.
+        Object service = ReflectionHelpers.getStaticField(WebViewProxyService.class, "INSTANCE");
+        ReflectionHelpers.setStaticField(WebViewProxyService.class, "INSTANCE", ReflectionHelpers.callConstructor(WebViewProxyService.class));
+        ProxySocketImplFactory factory = ProxySocketImplFactory.getInstance();
+        factory.setup(RuntimeEnvironment.getApplication().getDir("iscp-sdk-cache", 0), null);
+        try (ServerSocket iscp = new ServerSocket(18443, 50, InetAddress.getLoopbackAddress())) {
+            assertEquals(-1, factory.connect("127.0.0.1", 18443));
+            assertEquals(-1, factory.connect("127.0.0.1", 18443));
+        } finally {
+            ReflectionHelpers.setStaticField(WebViewProxyService.class, "INSTANCE", service);
+        }
     }
 }
