@@ -2,6 +2,7 @@ package com.syrotro.gris.approval;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,10 @@ public class HandOnTest {
         shadowOf(recorder).getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, transfer.findViewById(R.id.rl_bill_suggestion_voice_layout).getVisibility());
+        // Recording again after the limit starts a new recording at the first tap.
+        TestApp.click(transfer, R.id.btn_bill_suggestion_reset_recorder);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotSame(recorder, mediaRecorder(transfer));
     }
 
     @Test

@@ -150,6 +150,10 @@ public class AudioRecorder {
 		}
 	}
 
+	public boolean isRecording() {
+		return recording;
+	}
+
 	public void setListener(RecordListener listener) {
 		this.listener = listener;
 	}

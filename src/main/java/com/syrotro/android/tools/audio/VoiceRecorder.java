@@ -33,7 +33,7 @@ public class VoiceRecorder {
 	 * stopped first, so recording and playback never run at the same time.
 	 */
 	public void toggleRecord(int duration) throws IOException {
-		if (recorder == null) {
+		if (recorder == null || !recorder.isRecording()) {
 			stopPlay();
 			recorder = new AudioRecorder(recordPath);
 			if (listener != null) {
