@@ -115,8 +115,8 @@ public class FileUtil {
                 public boolean accept(File pathname) {
                     boolean isIn = true;
                     String fileName = pathname.getName();
-                    String fileTimeStamp = fileName.split("-")[1];
                     try{
+                        String fileTimeStamp = fileName.split("-")[1];
                         if (Long.valueOf(timeStamp) <= Long.valueOf(fileTimeStamp)){
                             isIn =false ;
                         }
